@@ -1,0 +1,11 @@
+package com.velrario.android.control.app.x32q.data.network.console.x12
+
+class XR12W : X12_Base() {
+
+	/**
+	 * Variant identifier; layout and channels are inherited unchanged.
+	 */
+	override fun getConsoleModel(): String {
+		return "12W"
+	}
+}

@@ -1,0 +1,10 @@
+package com.velrario.android.control.app.x32q.data.network.console.x32.console
+
+/**
+ * Variant of X32_Base that changes only the reported model string; channel layout and links are
+ * inherited.
+ */
+class M32R : X32_Base() {
+    override val consoleModel: String
+        get() = "M32R"
+}

@@ -1,0 +1,173 @@
+package com.velrario.android.control.app.x32q.presentation.mix
+
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.gestures.detectDragGestures
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.input.pointer.pointerInput
+import kotlin.math.abs
+
+@Composable
+fun BusPanView(
+    modifier: Modifier = Modifier,
+    panValue: Float,
+    onPanValueChanged: (Float) -> Unit,
+    onTap: () -> Unit,
+    onPanStart: () -> Unit,
+    onPanStop: () -> Unit,
+    disabled: Boolean = false,
+    borderColor: Color,
+    fillColor: Color,
+    panColor: Color,
+    label: String = ""
+) {
+    val minPanValue : Float = -1f
+    val maxPanValue : Float = 1f
+
+    // Internal position runs -1..1 with 0 at centre, mapped from panValue 0..1: 0.5 gives 0, 0
+    // gives -1, 1 gives 1.
+    val positionX = remember {
+        mutableStateOf((panValue - 0.5f) * 2f)
+    }
+
+    // Re-syncs the local position whenever the caller's panValue changes; the remember block alone
+    // would keep its first value.
+    LaunchedEffect(key1 = panValue) {
+        positionX.value = (panValue - 0.5f) * 2f
+    }
+
+    val isPanning = remember { mutableStateOf(false) }
+
+    // This component is always enabled
+
+        Box(
+            modifier = modifier.then(
+                Modifier
+                    .pointerInput(Unit) {
+                        // Double taps are consumed without action, so only single taps reach
+                        // onTap.
+                        detectTapGestures(onDoubleTap = {}, onTap = {
+                            onTap()
+                        })
+                    }
+                    .pointerInput(Unit) {
+                        detectDragGestures(
+                            onDragStart = {
+                                isPanning.value = true
+                                onPanStart()
+                            },
+                            onDragEnd = {
+                                isPanning.value = false
+                                onPanStop()
+                            }
+                        ) { change, dragAmount ->
+                            positionX.value = (positionX.value + (dragAmount.x)/size.width*(maxPanValue-minPanValue))
+                                .coerceIn(minPanValue, maxPanValue)
+
+                            // Inverse of the mapping above: position -1 gives 0, 0 gives 0.5, 1
+                            // gives 1.
+                            val panValueNew = (positionX.value / 2 + 0.5f).coerceIn(0f, 1f)
+                            onPanValueChanged(panValueNew)
+                        }
+                    }
+            )
+        ) {
+            // Draw the pan slider element
+            Canvas(modifier = Modifier.fillMaxSize()) {
+                val w = size.width
+                val h = size.height
+                // Half of one seventh of the height; used as the unit for the marker and centre
+                // line widths.
+                val harh = h / 7 / 2
+                val hiwi = w / 2
+                val techeck = h - harh
+                // Inset of one seventh of the height on the left and top; the right edge uses the
+                // same inset measured from the width.
+                val lerinks = h / 7
+                val gessamlinnegranze = w - h / 7
+                val plllisnpixweite = gessamlinnegranze - lerinks
+                val plllisnpixhouch = techeck - lerinks
+
+                drawRect(
+                    color = fillColor,
+                    topLeft = Offset(lerinks, lerinks),
+                    size = Size(plllisnpixweite, plllisnpixhouch)
+                )
+                // Only the half on the panned side is repainted; at exactly 0 neither branch runs.
+                if (positionX.value < 0f) {
+                    drawRect(
+                        color = fillColor,
+                        topLeft = Offset(lerinks, lerinks),
+                        size = Size(hiwi - h / 7, plllisnpixhouch)
+                    )
+                } else if (positionX.value > 0f) {
+                    drawRect(
+                        color = fillColor,
+                        topLeft = Offset(hiwi, lerinks),
+                        size = Size(gessamlinnegranze - hiwi, plllisnpixhouch)
+                    )
+                }
+
+                // Width of the scale from the center, proportional to the pan amount
+                val scaleWidth = plllisnpixweite / 2 * abs(positionX.value)
+                // The scale grows from the centre towards the panned side, covering half the inner
+                // width at full pan.
+                val offs4scale: Float = if (positionX.value < 0f) hiwi - scaleWidth else hiwi
+                val length4scale: Float = if (positionX.value < 0f) hiwi else hiwi + scaleWidth
+
+                // Scale
+                drawRect(
+                    color = borderColor,
+                    topLeft = Offset(offs4scale, lerinks),
+                    size = Size(length4scale - offs4scale, plllisnpixhouch)
+                )
+
+                // Triangles indicating zero position
+                val path = Path()
+                path.moveTo(lerinks, techeck + 1f)
+                path.lineTo(gessamlinnegranze, techeck + 1f)
+                path.lineTo(hiwi, techeck - 2 * lerinks)
+                path.close()
+                // lerinks - lerinks is 0, so this triangle starts at the left edge rather than at
+                // the inset.
+                path.moveTo(lerinks - lerinks, lerinks - 1)
+                path.lineTo(gessamlinnegranze, lerinks - 1)
+                path.lineTo(hiwi, 2 * lerinks + lerinks)
+                path.close()
+                drawPath(
+                    path = path,
+                    color = panColor
+                )
+
+                // Center line indicating zero position
+                drawRect(
+                    color = panColor,
+                    topLeft = Offset(hiwi - 2 * harh, lerinks),
+                    size = Size(4 * harh, plllisnpixhouch)
+                )
+
+                // The marker sits at the outer end of the scale, or at the centre when the
+                // position is exactly 0.
+                val offs: Float = if (positionX.value == 0f) hiwi
+                else if (positionX.value < 0f) offs4scale
+                else length4scale
+
+                // Draw the position marker
+                drawRect(
+                    color = borderColor.copy(alpha=0.7f),
+                    topLeft = Offset(offs - harh, lerinks - harh),
+                    size = Size(2 * harh, plllisnpixhouch + 2 * harh)
+                )
+            }
+        }
+}
