@@ -19,9 +19,9 @@ abstract class BaseNetworkIO {
     /**
      * String form of the peer set by connect; getRemoteIPRaw gives the same address unparsed.
      */
-    abstract fun getRemoteIP(): String
+    abstract fun getRemoteIP(): String?
 
-    abstract fun getRemoteIPRaw(): InetAddress
+    abstract fun getRemoteIPRaw(): InetAddress?
 
     abstract fun getRemotePort(): Int
 

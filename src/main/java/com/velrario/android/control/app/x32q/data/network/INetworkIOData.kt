@@ -6,5 +6,5 @@ interface INetworkIOData {
     /**
      * Only the first length bytes of data are valid packet content.
      */
-    fun NetworkIODataReceived(data: ByteArray, length: Int, source: InetAddress, port: Int)
+    fun NetworkIODataReceived(data: ByteArray?, length: Int, source: InetAddress?, port: Int)
 }

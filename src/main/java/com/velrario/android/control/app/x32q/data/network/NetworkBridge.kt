@@ -44,7 +44,7 @@ class NetworkBridge(private val netIO: BaseNetworkIO) : INetworkIOData {
 
     fun startNetwork(remoteIP: InetAddress, port: Int) {
         val dataCallback = this
-        netIO.setDataReceivedListener(dataCallback)
+        netIO.dataReceivedListener = dataCallback
 
         try {
             netIO.connect(remoteIP, port)
@@ -71,7 +71,7 @@ class NetworkBridge(private val netIO: BaseNetworkIO) : INetworkIOData {
 
     fun searchConsole(remoteAddress: InetAddress) {
         val dataCallback = this
-        netIO.setDataReceivedListener(dataCallback)
+        netIO.dataReceivedListener = dataCallback
 
         try {
             netIO.connect(remoteAddress, netIO.getRemotePort())
@@ -175,7 +175,7 @@ class NetworkBridge(private val netIO: BaseNetworkIO) : INetworkIOData {
     fun addDataAdapter(adapter: IDataAdapter<*>) {
         // Adapters with a null key are silently ignored; a duplicate key replaces the previous
         // adapter.
-        adapter.key?.let { key ->
+        adapter.getKey()?.let { key ->
             dataAdapterMapping[key] = adapter
         }
     }
@@ -192,7 +192,7 @@ class NetworkBridge(private val netIO: BaseNetworkIO) : INetworkIOData {
     fun startOfflineMode() {
         android.util.Log.d("NetworkBridge", "Adding skipSyncDataAdapter to collection")
         for (adapter in skipSyncDataAdapter) {
-            adapter.key?.let { key ->
+            adapter.getKey()?.let { key ->
                 dataAdapterMapping[key] = adapter
             }
         }
@@ -217,13 +217,13 @@ class NetworkBridge(private val netIO: BaseNetworkIO) : INetworkIOData {
 
         // packetBuffer is reused across packets; when data is null the path left from the previous
         // packet is processed again.
-        val path = packetBuffer.getPath() ?: return
+        val path = packetBuffer.path ?: return
 
         // Meter packets bypass adapter lookup and go only to the meter listener; their payload is
         // cast to ByteArray, so any other type throws here.
-        if (packetBuffer.getPath()?.startsWith("/meters") == true) {
-            val meterData = packetBuffer.getSingleDataValue() as ByteArray
-            onMeterReceivedListener?.parseMeterData(packetBuffer.getPath(), meterData)
+        if (packetBuffer.path?.startsWith("/meters") == true) {
+            val meterData = packetBuffer.singleDataValue as ByteArray
+            onMeterReceivedListener?.parseMeterData(packetBuffer.path, meterData)
             return
         }
 
@@ -232,8 +232,8 @@ class NetworkBridge(private val netIO: BaseNetworkIO) : INetworkIOData {
         // A "node" reply carries its real path inside a string value (type 3), so the adapter is
         // looked up under "/node" plus the path that NodeAdapterProxy extracts.
         if (adapter == null && path == "node") {
-            if (packetBuffer.getSingleDataType() == 3) {
-                val nodeValue = packetBuffer.getSingleDataValue() as String
+            if (packetBuffer.singleDataType == OSCPacket.TYPE_STRING) {
+                val nodeValue = packetBuffer.singleDataValue as String
                 val nodePath = NodeAdapterProxy.parseOSCPath(nodeValue)
                 adapter = dataAdapterMapping["/node$nodePath"]
             }
@@ -252,11 +252,11 @@ class NetworkBridge(private val netIO: BaseNetworkIO) : INetworkIOData {
     }
 
     fun parseInternal(packet: OSCPacket, sendViaNetwork: Boolean): IDataAdapter<*>? {
-        if (packet.getPath()?.contains("name") == true) {
-            android.util.Log.e("JORDAN ParseIn", "packet contains name ${packet.getPath()}")
+        if (packet.path?.contains("name") == true) {
+            android.util.Log.e("JORDAN ParseIn", "packet contains name ${packet.path}")
         }
 
-        val adapter = dataAdapterMapping[packet.getPath()]
+        val adapter = dataAdapterMapping[packet.path]
         adapter?.let {
             try {
                 it.parseData(packet, sendViaNetwork)

@@ -72,7 +72,7 @@ class NetworkSearch : INetworkIOData {
         try {
             // Throws at once if remoteAddress is null; that lands in the catch and the search
             // silently does not start.
-            this.networkIO!!.connect(remoteAddress!!, this.networkIO!!.remotePort)
+            this.networkIO!!.connect(remoteAddress!!, this.networkIO!!.getRemotePort())
             this.networkIO!!.start()
         } catch (e: Exception) {
             Log.e(LOGTAG, "Could not start network: " + e.message)
@@ -128,7 +128,7 @@ class NetworkSearch : INetworkIOData {
                 val ipAddress = packet.data?.get(1)?.value.toString()
                 val name = packet.data?.get(2)?.value.toString()
                 val model = packet.data?.get(3)?.value.toString()
-                networkSearchListener?.consoleFound(ipAddress, name, model, source, port)
+                networkSearchListener?.consoleFound(ipAddress, name, model, source!!, port)
                 Log.d(LOGTAG, "Console Found " + ipAddress + ", " + name + ", " + model + ", " + source + ", " + port)
             }
         }

@@ -86,8 +86,8 @@ class NetworkSync_V2(
             var tag: String? = null
             while (syncInProgress && i < endIndex) {
                 val adapter = syncAdapters[i]
-                val req = adapter.requestPackage
-                tag = adapter.key
+                val req = adapter.getRequestPackage()
+                tag = adapter.getKey()
                 if (req == null) {
                     i++
                     ++successfulRequests

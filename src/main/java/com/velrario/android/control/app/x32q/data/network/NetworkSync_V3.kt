@@ -124,8 +124,8 @@ class NetworkSync_V3(private val netIO: BaseNetworkIO, private val syncAdapters:
             }
 
             while (syncInProgress && index < count) {
-                val requestPackage = syncAdapters[index].requestPackage
-                val address = syncAdapters[index].key
+                val requestPackage = syncAdapters[index].getRequestPackage()
+                val address = syncAdapters[index].getKey()
                 // An adapter with no request package is skipped, but it still counts toward
                 // progress below.
                 if (requestPackage != null) {

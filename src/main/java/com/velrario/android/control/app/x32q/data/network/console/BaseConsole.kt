@@ -19,25 +19,25 @@ abstract class BaseConsole {
     val DCACount = 4
 
     var information: ConsoleInformation? = null
-    var channels: Array<BaseChannel> = arrayOf()
+    var channels: Array<BaseChannel?> = arrayOf()
     var mcaGroups: Array<BaseInternalMCA> = arrayOf()
-    var channelLinkData: Array<DataAdapter<Boolean>> = arrayOf()
+    var channelLinkData: Array<DataAdapter<Boolean>?> = arrayOf()
 
     var converter: BaseConverterCollection? = null
     var baseMeterParser: BaseMeterParser? = null
 
     fun modelMatching(model: String): Boolean {
         // Matches by suffix, so any model string ending in this console's model name is accepted.
-        return model.endsWith(getConsoleModel())
+        return model.endsWith(consoleModel)
     }
 
-    abstract fun getConsoleModel(): String
+    abstract val consoleModel: String
     protected abstract fun getInformation(net: NetworkBridge): ConsoleInformation
-    protected abstract fun getChannels(net: NetworkBridge, isMusicanMode: Boolean): Array<BaseChannel>
+    protected abstract fun getChannels(net: NetworkBridge, isMusicanMode: Boolean): Array<BaseChannel?>
     protected abstract fun getConverterCollection(): BaseConverterCollection
     protected abstract fun getMeterParser(net: NetworkBridge): BaseMeterParser
-    protected abstract fun getMCAGroups(net: NetworkBridge, converter: BaseConverterCollection): Array<BaseInternalMCA>
-    protected abstract fun getChannelLink(net: NetworkBridge): Array<DataAdapter<Boolean>>
+    protected abstract fun getMCAGroups(net: NetworkBridge?, converter: BaseConverterCollection?): Array<BaseInternalMCA>
+    protected abstract fun getChannelLink(net: NetworkBridge?): Array<DataAdapter<Boolean>?>
 
     open fun setup(net: NetworkBridge, isMusicanMode: Boolean) {
         this.information = getInformation(net)
@@ -104,14 +104,14 @@ abstract class BaseConsole {
         }
     }
 
-    fun getSendTargetChannels(): Array<BaseChannel> {
+    fun getSendTargetChannels(): Array<BaseChannel?> {
         val busCount = information?.channelCount?.busCount ?: 0
         val fxSendCount = information?.channelCount?.fxSendCount ?: 0
 
         // Buses come first, then FX sends, so entry it maps to bus it while it < busCount and to
         // FX send (it - busCount) after that. Example: busCount 6, fxSendCount 4 gives 10 entries,
         // entry 7 being FX send 1.
-        return Array<BaseChannel>(busCount + fxSendCount) {
+        return Array<BaseChannel?>(busCount + fxSendCount) {
             val busOffset = information?.channelCount?.busOffset ?: 0
             val fxSendOffset = information?.channelCount?.fxSendOffset ?: 0
             if (it < busCount)
@@ -121,7 +121,7 @@ abstract class BaseConsole {
         }
     }
 
-    fun getSendTargetChannelsForX32Bus(): Array<BaseChannel> {
+    fun getSendTargetChannelsForX32Bus(): Array<BaseChannel?> {
         val matrixCount = information?.channelCount?.matrixCount ?: 0
         val matrixOffset = information?.channelCount?.matrixOffset ?: 0
 
@@ -134,11 +134,11 @@ abstract class BaseConsole {
         val targetChannels = getSendTargetChannels()
 
         return targetChannels.map { entry ->
-            var name = entry.config?.name?.get()
+            var name = entry?.config?.name?.get()
             // An empty or missing name falls back to the config fallback, then to an empty string,
             // so every target yields a String.
             if (name == null || name.isEmpty()) {
-                name = entry.config?.name?.fallback ?: ""
+                name = entry?.config?.name?.fallback ?: ""
             }
             name
         }.toTypedArray()

@@ -63,7 +63,7 @@ open class DataAdapter<T>  constructor(val osc: String?, defaultValue: T) :
 
             is Boolean -> {
                 // Booleans go out as Int 1 or 0, matching how parseData reads them back through
-                // packet.boolean.
+                // packet.getBoolean().
                 return if (osc != null) OSCParser_V2.buildOSC(osc, if (valueCopy) 1 else 0) else null
             }
 
@@ -115,7 +115,7 @@ open class DataAdapter<T>  constructor(val osc: String?, defaultValue: T) :
 
             is Boolean -> {
                 try {
-                    packet.boolean
+                    packet.getBoolean()
                 } catch (e: Exception) {
                     println("NIHAS Error casting to Boolean: ${e.message}")
                     _value.value

@@ -47,7 +47,7 @@ open class NodeAdapterProxy(oscPath: String?, private val itemParser: INodeItemP
 
     override fun parseData(packet: OSCPacket) {
         //parse the values and report each one with the index of the element in the node (row)
-        if (packet.singleDataType == 3) {
+        if (packet.singleDataType == OSCPacket.TYPE_STRING) {
             val textBuilder =
                 packet.singleDataValue as? String
             if (textBuilder != null) {

@@ -26,13 +26,13 @@ class BaseInternalMCA : BaseChannel {
     constructor(index: Int, converters: BaseConverterCollection?) : this() {
         number = index + 1
         config = IMCA_ConfigData(index)
-        fader = converters?.dbConverter?.let { GroupFloatAdapter(it) }
+        fader = converters?.dBConverter?.let { GroupFloatAdapter(it) }
         on = GroupBooleanAdapter()
     }
 
     // Restores an MCA from its serialized map form
     constructor(iMCARoot: Map<String, Any?>, console: BaseConsole) : this() {
-        fader = console.getConverter()?.dbConverter?.let { GroupFloatAdapter(it) }
+        fader = console.converter?.dBConverter?.let { GroupFloatAdapter(it) }
 
         // Index is stored as a string; a missing value falls back to 0.
         val index = (iMCARoot["index"] as? String)?.toInt() ?: 0
@@ -61,7 +61,7 @@ class BaseInternalMCA : BaseChannel {
                 val cID = sChan.toIntOrNull()
 
                 cID?.let {
-                    val chan = console.getChannels()[cID]
+                    val chan = console.channels[cID]
                     chan?.let {
                         this.add(console, chan, cID, mixID, faderDelta)
                     }
@@ -73,7 +73,7 @@ class BaseInternalMCA : BaseChannel {
     fun add(console: BaseConsole, channel: BaseChannel, channelID: Int, sendID: Int = 0, faderDelta: Float = 0f) {
         val source = IMCASource(channelID, sendID, faderDelta)
         // Nothing is added when the channel has no level adapter for this send.
-        console.getSendAdapters(channel, sendID).getLevel()?.let { add(it, null, source) }
+        console.getSendAdapters(channel, sendID).level?.let { add(it, null, source) }
     }
 
     private fun add(
@@ -138,11 +138,11 @@ class BaseInternalMCA : BaseChannel {
 
     fun refreshFaderDeltas(console: BaseConsole, sendsID: Int, mcaLevel: Float) {
         sources.forEach { source ->
-            val chan = console.getChannels()[source.channelID]
+            val chan = console.channels[source.channelID]
             chan?.let {
 
                 val newSendAdapter = console.getSendAdapters(chan, sendsID)
-                val faderDelta = newSendAdapter.getLevel()?.get() ?: 0f
+                val faderDelta = newSendAdapter.level?.get() ?: 0f
 
                 // The delta is the send level minus the MCA level. Example: send 0.6, MCA 0.5
                 // gives 0.1.
@@ -150,7 +150,7 @@ class BaseInternalMCA : BaseChannel {
 
                 // Writes back delta plus MCA level clamped to 0..1, passing this as the origin of
                 // the change.
-                newSendAdapter.getLevel()?.set((source.faderDelta + mcaLevel).coerceIn(0f..1f), this)
+                newSendAdapter.level?.set((source.faderDelta + mcaLevel).coerceIn(0f..1f), this)
             }
         }
     }

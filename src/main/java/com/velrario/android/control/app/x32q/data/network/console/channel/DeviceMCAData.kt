@@ -4,5 +4,5 @@ package com.velrario.android.control.app.x32q.data.network.console.channel
  * Maps each mix bus key to its MCAs; the default is an empty mutable map exposed as read-only.
  */
 data class DeviceMCAData(
-    val mixBuses: Map<String, List<MCAData>> = mutableMapOf()
+    val mixBuses: MutableMap<String, List<MCAData>> = mutableMapOf()
 )

@@ -11,7 +11,7 @@ interface IValueConverter {
      * @param  normalized the parameter in normalized float representation
      * @return String the converted value
      */
-    fun getValueAsString(normalized: Float): String
+    fun getValueAsString(normalized: Float): String?
 
     /**
      * getValue converts the normalized value to its non-String representation.
@@ -52,7 +52,7 @@ interface IValueConverter {
      * getLabel converts the float value with an unit specific algorithm.
      * @param   normalized value in float representation
      */
-    fun getLabel(normalized: Float) : String
+    fun getLabel(normalized: Float) : String?
 
     /**
      * getLabelWithoutRound converts the float value with an unit specific algorithm.

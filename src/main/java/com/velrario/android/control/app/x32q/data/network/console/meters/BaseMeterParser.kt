@@ -26,10 +26,10 @@ open class BaseMeterParser(console: BaseConsole, networkBridge: NetworkBridge) :
 
     init {
         this.console = console
-        this.networkIO = networkBridge.getNetworkIO()
+        this.networkIO = networkBridge.networkIO
         // This registers the parser while construction is still running, so subclass fields may be
         // unset if meter data arrives right away.
-        networkBridge.setOnMeterReceivedListener(this)
+        networkBridge.onMeterReceivedListener = this
     }
 
     /**
@@ -45,7 +45,7 @@ open class BaseMeterParser(console: BaseConsole, networkBridge: NetworkBridge) :
      * @param oscPath the base part after identifying the osc-path and params.
      * @param meterData the parts of the stream which are behind the osc-path + params.
      */
-    override fun parseMeterData(oscPath: String, meterData: ByteArray) {
+    override fun parseMeterData(oscPath: String?, meterData: ByteArray?) {
     }
 
     /**

@@ -9,7 +9,7 @@ interface IOnMeterReceived {
      * @param oscPath the base part after identifying the osc-path and params.
      * @param meterData the parts of the stream which are behind the osc-path + params.
      */
-    fun parseMeterData(oscPath: String, meterData: ByteArray)
+    fun parseMeterData(oscPath: String?, meterData: ByteArray?)
 
     /**
      * The setMeterFilter method can be used to exclude certain meters from receiving data.

@@ -15,7 +15,7 @@ open class X12_Base : X16_Base() {
 	/**
 	 * Model identifier that replaces the X16 value for this family.
 	 */
-	override fun getConsoleModel(): String {
+	override val consoleModel: String get() {
 		return "12"
 	}
 

@@ -5,7 +5,7 @@ class XR12W : X12_Base() {
 	/**
 	 * Variant identifier; layout and channels are inherited unchanged.
 	 */
-	override fun getConsoleModel(): String {
+	override val consoleModel: String get() {
 		return "12W"
 	}
 }

@@ -24,7 +24,7 @@ open class X16_Base : X18_Base() {
 		val busCount: Int = 6
 		val mcaCount: Int = 4
 	}
-	override fun getConsoleModel(): String {
+	override val consoleModel: String get() {
 		return "16"
 	}
 
@@ -56,43 +56,43 @@ open class X16_Base : X18_Base() {
 				17, 21 + busCount, 21, 21 + busCount, 25 + busCount, 26 + busCount
 		)
 
-		return ConsoleInformation(information, ColorInformation_V2(), can48K = true)
+		return ConsoleInformation(information, ColorInformation_V2(), true)
 	}
 
 
 	override fun getChannels(net: NetworkBridge, isMusicanMode: Boolean): Array<BaseChannel?> {
 		// A missing layout gives an empty array and every loop below runs zero times. Slots no
 		// group covers stay null.
-		val channels = arrayOfNulls<BaseChannel>(getInformation()?.channelCount?.totalChannels ?: 0)
+		val channels = arrayOfNulls<BaseChannel>(information?.channelCount?.totalChannels ?: 0)
 
 		// Array slots are zero-based. channelNumber is the one-based number shown to the user and
 		// restarts at 1 for each group.
 		var channelNumber = 1
-		for (ch in 0 until (getInformation()?.channelCount?.xlrCount ?: 0)) {
+		for (ch in 0 until (information?.channelCount?.xlrCount ?: 0)) {
 			channels[ch] = X16_ChannelXLR(this, channelNumber, ch, net, isMusicanMode)
 			channelNumber++
 		}
 		channelNumber = 1
 		// Each group fills the range from its offset to offset plus count. Overlapping ranges
 		// would let a later group overwrite an earlier one.
-		for (ch in (getInformation()?.channelCount?.steroAuxInOffset ?: 0) until (getInformation()?.channelCount?.steroAuxInOffset ?: 0) + (getInformation()?.channelCount?.stereoAuxInCount ?: 0)) {
+		for (ch in (information?.channelCount?.steroAuxInOffset ?: 0) until (information?.channelCount?.steroAuxInOffset ?: 0) + (information?.channelCount?.stereoAuxInCount ?: 0)) {
 			channels[ch] = X16_ChannelStereoAuxIn(this, channelNumber, ch, net, isMusicanMode)
 			channelNumber++
 		}
 		channelNumber = 1
-		for (ch in (getInformation()?.channelCount?.fxReturnOffset ?: 0) until (getInformation()?.channelCount?.fxReturnOffset ?: 0) + (getInformation()?.channelCount?.fxReturnCount ?: 0)) {
+		for (ch in (information?.channelCount?.fxReturnOffset ?: 0) until (information?.channelCount?.fxReturnOffset ?: 0) + (information?.channelCount?.fxReturnCount ?: 0)) {
 			channels[ch] = ChannelFxReturn(this, channelNumber, ch, net, isMusicanMode)
 			channelNumber++
 		}
 		channelNumber = 1
 		// Buses are built before FX sends, so if the ranges overlapped the FX send channel would
 		// win the slot.
-		for (ch in (getInformation()?.channelCount?.busOffset ?: 0) until (getInformation()?.channelCount?.busOffset ?: 0) + (getInformation()?.channelCount?.busCount ?: 0)) {
+		for (ch in (information?.channelCount?.busOffset ?: 0) until (information?.channelCount?.busOffset ?: 0) + (information?.channelCount?.busCount ?: 0)) {
 			channels[ch] = ChannelBus(this, channelNumber, ch, net, isMusicanMode)
 			channelNumber++
 		}
 		channelNumber = 1
-		for (ch in (getInformation()?.channelCount?.fxSendOffset ?: 0) until (getInformation()?.channelCount?.fxSendOffset ?: 0) + (getInformation()?.channelCount?.fxSendCount ?: 0)) {
+		for (ch in (information?.channelCount?.fxSendOffset ?: 0) until (information?.channelCount?.fxSendOffset ?: 0) + (information?.channelCount?.fxSendCount ?: 0)) {
 			channels[ch] = ChannelFxSend(this, channelNumber, ch, net, isMusicanMode)
 			channelNumber++
 		}

@@ -5,7 +5,7 @@ package com.velrario.android.control.app.x32q.data.network.console.x16
  */
 class XR16W : X16_Base() {
 
-	override fun getConsoleModel(): String {
+	override val consoleModel: String get() {
 		return "16W"
 	}
 }

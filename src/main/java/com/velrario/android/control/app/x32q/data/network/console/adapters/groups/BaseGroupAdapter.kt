@@ -87,6 +87,6 @@ abstract class BaseGroupAdapter<T>(
         if (sender != this) {
             updateAdapterValues(value, this.value)
         }
-        this.value = value
+        setValue(value)
     }
 }

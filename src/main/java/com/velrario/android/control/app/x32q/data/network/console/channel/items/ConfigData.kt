@@ -40,33 +40,33 @@ open class ConfigData : INodeItemParser {
         isX32: Boolean
     ) {
         name =
-            DataAdapterFallbackValue("${base.getBaseOSCPath()}$OSC_NAME","",properties.genericName!!)
+            DataAdapterFallbackValue("${base.baseOSCPath}$OSC_NAME","",properties.genericName!!)
         // Name, color and return source are registered with true; the preamp source is registered
         // with false.
         net.addDataAdapter(name!!, true)
-        color = DataAdapter("${base.getBaseOSCPath()}$OSC_COLOR",7)
+        color = DataAdapter("${base.baseOSCPath}$OSC_COLOR",7)
         net.addDataAdapter(color!!, true)
-        icon = DataAdapter("${base.getBaseOSCPath()}$OSC_ICON",0)
+        icon = DataAdapter("${base.baseOSCPath}$OSC_ICON",0)
         net.addDataAdapter(icon!!, true)
         fixedHeadampID  = properties.fixedHeadampid
 
         if (properties.hasInSource) {
             // The X32 reads the input source from a different OSC path.
             if (isX32)
-                preampSource = DataAdapter("${base.getBaseOSCPath()}$OSC_INSOURCE_X32", 0)
+                preampSource = DataAdapter("${base.baseOSCPath}$OSC_INSOURCE_X32", 0)
             else
-                preampSource = DataAdapter("${base.getBaseOSCPath()}$OSC_INSOURCE", 0)
+                preampSource = DataAdapter("${base.baseOSCPath}$OSC_INSOURCE", 0)
             net.addDataAdapter(preampSource!!,false)
         }
 
         if (properties.hasRetSource) {
-            returnSource = DataAdapter("${base.getBaseOSCPath()}$OSC_RETURNSOURCE", 0)
+            returnSource = DataAdapter("${base.baseOSCPath}$OSC_RETURNSOURCE", 0)
             net.addDataAdapter(returnSource!!, true)
         }
 
     // Registers this object to parse the whole /config node item by item, in addition to the
     // single value adapters.
-    net.addDataAdapter( NodeAdapterProxy("${base.getBaseOSCPath()}/config", this))
+    net.addDataAdapter( NodeAdapterProxy("${base.baseOSCPath}/config", this))
 
     }
 

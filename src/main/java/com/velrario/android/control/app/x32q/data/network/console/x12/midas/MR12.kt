@@ -7,7 +7,7 @@ class MR12 : X12_Base() {
     /**
      * Variant identifier; layout and channels are inherited unchanged.
      */
-    override fun getConsoleModel(): String {
+    override val consoleModel: String get() {
         return "MR12"
     }
 }

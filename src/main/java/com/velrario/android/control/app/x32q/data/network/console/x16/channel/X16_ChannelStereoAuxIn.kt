@@ -23,6 +23,6 @@ class X16_ChannelStereoAuxIn(console: BaseConsole, number: Int, index: Int, net:
 
 		// Send slots follow the console's bus and FX return counts and drop to 0 when the layout
 		// is unavailable. The layout must be known before channels are built.
-		mix = MixData.createXAirMixdata(this, net, MixDataInformation(), MixSendDataInformation((console.getInformation()?.channelCount?.busCount ?: 0), (console.getInformation()?.channelCount?.fxReturnCount ?: 0)))
+		mix = MixData.createXAirMixdata(this, net, MixDataInformation(), MixSendDataInformation((console.information?.channelCount?.busCount ?: 0), (console.information?.channelCount?.fxReturnCount ?: 0)))
 	}
 }

@@ -24,6 +24,6 @@ class X16_ChannelXLR(console: BaseConsole, number: Int, index: Int, net: Network
 
 		// Send slots follow the console's bus and FX return counts and drop to 0 when the layout
 		// is unavailable.
-		mix = MixData.createXAirMixdata(this, net, MixDataInformation(), MixSendDataInformation((console.getInformation()?.channelCount?.busCount ?: 0), (console.getInformation()?.channelCount?.fxReturnCount ?: 0)))
+		mix = MixData.createXAirMixdata(this, net, MixDataInformation(), MixSendDataInformation((console.information?.channelCount?.busCount ?: 0), (console.information?.channelCount?.fxReturnCount ?: 0)))
 	}
 }

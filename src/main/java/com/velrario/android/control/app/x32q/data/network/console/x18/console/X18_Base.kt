@@ -20,7 +20,7 @@ import com.velrario.android.control.app.x32q.data.network.console.x32.converter.
 
 open class X18_Base: BaseConsole() {
 
-    override fun getConsoleModel(): String {
+    override val consoleModel: String get() {
         return "18"
     }
 

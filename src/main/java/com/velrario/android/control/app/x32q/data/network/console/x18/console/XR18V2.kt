@@ -5,7 +5,7 @@ package com.velrario.android.control.app.x32q.data.network.console.x18.console
  */
 class XR18V2: X18_Base() {
 
-    override fun getConsoleModel(): String {
+    override val consoleModel: String get() {
         return "XR18V2"
     }
 

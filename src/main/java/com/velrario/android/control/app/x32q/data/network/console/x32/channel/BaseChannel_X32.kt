@@ -26,8 +26,8 @@ open class BaseChannel_X32: BaseChannel() {
         this.information = information
         this.baseOSCPath = properties.oscPrefix
 
-        fader = DataAdapter("$baseOSCPath${information.faderPostfix}", default = 0.0f)
-        on = DataAdapter("$baseOSCPath${information.onPostfix}", default = true)
+        fader = DataAdapter("$baseOSCPath${information.faderPostfix}", defaultValue = 0.0f)
+        on = DataAdapter("$baseOSCPath${information.onPostfix}", defaultValue = true)
 
         // Fader and on are registered with the bridge before the config is created, so they are
         // live once setup returns.

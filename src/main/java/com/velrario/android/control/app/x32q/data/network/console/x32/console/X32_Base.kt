@@ -98,7 +98,7 @@ open class X32_Base : BaseConsole() {
     override fun getMCAGroups(
         net: NetworkBridge?,
         converter: BaseConverterCollection?
-    ): Array<BaseInternalMCA?> {
+    ): Array<BaseInternalMCA> {
         val mcas: MutableList<BaseInternalMCA> = ArrayList()
         // Builds one group per mcaCount (4), indexed from 0; the network bridge is not used here.
         for (i in 0 until mcaCount) {

@@ -30,7 +30,7 @@ class X32_ChannelXLR(
             name
         )
         val channelInformation = ChannelInformation(index)
-        channelInformation.setCanLinkChannels(true)
+        channelInformation.canLinkChannels = true
         channelInformation.isStereo = false
 
         // setup runs before the mix data is built, because createX32Mixdata receives this channel.
@@ -44,6 +44,6 @@ class X32_ChannelXLR(
                 console.information?.channelCount?.fxSendCount ?: 0
             )
         )
-        setMix(mixData)
+        mix = mixData
     }
 }

@@ -8,7 +8,7 @@ class MR16 : X16_Base() {
      * The returned string is the model name this console reports; everything else comes from
      * X16_Base.
      */
-    override fun getConsoleModel(): String {
+    override val consoleModel: String get() {
         return "MR16"
     }
 }

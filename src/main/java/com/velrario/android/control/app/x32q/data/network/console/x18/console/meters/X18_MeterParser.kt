@@ -27,15 +27,14 @@ class X18_MeterParser(console: BaseConsole, networkBridge: NetworkBridge): BaseM
 
                     // Record n sits at byte 5 + 2n, so record 3 is at byte 11.
                     pos = 5 + lrPos*2               //Body offset + 2x per record.
-                    // For XLR inputs the raw byte is passed, not a Float as in the other branches.
-                    meterData?.get(pos)?.let { processingChannel?.meterInputL?.set(it) }
+                    meterData?.get(pos)?.let { processingChannel?.meterInputL?.set(it.toFloat()) }
 
                     // Only stereo channels read a second record for the right side.
                     if (processingChannel?.information?.isStereo == true) {
                         lrPos++
                         pos = 5 + lrPos*2   //Body offset + 2x per record.
 
-                        meterData?.get(pos)?.let { processingChannel.meterInputR?.set(it) }
+                        meterData?.get(pos)?.let { processingChannel.meterInputR?.set(it.toFloat()) }
                     }
                     lrPos++
                 }

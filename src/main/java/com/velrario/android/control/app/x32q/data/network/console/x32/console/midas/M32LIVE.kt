@@ -7,7 +7,7 @@ import com.velrario.android.control.app.x32q.data.network.console.x32.console.X3
  */
 class M32LIVE : X32_Base() {
 
-    override fun getConsoleModel(): String {
+    override val consoleModel: String get() {
         return "M32LIVE"
     }
 }
