@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.velrario.android.control.state.StateChange;
-import com.velrario.android.control.state.listener.StateListener;
+import com.velrario.android.control.model.StateChange;
+import com.velrario.android.control.model.events.StateListener;
 
 public class ControlApplication extends Application implements
         StateListener {
@@ -35,7 +35,7 @@ public class ControlApplication extends Application implements
     }
 
     @Override
-    public void onStateChange(StateChange stateChange) {
+    public void onConnectionEvent(StateChange stateChange) {
     }
 
     public static boolean isInitialized() {

@@ -1,9 +1,10 @@
 package com.velrario.android.control.app.x32q
 
+import com.velrario.android.control.androidextended.ControlApplication
 import dagger.hilt.android.HiltAndroidApp
 
 /**
  * Hilt generates the base class, which sets up the app-wide injection component.
  */
-@HiltAndroidApp
+@HiltAndroidApp(ControlApplication::class)
 class MyApp : Hilt_MyApp()

@@ -4,10 +4,13 @@ import android.content.Context
 import com.velrario.android.control.app.x32q.service.MXQServiceConnection
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Singleton
 
 @Module
+@InstallIn(SingletonComponent::class)
 object ServiceModule {
     
     @Provides

@@ -6,5 +6,5 @@ interface INetworkSync {
      * Percent runs from zero to one hundred before complete.
      */
     fun progressChanged(percent: Int)
-    fun error(message: String)
+    fun error(message: String?)
 }

@@ -30,6 +30,9 @@ abstract class UDPNetworkIO(private var remotePort: Int) : BaseNetworkIO() {
     private val sendChannel = Channel<DatagramPacket>(Channel.UNLIMITED)
     private var scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
+    /** Where the scan's broadcasts go; a setting may point it elsewhere. */
+    var broadcastAddress = "255.255.255.255"
+
     override fun isOffline(): Boolean = socket == null
 
     override fun start() {
@@ -73,7 +76,7 @@ abstract class UDPNetworkIO(private var remotePort: Int) : BaseNetworkIO() {
 
     override fun sendBroadcast(data: ByteArray) {
         try {
-            val broadcastAddress = InetAddress.getByName("255.255.255.255")
+            val broadcastAddress = InetAddress.getByName(broadcastAddress)
             // The broadcast goes to both ports 10024 and 10023, so either mixer family can answer.
             sendChannel.trySend(DatagramPacket(data, data.size, broadcastAddress, 10024))
             sendChannel.trySend(DatagramPacket(data, data.size, broadcastAddress, 10023))

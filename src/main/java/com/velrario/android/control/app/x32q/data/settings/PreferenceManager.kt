@@ -22,6 +22,9 @@ class PreferenceManager @Inject constructor(
 
         // Manual connection IP, stored under its own key
         private const val MANUAL_KEY_DEVICE_IP = "manual_device_ip"
+
+        // Address the console scan is sent to
+        const val KEY_SCAN_ADDRESS = "scan_address"
     }
 
     fun saveDeviceIp(ip: String) {
@@ -53,6 +56,8 @@ class PreferenceManager @Inject constructor(
 
     fun getDeviceIp(): String? = prefs.getString(KEY_DEVICE_IP, null)
     fun getDeviceName(): String? = prefs.getString(KEY_DEVICE_NAME, null)
+
+    fun getScanAddress(): String = prefs.getString(KEY_SCAN_ADDRESS, null) ?: "255.255.255.255"
 
     fun saveManualDeviceIp(ip: String) {
         prefs.edit { putString(MANUAL_KEY_DEVICE_IP, ip) }

@@ -36,6 +36,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -99,18 +100,26 @@ fun ConnectionScreenV2(
     // model moving syncState back to Idle hides it, because onDismiss does nothing.
     SyncProgressDialog(
         isVisible = currentState !is SyncState.Idle,
-        progressValue = progressValue,
-        onDismiss = {  },
-        syncError = (currentState as? SyncState.Error)?.message,
-        syncSuccess = currentState is SyncState.Completed
+        progressPercent = progressValue,
+        onDismissRequest = {  },
+        errorMessage = (currentState as? SyncState.Error)?.message,
+        isComplete = currentState is SyncState.Completed
     )
+
+    // A completed sync opens the dashboard; the reset keeps a later Completed from navigating again.
+    LaunchedEffect(currentState) {
+        if (currentState is SyncState.Completed) {
+            onEvent(MajorViewEvent.DashboardNavigate)
+            model.resetSyncState()
+        }
+    }
 
     // The popup's buttons send the same events as the bottom MANUAL and RESCAN buttons.
     if (state.noConsoleFound) {
         NoConsoleFoundPopup(
             onManualClick = { onEvent(MajorViewEvent.ManualButtonClick) },
             onRescanClick = { onEvent(MajorViewEvent.RescanButtonClick) },
-            onDemoClick = { }
+            onDismiss = { }
         )
     }
 }
@@ -199,7 +208,7 @@ fun LogoWithImageRow(imageRes: Int, isLoading: Boolean, model: MajorViewModel = 
         } else {
             DeviceList(
                 modifier = Modifier.align(Alignment.Center),
-                devices = state.allConsoles,
+                devices = state.getAllConsoles(),
             )
         }
 
@@ -401,7 +410,7 @@ fun DeviceList(
     devices: List<ConsoleInfo>,
     model: MajorViewModel = hiltViewModel(),
 ) {
-    val state by model.state.collectAsState()
+    val stateHolder = model.state.collectAsState()
     val onEvent: (MajorViewEvent) -> Unit = remember(model) { model::onEvent }
 
     val isPortrait = (LocalConfiguration.current.orientation == Configuration.ORIENTATION_PORTRAIT)
@@ -430,7 +439,7 @@ fun DeviceList(
             // Items are addressed by index without keys, so reordering allConsoles recomposes
             // items by position rather than by console.
             items(devices.size) { i ->
-                deviceListItem(i, devices,onEvent,state)
+                DeviceListItem(devices, i, onEvent, stateHolder)
             }
         }
     }
@@ -472,7 +481,7 @@ fun BottomButtonRow(
                     contentColor = Color.Black
                 ),
                 contentPadding = PaddingValues(0.dp)
-            ) { ManualBtnLabel() }
+            ) { ConnectionScreenManualLabel() }
 
             // The Row also inserts 16 dp on each side of this spacer, so the gap is 36 dp, not 20
             // dp.
@@ -487,7 +496,7 @@ fun BottomButtonRow(
                     containerColor = Color(0xFF555555),
                     contentColor = Color.Black
                 )
-            ) { RescanBtnLabel() }
+            ) { ConnectionScreenRescanLabel() }
 
             Spacer(modifier = Modifier.width(20.dp)) // space between Rescan and Demo
 
@@ -501,7 +510,7 @@ fun BottomButtonRow(
                     containerColor = Color.Transparent,
                     contentColor = Color.White
                 )
-            ) { DemoBtnLabel() }
+            ) { ConnectionScreenDemoLabel() }
         }
     }
 }

@@ -38,10 +38,10 @@ internal suspend fun MajorViewModel.checkMixerConnection(ip: String, mixerType: 
                 // sent.
                 if (response.size >= 4 && response[0] == "/xinfo") {
                     ConsoleInfo(
-                        idDrawable = R.drawable.m32c,
-                        mixerType = response[3],
-                        ipAddress = response[4],
-                        productName = response[5],
+                        imgRes = R.drawable.m32c,
+                        name = response[3],
+                        model = response[4],
+                        version = response[5],
                         remoteIpAddress = InetAddress.getByName(ip),
                         port = mixerType.port
                     )

@@ -20,8 +20,8 @@ internal fun DiscoveredConsolesCollector(ViewModel: MajorViewModel) = //Tem aces
         val processedConsoles = consoles.map { consoleInfo ->
             val resId = ViewModel.fetchImageForConsole(consoleInfo)
             // Every console gets the drawable from fetchImageForConsole, replacing whatever
-            // idDrawable it arrived with.
-            consoleInfo.copy(idDrawable = resId)
+            // imgRes it arrived with.
+            consoleInfo.copy(imgRes = resId)
         }
 
         // Each emission replaces the whole discovered list and ends searching. When two entries

@@ -43,7 +43,7 @@ data class MajorViewState(
 
     // --- Data ---
     val channels: List<BaseChannel> = emptyList(),
-    val mcaGroups: List<BaseInternalMCA> = emptyList(),
+    val mcaGroups: List<BaseInternalMCA?> = emptyList(),
     val channelAssignments: Map<Int, Int> = emptyMap(),
     val mcaDeltas: Map<Int, Map<Int, Float>> = emptyMap(),
     val colorList: List<ColorInformation> = emptyList()
