@@ -5,7 +5,7 @@
  * and answers only from its parameter table and its command line.
  *
  *   java stubs/ConsoleStandIn.java --port 10023 --family x32 --model X32 --name "X32 Stage" \
- *        --version 4.06 [--bind 127.0.0.1] [--verbose]
+ *        --version 4.06 [--bind 127.0.0.1] [--scan 127.0.0.1] [--verbose]
  *   java stubs/ConsoleStandIn.java --family xair            (port 10024, model XR18)
  *
  * Supported: /xinfo (OSC form and the raw six bytes), set and query of any path, /node for
@@ -48,6 +48,8 @@ public class ConsoleStandIn {
     private final String version;
     private final boolean verbose;
     private final DatagramSocket socket;
+    /** Also takes requests sent to the scan address (as a console hears a broadcast), answering from its own. */
+    private DatagramSocket scanSocket;
 
     private final Map<String, Object> table = new ConcurrentHashMap<>();
     /** Clients that sent /xremote or /xremotenfb, with the time their subscription ends. */
@@ -70,7 +72,7 @@ public class ConsoleStandIn {
     }
 
     public static void main(String[] args) throws Exception {
-        String family = "x32", bind = "127.0.0.1", name = null, model = null, version = null;
+        String family = "x32", bind = "127.0.0.1", scan = null, name = null, model = null, version = null;
         Integer port = null;
         boolean verbose = false;
         for (int i = 0; i < args.length; i++) {
@@ -81,10 +83,11 @@ public class ConsoleStandIn {
                 case "--name" -> name = args[++i];
                 case "--version" -> version = args[++i];
                 case "--bind" -> bind = args[++i];
+                case "--scan" -> scan = args[++i];
                 case "--verbose" -> verbose = true;
                 default -> {
                     System.err.println("unknown option " + args[i] + "; options: --port N --family x32|xair"
-                            + " --model M --name N --version V --bind ADDR --verbose");
+                            + " --model M --name N --version V --bind ADDR --scan ADDR --verbose");
                     System.exit(2);
                 }
             }
@@ -98,6 +101,9 @@ public class ConsoleStandIn {
         ConsoleStandIn console = new ConsoleStandIn(xair, InetAddress.getByName(bind),
                 port != null ? port : (xair ? 10024 : 10023), name != null ? name : model, model,
                 version != null ? version : (xair ? "1.17" : "4.06"), verbose);
+        if (scan != null) {
+            console.scanSocket = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(scan), console.socket.getLocalPort()));
+        }
         console.run();
     }
 
@@ -110,17 +116,25 @@ public class ConsoleStandIn {
             return t;
         });
         meters.scheduleAtFixedRate(this::sendMeters, METER_PERIOD_MS, METER_PERIOD_MS, TimeUnit.MILLISECONDS);
+        if (scanSocket != null) {
+            Thread t = new Thread(() -> serve(scanSocket), "scan");
+            t.setDaemon(true);
+            t.start();
+        }
         System.out.println("listening on " + bindAddress + ":" + socket.getLocalPort());
         System.out.flush();
+        serve(socket);
+    }
 
+    private void serve(DatagramSocket from) {
         byte[] buffer = new byte[2048];
-        while (!socket.isClosed()) {
+        while (!from.isClosed()) {
             DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
             try {
-                socket.receive(packet);
+                from.receive(packet);
                 handle(packet.getData(), packet.getLength(), packet.getSocketAddress());
             } catch (Exception e) {
-                if (!socket.isClosed()) System.err.println("error: " + e);
+                if (!from.isClosed()) System.err.println("error: " + e);
             }
         }
     }

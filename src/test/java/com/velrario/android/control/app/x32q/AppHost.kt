@@ -9,10 +9,12 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isRoot
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.velrario.android.control.app.x32q.data.settings.PreferenceManager
+import com.velrario.android.control.app.x32q.presentation.main.MajorViewModel
 import com.velrario.android.control.app.x32q.service.MXQService
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -41,10 +43,21 @@ object AppHost {
         return ActivityScenario.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
     }
 
+    /** The activity's MajorViewModel, the one its screens share. */
+    fun ActivityScenario<MainActivity>.viewModel(): MajorViewModel {
+        var model: MajorViewModel? = null
+        onActivity { model = ViewModelProvider(it)[MajorViewModel::class.java] }
+        return model!!
+    }
+
+    /** Waits until the screen shows every one of texts. */
+    fun ComposeTestRule.waitForTexts(vararg texts: String, seconds: Long = 20) =
+        waitUntil(seconds * 1000) { screenTexts().let { shown -> texts.all { it in shown } } }
+
     /** The texts the screen shows, in order. */
     fun ComposeTestRule.screenTexts(): List<String> {
         fun walk(node: SemanticsNode): List<String> =
             node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::walk)
-        return walk(onRoot(useUnmergedTree = true).fetchSemanticsNode())
+        return onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap(::walk)
     }
 }

@@ -7,6 +7,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import com.velrario.android.control.app.x32q.presentation.connection.ConnectionScreenV2
+import com.velrario.android.control.app.x32q.presentation.dashboard.DashboardScreenV2
 
 @Composable
 fun AppNavigation(navController: NavHostController) {
@@ -21,6 +22,9 @@ fun AppNavigation(navController: NavHostController) {
     ) {
         composable(Screen.Connection.route) {
             CompositionLocalProvider(LocalViewModelStoreOwner provides owner) { ConnectionScreenV2(navController) }
+        }
+        composable(Screen.Dashboard.route) {
+            CompositionLocalProvider(LocalViewModelStoreOwner provides owner) { DashboardScreenV2(navController) }
         }
     }
 }

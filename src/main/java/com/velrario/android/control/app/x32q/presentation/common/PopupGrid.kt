@@ -31,7 +31,7 @@ import androidx.compose.ui.window.Popup
 
 @Composable
 fun PopupGrid(
-    rect: Rect?,
+    rect: Rect,
     options: List<String>,
     selectedPosition: Int,
     onDismissRequest: () -> Unit,

@@ -84,7 +84,7 @@ fun DashboardScreenV2(navController: NavController,model: MajorViewModel = hiltV
     var targetRect by remember { mutableStateOf<Rect?>(null) }
     var tapPosition by remember { mutableStateOf(Offset.Zero) }
     var rootSize by remember { mutableStateOf(IntSize.Zero) }
-    var sentTarges = uiState.value.console?.sendTargetNames
+    var sentTarges = uiState.value.console?.getSendTargetNames()
 
     val activity = LocalActivity.current as? Activity
     val orientation = LocalConfiguration.current.orientation
@@ -99,6 +99,11 @@ fun DashboardScreenV2(navController: NavController,model: MajorViewModel = hiltV
     // is harmless, and the screen stays on for as long as this screen is composed.
     SideEffect {
         activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    }
+
+    // The dashboard shows the console connected when it opens.
+    LaunchedEffect(Unit) {
+        model.loadDashboard()
     }
 
     // Portrait layout is forced back to MCA whenever the orientation becomes portrait. MIX can
@@ -181,7 +186,7 @@ fun DashboardScreenV2(navController: NavController,model: MajorViewModel = hiltV
                             // The measured rect anchors PopupGrid. Its bottom is pulled up by
                             // 10px, so a 40px-tall control at y = 100 gives a bottom of 130
                             // instead of 140.
-                            DropDownControl(label = "SENDS TO", value = title, onSendsClick ={ showSendsPopup = true },modifier = Modifier.onGloballyPositioned {
+                            DropDownControl(label = "SENDS TO", inputText = title, onClick ={ showSendsPopup = true },modifier = Modifier.onGloballyPositioned {
                                     coordinates ->
                                 val position = coordinates.localToWindow(Offset.Zero)
                                 targetRect = Rect(
@@ -209,7 +214,7 @@ fun DashboardScreenV2(navController: NavController,model: MajorViewModel = hiltV
                             // This writes the same targetRect as the landscape dropdown, and only
                             // one of the two is composed at a time, so the popup anchors to
                             // whichever one is visible.
-                            DropDownControl(label = "SENDS TO", value = title, onSendsClick ={ showSendsPopup = true },modifier = Modifier.onGloballyPositioned {
+                            DropDownControl(label = "SENDS TO", inputText = title, onClick ={ showSendsPopup = true },modifier = Modifier.onGloballyPositioned {
                                     coordinates ->
                                 val position = coordinates.localToWindow(Offset.Zero)
                                 targetRect = Rect(
@@ -229,13 +234,13 @@ fun DashboardScreenV2(navController: NavController,model: MajorViewModel = hiltV
         when (selected) {
             "MCA" -> {
                 selectedTab = 0
-                MCAScreen(onTapChannel = { id ->
+                MCAScreen(MCAChannelClick = { id ->
                 selectedChannel = id
                     showChannelPopup = true})
             }
             "MIX" -> {
                 selectedTab = 1
-                MIXScreen(lazylistState = lazylistState)
+                MIXScreen(state = lazylistState)
             }
             else -> {}
         }
@@ -252,8 +257,8 @@ fun DashboardScreenV2(navController: NavController,model: MajorViewModel = hiltV
         if (showSendsPopup && targetRect!=null) {
             // With no console or no send targets, the grid gets an empty list rather than null.
             val listData = sentTarges?.toList() ?: emptyList()
-            PopupGrid(anchorRect =  targetRect!!, titles = listData, defaultSelected = uiState.value.sendsID,
-                onDismiss = { showSendsPopup = false }, onSelect ={
+            PopupGrid(rect =  targetRect!!, options = listData, selectedPosition = uiState.value.sendsID,
+                onDismissRequest = { showSendsPopup = false }, onItemSelected ={
                     model.onEvent(MajorViewEvent.SendsItemSelected(it))
                     showSendsPopup = false })
         }
@@ -270,21 +275,21 @@ fun DashboardScreenV2(navController: NavController,model: MajorViewModel = hiltV
     // selectedChannel holds the id from the last MCAScreen tap and is passed as the popup's
     // starting channel.
     if (showChannelPopup) {
-        PopupWithBlur(initialChannel = selectedChannel, onDismiss = { showChannelPopup = false })
+        PopupWithBlur(mcaIndex = selectedChannel, onDismiss = { showChannelPopup = false })
     }
 
     if(showDialog) {
         CustomDialogWithTwoActions(
             title = "DISCONNECT",
             message = "DO YOU WANT TO DISCONNECT FROM THE CONSOLE?",
-            dismisButton = "NO",
-            confirmButton = "Yes",
-            onConfirm = {
+            leftButtonText = "NO",
+            rightButtonText = "Yes",
+            onRightClick = {
                 model.onEvent(MajorViewEvent.WifiButtonClick)
                 showDialog = false
             },
-            onDismiss = {showDialog = false },
-            onButton3 = {showDialog = false }
+            onLeftClick = {showDialog = false },
+            onDismiss = {showDialog = false }
         )
     }
 

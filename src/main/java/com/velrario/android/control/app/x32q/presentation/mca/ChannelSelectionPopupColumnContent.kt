@@ -109,19 +109,19 @@ class ChannelSelectionPopupColumnContent(
                         ) {
                             // Items start at channel 0 and cover inputChannelCount entries plus
                             // itemsToFill placeholders.
-                            ChannelSelectionPopupFlowItems(
-                                channelIndex = 0,
-                                inputChannelCount = inputChannelCount,
-                                mcaAssignments = mcaAssignments,
-                                state = state,
-                                mcaIndex = mcaIndex,
-                                event = event,
-                                newMCAIndex = newMCAIndex,
-                                newChannelID = newChannelID,
-                                itemsToFill = itemsToFill,
-                                linkedMCA = linkedMCA,
-                                showExitDialog = showExitDialog
-                            )
+                            ChannelSelectionRowContent(
+                                0,
+                                inputChannelCount,
+                                mcaAssignments,
+                                state,
+                                mcaIndex,
+                                event,
+                                newMCAIndex,
+                                newChannelID,
+                                itemsToFill,
+                                linkedMCA,
+                                showExitDialog
+                            )(this)
                         }
                     }
                 }

@@ -187,7 +187,7 @@ fun MCAGroupFader(
                 // When no console or converter is available the label is empty, yet the background
                 // box is still drawn with padding only.
                 val label =
-                    state.console?.converter?.getDBConverter()?.getLabel(progress) ?: ""
+                    state.console?.converter?.dBConverter?.getLabel(progress) ?: ""
                 val labelPadding = 16.dp.toPx()
 
                 // A native paint is needed because text is drawn through the framework canvas; it

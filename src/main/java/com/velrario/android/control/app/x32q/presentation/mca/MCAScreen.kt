@@ -49,8 +49,8 @@ fun MCAScreen(MCAChannelClick: (id: Int) -> Unit, model: MajorViewModel = hiltVi
                     modifier = Modifier
                         .padding(1.dp)
                         .weight(1f),
-                    mcaState = mca,
-                    onStripClicked = onClick
+                    mca = mca,
+                    onChannelClick = onClick
                 )
             }
 

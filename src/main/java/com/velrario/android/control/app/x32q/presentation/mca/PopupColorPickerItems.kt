@@ -23,15 +23,14 @@ import com.velrario.android.control.app.x32q.presentation.main.MajorViewState
 import kotlin.reflect.KFunction
 
 /**
- * Draws one tappable swatch per colour. The cast lets the stored KFunction be invoked with a
- * MajorViewEvent.
+ * Draws one tappable swatch per colour.
  */
 @Suppress("UNCHECKED_CAST")
 class PopupColorPickerItems(
     private val colors: List<Color>,
     private val state: State<MajorViewState>,
     private val mcaIndex: MutableIntState,
-    private val event: KFunction <Unit>,
+    private val event: (MajorViewEvent) -> Unit,
     private val selectedColor: MutableState<Int>,
     private val isInverted: MutableState<Boolean>,
 ) {

@@ -26,8 +26,7 @@ import com.velrario.android.control.app.x32q.presentation.main.MajorViewState
 import kotlin.reflect.KFunction
 
 /**
- * Draws one bordered, tappable cell per icon resource inside a flow row. The cast is needed
- * because the event is held as a KFunction and invoked as a function taking a MajorViewEvent.
+ * Draws one bordered, tappable cell per icon resource inside a flow row.
  */
 @Suppress("UNCHECKED_CAST")
 class PopupIconPickerItems(
@@ -35,7 +34,7 @@ class PopupIconPickerItems(
     private val context: Context,
     private val state: State<MajorViewState>,
     private val mcaIndex: MutableIntState,
-    private val event: KFunction <Unit>,
+    private val event: (MajorViewEvent) -> Unit,
     private val selectedIconName: MutableState<String>,
     private val selectedIcon: MutableState<Int>,
 ) {

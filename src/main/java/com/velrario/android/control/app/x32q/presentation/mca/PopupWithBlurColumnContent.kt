@@ -173,7 +173,7 @@ class PopupWithBlurColumnContent(
                             verticalArrangement = Arrangement.spacedBy(0.dp), // Space between rows
                             maxItemsInEachRow = 4
                         ) {
-                            PopupWithBlurIcons(
+                            PopupIconPickerItems(
                                 typeIconsMic,
                                 context,
                                 majorViewState,
@@ -181,7 +181,7 @@ class PopupWithBlurColumnContent(
                                 event,
                                 selectedIconName,
                                 selectedIcon,
-                            )
+                            )(this)
                         }
                     }
                 }
@@ -198,7 +198,7 @@ class PopupWithBlurColumnContent(
                 ) {
 
                     // The order of this list is the order the swatches appear in;
-                    // PopupWithBlurColors receives it as is.
+                    // PopupColorPickerItems receives it as is.
                     val colorList = listOf(
                         Color.Yellow,
                         Color.Red,
@@ -218,14 +218,14 @@ class PopupWithBlurColumnContent(
                         verticalArrangement = Arrangement.spacedBy(8.dp), // Space between rows
                         maxItemsInEachRow = 2
                     ) {
-                        PopupWithBlurColors(
+                        PopupColorPickerItems(
                             colorList,
                             majorViewState,
                             mcaIndex,
                             event,
                             selectedColor,
                             isInverted
-                        )
+                        )(this)
                     }
                 }
                 // The whole column is the click target, so tapping either the image or the label

@@ -180,8 +180,8 @@ fun MixerChannelStrip(
                 onValueChange = { newValue ->
                     groupFloat?.set(newValue, this)
                 },
-                topLimitReached = overflow.value.topLimitReached,
-                bottomLimitReached = overflow.value.bottomLimitReached)
+                showTopRedIndicator = overflow.value.topLimitReached,
+                showBottomRedIndicator = overflow.value.bottomLimitReached)
 
         }
     }

@@ -46,6 +46,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.velrario.android.control.app.x32q.Utils
+import com.velrario.android.control.app.x32q.Utils.isX32
 import com.velrario.android.control.app.x32q.data.network.console.channel.BaseChannel
 import com.velrario.android.control.app.x32q.presentation.main.MajorViewEvent
 import com.velrario.android.control.app.x32q.presentation.main.MajorViewModel
@@ -73,7 +74,7 @@ fun FaderMixStrip(
     // state comes from the channel's own on switch, otherwise from the toGroup flag of send
     // sendIndex. On any other console, or with no console yet, the channel's on switch is always
     // used.
-    val isUnmuted by if (console != null && Utils.isX32(console)){
+    val isUnmuted by if (console != null && console.isX32()){
         if (isSend)
             channel.on?.valueFlow?.collectAsState()?:remember {mutableStateOf(false)}
         else {
@@ -184,8 +185,8 @@ fun FaderMixStrip(
                 .height(22.dp)
                 .padding(start = 12.dp, end = 12.dp, bottom = 7.dp)
                 .alpha(if (isBusVisible)  1f else 0f),
-            value = panValue,
-            onPanChange = { newValue ->
+            panValue = panValue,
+            onPanValueChanged = { newValue ->
                 if (isSend){
                     event(
                         MajorViewEvent.UpdatePan(
@@ -197,14 +198,14 @@ fun FaderMixStrip(
                     sendAdapters?.pan?.set(newValue, this@Column)
                 }
             },
-            onStart = { },
-            onEnd = { },
-            onCancel = { },
-            enabled = true,
+            onPanStart = { },
+            onPanStop = { },
+            onTap = { },
+            disabled = false,
             label = "Pan: ${(panValue * 100).toInt()}",
-            white = Color.White,
-            gray = Color.Gray,
-            black = Color.Black
+            borderColor = Color.White,
+            fillColor = Color.Gray,
+            panColor = Color.Black
         )
 
         Column(
@@ -227,10 +228,10 @@ fun FaderMixStrip(
                         .weight(0.9f)
                         .fillMaxWidth()
                         .padding(top = 20.dp, bottom = 10.dp),
-                    channel = channel, sendIndex = sendIndex, isSend = isSend,
-                    backgroundColor,
+                    channel = channel, sendIndex = sendIndex, isFader = isSend,
+                    reserved = backgroundColor,
                     onValueChange = onValueChange,
-                    faderColor = faderColor
+                    trackBorderColor = faderColor
                 )
 
                 val alignModifier =  if (isLandscape  || Utils.isTablet())Modifier.align(Alignment.Top).fillMaxHeight(0.5f)
@@ -265,7 +266,7 @@ fun FaderMixStrip(
             // On an X32 console the mute button is always active; elsewhere it is active only for
             // sends. When inactive it stays in the layout but is fully transparent and its clicks
             // are dropped, so the strip height does not change between modes.
-            val isPlugin = if (console == null || !Utils.isX32(console)) isSend else true
+            val isPlugin = if (console == null || !console.isX32()) isSend else true
                 MuteButton(
                     modifier = Modifier
                         .wrapContentHeight()
@@ -273,7 +274,7 @@ fun FaderMixStrip(
                         .fillMaxWidth()
                         .alpha(if (isPlugin) 1F else 0F),
                     checked = !isUnmuted,
-                    onCheckedChange = {
+                    onClicked = {
                         if (isPlugin)
                             onMuteClicked(it)
                     }
@@ -435,7 +436,7 @@ fun VerticalVolumeSlider(
             ) {
                 // No label is drawn until a console with a dB converter is present; the white box
                 // still appears while dragging.
-                val dbText = state.console?.converter?.dbConverter?.getLabel(value)
+                val dbText = state.console?.converter?.dBConverter?.getLabel(value)
                 if (dbText != null) {
                     Text(
                         text = dbText,

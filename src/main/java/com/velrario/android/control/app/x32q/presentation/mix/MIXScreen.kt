@@ -79,13 +79,13 @@ fun MIXScreen(
                         modifier = Modifier
                             .width(if (isPortrait) 80.dp else 100.dp)
                             .padding(vertical = 0.dp),
-                        mixerPanBackground = if (even) Color(0xFF333333) else Color(0xFF444444),
-                        onGainValueChanged = remember(channelTmp, onEvent) {
+                        faderColor = if (even) Color(0xFF333333) else Color(0xFF444444),
+                        onValueChange = remember(channelTmp, onEvent) {
                             { gain ->
                                 onEvent(MajorViewEvent.UpdateFader(channelTmp, gain))
                             }
                         },
-                        onMuteToggle = remember(channelTmp, onEvent) {
+                        onMuteClicked = remember(channelTmp, onEvent) {
                             { isPushed ->
                                 onEvent(
                                     MajorViewEvent.UpdateChannelMute(
@@ -95,9 +95,9 @@ fun MIXScreen(
                                 )
                             }
                         },
-                        model = channelTmp,
-                        sendsID = sendsID,
-                        isMaster = false,
+                        channel = channelTmp,
+                        sendIndex = sendsID,
+                        isSend = false,
                         backgroundColor = if (even) Color(0xFF444444) else Color(0xFF333333)
                     )
                 }
@@ -116,8 +116,8 @@ fun MIXScreen(
                     modifier = Modifier
                         .padding(0.dp)
                         .weight(if (isPortrait) 0.3F else 0.12F),
-                    mixerPanBackground = Color(0xFF202020),
-                    onGainValueChanged = remember(uiState) {
+                    faderColor = Color(0xFF202020),
+                    onValueChange = remember(uiState) {
                         { gain ->
                             val masterValue = uiState.value.console?.channels?.get(
                                 (uiState.value.console?.information?.channelCount?.busOffset ?: 0) + uiState.value.sendsID
@@ -128,14 +128,14 @@ fun MIXScreen(
                             masterValue?.fader?.set(gain, this)
                         }
                     },
-                    onMuteToggle = remember(onEvent, master) {
+                    onMuteClicked = remember(onEvent, master) {
                         { isPushed ->
                             onEvent(MajorViewEvent.UpdateMasterMute(isPushed, master))
                         }
                     },
-                    model = master,
-                    sendsID = uiState.value.sendsID,
-                    isMaster = true
+                    channel = master,
+                    sendIndex = uiState.value.sendsID,
+                    isSend = true
                 )
             else {
                 // A null filter group falls back to MCA group 0 here and in the lookup below.
@@ -147,8 +147,8 @@ fun MIXScreen(
                         modifier = Modifier
                             .padding(0.dp)
                             .weight(if (isPortrait) 0.3F else 0.12F),
-                        onGainValueChanged = {},
-                        model = uiState.value.mcaGroups[uiState.value.selectedFilterMcaGroup?.mcaIndex
+                        onChannelClick = {},
+                        mca = uiState.value.mcaGroups[uiState.value.selectedFilterMcaGroup?.mcaIndex
                             ?: 0])
 
                 }

@@ -223,7 +223,7 @@ fun SurfaceFaderV2(
             if (isDragging.value) {
                 // The label uses the console's converter for the current value and shows an empty
                 // string if no converter is reachable.
-                val text = state.value.console?.converter?.DBConverter?.getLabel(value.value) ?: ""
+                val text = state.value.console?.converter?.dBConverter?.getLabel(value.value) ?: ""
 
                 // Fixed vertical padding for label spacing.
                 val padding = 16.dp.toPx()
