@@ -16,11 +16,25 @@ public class ControlApplication extends Application implements
      * called earlier. The initialized flag is only ever set, never reset.
      */
     private static Context appContext = null;
+    private static ControlApplication instance = null;
 
     @Override
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        instance = this;
+    }
+
+    public static ControlApplication getInstance() {
+        return instance;
+    }
+
+    /**
+     * Called by the startup screen before it opens the main screen: from here on the app counts as
+     * initialized.
+     */
+    public static void prepare() {
+        markInitialized();
     }
 
     /**

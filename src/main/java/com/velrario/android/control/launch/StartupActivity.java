@@ -30,7 +30,7 @@ import com.velrario.android.control.console.device.DeviceModule;
 import com.velrario.android.control.core.AppContainer;
 import com.velrario.android.control.core.AppInitializer;
 import com.velrario.android.control.core.DialogStyler;
-import com.velrario.android.control.state.StateChange;
+import com.velrario.android.control.model.StateChange;
 
 /**
  * Splash activity that runs the one-time orientation setup (through StartupPlumbActivity) before
@@ -87,7 +87,7 @@ public class StartupActivity extends ActivityEvents {
 		defaultDisplay.getMetrics(displayMetrics);
 		// Portrait is judged from the current pixel size, so a square display counts as landscape.
 		isPortrait = displayMetrics.widthPixels < displayMetrics.heightPixels;
-		DialogStyler.setOrientation(isPortrait);
+		DialogStyler.setPortrait(isPortrait);
 
 		configComplete = prefs.getBoolean("startup_app_configuration_complete", false);
 
@@ -287,7 +287,7 @@ public class StartupActivity extends ActivityEvents {
 	}
 
 	@Override
-	public void onDeviceEvent(StateChange event) {
+	public void onConnectionEvent(StateChange event) {
 
 	}
 

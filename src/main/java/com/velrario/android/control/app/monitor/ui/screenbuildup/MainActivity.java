@@ -9,7 +9,8 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import android.preference.PreferenceManager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -25,7 +26,7 @@ import android.widget.Toast;
 
 import com.velrario.android.control.analyzer.AnalyzerActivity;
 import com.velrario.android.control.androidextended.ControlApplication;
-import com.velrario.android.control.androidextended.ui.ActivityEvents;
+import com.velrario.android.control.androidextended.activity.ActivityEvents;
 import com.velrario.android.control.androidextended.ui.ActivityMessageListener;
 import com.velrario.android.control.androidextended.ui.SwipeDots;
 import com.velrario.android.control.androidextended.ui.SwipePagerAdapter;
@@ -36,7 +37,7 @@ import com.velrario.android.control.app.monitor.model.mixbus.MixbusSelectionFact
 import com.velrario.android.control.app.monitor.model.mixbus.selection.MixbusSelection;
 import com.velrario.android.control.app.monitor.model.store.MonitorState;
 import com.velrario.android.control.app.monitor.model.store.MonitorStore;
-import com.velrario.android.control.app.monitor.model.store.PresetStore;
+import com.velrario.android.control.app.monitor.model.preset.PresetStore;
 import com.velrario.android.control.app.monitor.ui.common.statusbar.StatusBarHelper;
 import com.velrario.android.control.app.monitor.ui.screenbuildup.pages.AuxFragment;
 import com.velrario.android.control.app.monitor.ui.screenbuildup.pages.GroupOf6Fragment;
@@ -46,16 +47,16 @@ import com.velrario.android.control.app.monitor.worker.tasks.StatusBarMonitorTas
 import com.velrario.android.control.app.x32q.R;
 import com.velrario.android.control.config.util.ConfigStore;
 import com.velrario.android.control.connectivity.ConnectionStatus;
-import com.velrario.android.control.connectivity.StateChange;
-import com.velrario.android.control.connectivity.manager.ConnectionManager;
-import com.velrario.android.control.connectivity.manager.ConnectionState;
+import com.velrario.android.control.model.StateChange;
+import com.velrario.android.control.m.b.ConnectionManager;
+import com.velrario.android.control.m.b.ConnectionState;
 import com.velrario.android.control.connectivity.wifi.ErrorReporter;
 import com.velrario.android.control.connectivity.wifi.PreferenceDefaults;
 import com.velrario.android.control.core.AppContainer;
 import com.velrario.android.control.core.DialogStyler;
 import com.velrario.android.control.errors.ConnectionErrorHandler;
-import com.velrario.android.control.events.ConsoleEventListener;
-import com.velrario.android.control.events.ConsoleSession;
+import com.velrario.android.control.console.ConsoleEventListener;
+import com.velrario.android.control.session.ConsoleSession;
 import com.velrario.android.control.launch.StartupActivity;
 import com.velrario.android.control.net.address.IpAddressParser;
 import com.velrario.android.control.notification.ControllerFactory;
@@ -69,7 +70,6 @@ import com.velrario.android.control.params.AppConnectionRouter;
 import com.velrario.android.control.params.ParameterRef;
 import com.velrario.android.control.params.ParameterRegistry;
 import com.velrario.android.control.preferences.loader.AddressHelper;
-import com.velrario.android.control.preferences.ui.appsettings.ActivityPreferenceAppSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -665,8 +665,10 @@ public class MainActivity extends ActivityEvents implements ConsoleEventListener
     }
 
     private void applyWifiPreferences() {
-        // Demo mode defaults to on when the preference has never been stored.
-        consoleConnection.setDemoMode(prefs.getBoolean("demo_mode", true), false, false);
+        // Demo mode defaults to on when the preference has never been stored; the connection
+        // settings screen stores it in the default preferences.
+        consoleConnection.setDemoMode(
+                PreferenceManager.getDefaultSharedPreferences(this).getBoolean("demo_mode", true), false, false);
         consoleConnection.setWifiLockEnabled(prefs.getBoolean("wifi_lock_state", false));
         consoleConnection.setWifiLockName(prefs.getString("wifi_name_to_lock", null));
         consoleConnection.setWifiKeepActive(prefs.getBoolean("wifi_keep_active_state", false));
@@ -820,7 +822,7 @@ public class MainActivity extends ActivityEvents implements ConsoleEventListener
     }
 
     @Override
-    public void onDeviceEvent(StateChange event) {
+    public void onConnectionEvent(StateChange event) {
         if (event == StateChange.NETWORK_STATUS_BECAME_CONNECTED
                 || event == StateChange.NETWORK_STATUS_BECAME_NOT_CONNECTED) {
             // A change in network state, whether up or down, makes the connector reconnect.
@@ -867,7 +869,7 @@ public class MainActivity extends ActivityEvents implements ConsoleEventListener
         }
 
         if (event != StateChange.RSSI_VALUE_CHANGED) {
-            this.monitorRegistry.send(this, this, null, null, 1, event);
+            this.monitorRegistry.dispatch(this, this, null, null, 1, event);
         }
     }
 
@@ -879,7 +881,7 @@ public class MainActivity extends ActivityEvents implements ConsoleEventListener
         if (assignmentManager.hasStoredPresets()) {
             presetManager.update(false, false, true);
         } else {
-            monitorRegistry.send(this, this, null, null, 5);
+            monitorRegistry.dispatch(this, this, null, null, 5);
         }
         presetManager.update(false, false, false);
         DemoModeSwitch.setEnabled(demoModeEnabled);
@@ -907,7 +909,7 @@ public class MainActivity extends ActivityEvents implements ConsoleEventListener
             // Handle item selection
             switch (item.getItemId()) {
                 case R.id.menu_settings:
-                    intent.setClass(this, ActivityPreferenceAppSettings.class);
+                    intent.setClassName(this, "com.velrario.android.control.preferences.ui.appsettings.ActivityPreferenceAppSettings");
                     startActivity(intent);
                     break;
 
@@ -943,7 +945,7 @@ public class MainActivity extends ActivityEvents implements ConsoleEventListener
             this.dispatchEvent(new Object[0]);
             this.injector.getUiRegistry().clear();
             this.injector.getUiRegistry().update(new int[0]);
-            this.monitorRegistry.send(this, this, null, null, 2);
+            this.monitorRegistry.dispatch(this, this, null, null, 2);
             if (this.mixbusSelection.isValid()) {
                 SharedPreferences.Editor prefsEditor = this.prefs.edit();
                 prefsEditor.putInt("mixbus_selection", this.mixbusSelection.getSelection());
@@ -959,11 +961,11 @@ public class MainActivity extends ActivityEvents implements ConsoleEventListener
             this.notifyPages(new Object[0]);
             this.injector.getUiRegistry().clear();
             this.injector.getUiRegistry().update(new int[0]);
-            this.monitorRegistry.send(this, this, null, null, 3);
+            this.monitorRegistry.dispatch(this, this, null, null, 3);
         }
 
         if (code == 2) {
-            this.monitorRegistry.send(this, this, null, null, 4);
+            this.monitorRegistry.dispatch(this, this, null, null, 4);
         }
 
         if (code == 6) {
@@ -1055,7 +1057,7 @@ public class MainActivity extends ActivityEvents implements ConsoleEventListener
 
         // instance must be set, since this dereferences it without a null check.
         if (MainActivity.instance.monitorRegistry != null) {
-            MainActivity.instance.monitorRegistry.send(new RestartCallback(), MainActivity.instance,
+            MainActivity.instance.monitorRegistry.dispatch(new RestartCallback(), MainActivity.instance,
                     null, null, -1);
         }
     }

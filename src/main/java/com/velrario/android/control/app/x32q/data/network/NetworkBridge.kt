@@ -201,6 +201,9 @@ class NetworkBridge(private val netIO: BaseNetworkIO) : INetworkIOData {
         skipSyncDataAdapter.clear()
     }
 
+    /** The data adapters by OSC path, in the order they were added. */
+    fun getDataAdapters(): Map<String, IDataAdapter<*>> = dataAdapterMapping
+
     fun clearAdapters() {
         dataAdapterMapping.clear()
     }

@@ -1,0 +1,11 @@
+package com.velrario.android.control.androidextended.ui;
+
+/**
+ * Told when the page the swipe dots show changes.
+ */
+public interface ActivityMessageListener {
+
+	void onPageChanging(int page);
+
+	void onPageChanged(int page);
+}

@@ -1,0 +1,50 @@
+package com.velrario.android.control.app.monitor.ui.common.statusbar;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velrario.android.control.app.x32q.data.network.console.ConsoleInfo;
+import com.velrario.android.control.m.b.ConnectionManager;
+import com.velrario.android.control.model.ConnectionInfo;
+
+/**
+ * Shows the connection in the top-level status bar while its activity is visible.
+ */
+public class StatusBarHelper {
+
+	private TextView view;
+	private boolean visible = false;
+
+	public void attach(Activity activity, View statusBarView) {
+		view = (TextView) statusBarView;
+	}
+
+	public void resume() {
+		visible = true;
+		refresh();
+	}
+
+	public void pause() {
+		visible = false;
+	}
+
+	public void destroy() {
+		view = null;
+	}
+
+	public void refresh() {
+		if (!visible || view == null) {
+			return;
+		}
+		ConnectionManager manager = ConnectionManager.getInstance();
+		ConnectionInfo console = manager.getConsole();
+		ConsoleInfo info = console.getInfo();
+		if (manager.isDemoMode()) {
+			view.setText("Demo mode");
+		}
+		else {
+			view.setText((info == null ? "Console" : info.getName()) + ": " + console.getStatus().name().toLowerCase());
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.velrario.android.control.app.monitor.ui.screenbuildup;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Moves the portrait swipe dots to the page the pager shows.
+ */
+class ConnectionLongClickListener extends ViewPager.SimpleOnPageChangeListener {
+
+	private final MainActivity activity;
+
+	ConnectionLongClickListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onPageSelected(int position) {
+		activity.getSwipeDots(true).select(position);
+	}
+}

@@ -1,0 +1,7 @@
+package com.velrario.android.control.console.device;
+
+/**
+ * A module of the app container, named in AppContainer.create.
+ */
+public class DeviceModule {
+}

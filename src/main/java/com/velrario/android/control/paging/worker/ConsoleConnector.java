@@ -1,0 +1,204 @@
+package com.velrario.android.control.paging.worker;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.velrario.android.control.app.x32q.data.network.INetworkSync;
+import com.velrario.android.control.app.x32q.data.network.console.BaseConsole;
+import com.velrario.android.control.app.x32q.data.network.console.ConsoleInfo;
+import com.velrario.android.control.app.x32q.data.network.console.factory.VelrarioConsoleFactory;
+import com.velrario.android.control.app.x32q.service.MXQService;
+import com.velrario.android.control.connectivity.ConnectionStatus;
+import com.velrario.android.control.errors.ConnectionErrorHandler;
+import com.velrario.android.control.m.b.ConnectionManager;
+import com.velrario.android.control.paging.monitor.base.MonitorTask;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Keeps the connection to the console at the ConnectionManager's address while monitor tasks run
+ * (not in demo mode): asks it for /xinfo, starts the service's session with its console model,
+ * reports the connection status and connects again when the console answers again after a loss.
+ */
+public class ConsoleConnector {
+
+	private static final int[] PORTS = {10023, 10024};
+
+	private final CopyOnWriteArrayList<MonitorTask> tasks = new CopyOnWriteArrayList<MonitorTask>();
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private volatile boolean busy = false;
+	private volatile int session = 0;
+
+	public boolean isBusy() {
+		return busy;
+	}
+
+	public void start(MonitorTask task) {
+		if (task != null) {
+			tasks.addIfAbsent(task);
+			connectIfNeeded();
+		}
+	}
+
+	public void stop(MonitorTask task) {
+		if (task != null) {
+			tasks.remove(task);
+		}
+	}
+
+	/** Runs the task with the values on the UI thread. */
+	public void post(final MonitorTask task, final Object... values) {
+		if (task == null) {
+			return;
+		}
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (!task.isCancelled()) {
+					task.run(values);
+				}
+			}
+		});
+	}
+
+	public void reconnect() {
+		reset();
+	}
+
+	/** Ends the current session and connects again when that is wanted. */
+	public void reset() {
+		disconnect();
+		connectIfNeeded();
+	}
+
+	public void disconnect() {
+		session++;
+		MXQService service = MXQService.Companion.getInstance();
+		if (service != null) {
+			service.stopSession();
+		}
+		ConnectionManager.getInstance().getConsole().setStatus(ConnectionStatus.DISCONNECTED);
+	}
+
+	private synchronized void connectIfNeeded() {
+		ConnectionManager manager = ConnectionManager.getInstance();
+		ConnectionStatus status = manager.getConsole().getStatus();
+		if (busy || manager.isDemoMode() || tasks.isEmpty()
+				|| status == ConnectionStatus.CONNECTED || status == ConnectionStatus.CONNECTING) {
+			return;
+		}
+		busy = true;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				connect();
+			}
+		}, "connect").start();
+	}
+
+	public void connect() {
+		final ConnectionManager manager = ConnectionManager.getInstance();
+		final int mySession = ++session;
+		try {
+			manager.setStatus(ConnectionStatus.CONNECTING);
+			ConsoleInfo info = probe(manager.getConsole().getAddress());
+			final MXQService service = MXQService.Companion.getInstance();
+			if (info == null || service == null || manager.isDemoMode() || mySession != session) {
+				ConnectionErrorHandler.report();
+				manager.setStatus(ConnectionStatus.DISCONNECTED);
+				return;
+			}
+			manager.getConsole().setInfo(info);
+			VelrarioConsoleFactory factory = new VelrarioConsoleFactory();
+			BaseConsole model = factory.getConsole(info.getModel(), String.valueOf(info.getVersion()));
+			if (model == null) {
+				model = factory.getLatestConsole(info.getModel());
+			}
+			service.startSession(info, model, true, new INetworkSync() {
+				@Override
+				public void complete() {
+					if (mySession == session) {
+						service.registerMeters();
+						manager.setStatus(ConnectionStatus.CONNECTED);
+						watch(service, mySession);
+					}
+				}
+
+				@Override
+				public void progressChanged(int percent) {
+				}
+
+				@Override
+				public void error(String message) {
+					manager.setStatus(ConnectionStatus.DISCONNECTED);
+				}
+			});
+		}
+		finally {
+			busy = false;
+		}
+	}
+
+	/** Reports a timeout of the session as a lost connection and connects again once it is over. */
+	private void watch(final MXQService service, final int mySession) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				ConnectionManager manager = ConnectionManager.getInstance();
+				boolean lost = false;
+				while (mySession == session) {
+					boolean timeout = service.getNetworkStatus().getValue() == MXQService.NetworkStatus.TIMEOUT;
+					if (timeout && !lost) {
+						lost = true;
+						manager.setStatus(ConnectionStatus.DISCONNECTED);
+					}
+					else if (!timeout && lost) {
+						reset();
+						return;
+					}
+					try {
+						Thread.sleep(250);
+					}
+					catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		}, "watch").start();
+	}
+
+	/** The console's answer to /xinfo on the X32 port, then the X-Air one; null when none answers. */
+	private static ConsoleInfo probe(InetAddress address) {
+		if (address == null) {
+			return null;
+		}
+		byte[] request = "/xinfo".getBytes(StandardCharsets.US_ASCII);
+		for (int port : PORTS) {
+			try (DatagramSocket socket = new DatagramSocket()) {
+				socket.setSoTimeout(1000);
+				socket.send(new DatagramPacket(request, request.length, address, port));
+				DatagramPacket reply = new DatagramPacket(new byte[1024], 1024);
+				socket.receive(reply);
+				List<String> pieces = new ArrayList<String>();
+				for (String piece : new String(reply.getData(), 0, reply.getLength(), StandardCharsets.US_ASCII).split("\u0000")) {
+					if (!piece.trim().isEmpty()) {
+						pieces.add(piece);
+					}
+				}
+				if (pieces.size() >= 6 && pieces.get(0).equals("/xinfo")) {
+					return new ConsoleInfo(null, pieces.get(3), pieces.get(4), pieces.get(5), address, port);
+				}
+			}
+			catch (Exception e) {
+				// no answer on this port: try the next one
+			}
+		}
+		return null;
+	}
+}
