@@ -1,0 +1,119 @@
+package com.velrario.android.control.app.monitor
+
+import android.content.Context
+import android.os.Bundle
+import android.os.Looper
+import android.preference.PreferenceManager
+import android.view.View
+import androidx.viewpager.widget.ViewPager
+import com.velrario.android.control.app.monitor.model.mixbus.MixbusSelectionFactory
+import com.velrario.android.control.app.monitor.ui.screenbuildup.MainActivity
+import com.velrario.android.control.app.x32q.R
+import com.velrario.android.control.connectivity.ConnectionStatus
+import com.velrario.android.control.core.AppContainer
+import com.velrario.android.control.launch.LegacyHost
+import com.velrario.android.control.launch.StartupActivity
+import com.velrario.android.control.m.b.ConnectionManager
+import com.velrario.android.control.model.StateChange
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+class MonitorScreenTest {
+    @Before
+    fun setUp() {
+        LegacyHost.newProcess()
+        LegacyHost.prefs.edit().putString("connection_console_ip", "127.0.0.1").commit()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Started as the app starts it: by the splash, after a saved setup. */
+    private fun startMonitor(saved: Bundle? = null): ActivityController<MainActivity> {
+        LegacyHost.savedSetup()
+        val intent = LegacyHost.awaitStarted(LegacyHost.startup().get())
+        val monitor = Robolectric.buildActivity(MainActivity::class.java, intent)
+        return (if (saved == null) monitor.setup() else monitor.setup(saved)).also { idle() }
+    }
+
+    @Test
+    fun portraitHasTwoPagesWhoseDotsFollowTheSwipeAndTheIndexSurvivesRecreation() {
+        val monitor = startMonitor()
+        val pager = monitor.get().findViewById<ViewPager>(R.id.viewpager_portrait)!!
+        assertEquals(2, pager.adapter!!.count)
+        pager.currentItem = 1
+        idle()
+        assertEquals(1, monitor.get().getSwipeDots(true).currentPage)
+        assertEquals(0.8f, monitor.get().findViewById<View>(R.id.swipedot_2)!!.alpha)
+        monitor.recreate()
+        idle()
+        assertEquals(1, monitor.get().findViewById<ViewPager>(R.id.viewpager_portrait)!!.currentItem)
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    fun landscapeHasSixGroupPagesAndClampsTheSavedIndex() {
+        val monitor = startMonitor(Bundle().apply { putInt("landscapePagerPageIndex", 9) })
+        val pager = monitor.get().findViewById<ViewPager>(R.id.viewpager_landscape)!!
+        assertEquals(6, pager.adapter!!.count)
+        assertEquals(5, pager.currentItem)
+        assertNotNull(monitor.get().findViewById<View>(R.id.swipedot_6))
+    }
+
+    @Test
+    fun demoModeLoadsTheDemoParametersAndOffAgainTheDefaultOnes() {
+        val monitor = startMonitor()
+        val container = AppContainer.getInstance()
+        assertTrue(container.parameterRegistry.isDemo)
+        assertEquals(4, MixbusSelectionFactory.getInstance().selection)
+        PreferenceManager.getDefaultSharedPreferences(monitor.get()).edit().putBoolean("demo_mode", false).commit()
+        ConnectionManager.getInstance().setDemoMode(false, true, false)
+        idle()
+        assertFalse(container.parameterRegistry.isDemo)
+        assertEquals(0, container.parameterRegistry.getDefinition("/config/buslink/3-4").getValue(1))
+        assertEquals(1, MixbusSelectionFactory.getInstance().selection)
+    }
+
+    @Test
+    fun startedDirectlyItHandsOverToTheSplash() {
+        val monitor = Robolectric.buildActivity(MainActivity::class.java).create()
+        assertEquals(StartupActivity::class.java.name, shadowOf(monitor.get()).nextStartedActivity.component!!.className)
+        assertTrue(monitor.get().isFinishing)
+    }
+
+    @Test
+    fun eachConnectionStatusHasItsStateChange() {
+        assertEquals(StateChange.DEVICE_CONNECTION_STATUS_BECAME_ESTABLISHED, ConnectionManager.toStateChange(ConnectionStatus.CONNECTED))
+        assertEquals(StateChange.DEVICE_CONNECTION_STATUS_BECAME_LOST, ConnectionManager.toStateChange(ConnectionStatus.DISCONNECTED))
+        assertEquals(StateChange.DEVICE_CONNECTION_STATUS_BECAME_CONNECTING, ConnectionManager.toStateChange(ConnectionStatus.CONNECTING))
+        assertEquals(StateChange.DEVICE_CONNECTION_STATUS_BECAME_AVAILABLE, ConnectionManager.toStateChange(ConnectionStatus.AVAILABLE))
+    }
+
+    @Test
+    fun aMixbusSelectionIsValidForABusThatIsNotTheSecondOfALinkedPair() {
+        AppContainer.create().reloadParamDefs()
+        val selection = MixbusSelectionFactory.getInstance()
+        selection.setBusLinked(1, false)
+        selection.select(-2)
+        assertFalse(selection.isValid)
+        selection.select(2)
+        assertTrue(selection.isValid)
+        selection.setBusLinked(1, true)
+        assertFalse(selection.isValid)
+        selection.select(1)
+        assertTrue(selection.isValid)
+        selection.setBusLinked(1, false)
+        selection.select(99)
+        assertFalse(selection.isValid)
+    }
+}
