@@ -10,6 +10,8 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -41,6 +43,15 @@ object AppHost {
             service.onBind(Intent(app, MXQService::class.java))
         )
         return ActivityScenario.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    }
+
+    /** Launches the app and connects to the listed console named name, up to the dashboard. */
+    fun ComposeTestRule.connectTo(name: String): ActivityScenario<MainActivity> {
+        val app = launch()
+        waitForTexts(name)
+        onNodeWithText(name).performClick()
+        waitForTexts("MCA", "MIX", seconds = 60)
+        return app
     }
 
     /** The activity's MajorViewModel, the one its screens share. */

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.espresso.Espresso
+import com.velrario.android.control.app.x32q.AppHost.connectTo
 import com.velrario.android.control.app.x32q.AppHost.screenTexts
 import com.velrario.android.control.app.x32q.AppHost.viewModel
 import com.velrario.android.control.app.x32q.AppHost.waitForTexts
@@ -74,10 +75,8 @@ class ConnectionJobsTest {
     @Test
     fun connectSyncsTheConsoleSetsItsClockAndOpensTheDashboard() {
         StandIn.x32().use { console ->
-            val app = AppHost.launch()
-            compose.waitForTexts("X32 Stage")
-            compose.onNodeWithText("X32 Stage").performClick()
-            compose.waitForTexts("MCA", "MIX", "ASSIGN", seconds = 60)
+            val app = compose.connectTo("X32 Stage")
+            compose.waitForTexts("ASSIGN")
             val state = app.viewModel().state.value
             assertTrue(state.console is X32_Base)
             assertEquals("X32 Stage", prefs.getDeviceName())

@@ -62,6 +62,8 @@ import com.velrario.android.control.app.x32q.presentation.helpers.ImageTitleButt
 import com.velrario.android.control.app.x32q.presentation.helpers.MXQSegmentControl
 import com.velrario.android.control.app.x32q.presentation.main.MajorViewEvent
 import com.velrario.android.control.app.x32q.presentation.main.MajorViewModel
+import com.velrario.android.control.app.x32q.presentation.main.McaFilter
+import com.velrario.android.control.app.x32q.presentation.common.SingleSelectToggleGroup
 import com.velrario.android.control.app.x32q.presentation.mca.ChannelSelectionPopup
 import com.velrario.android.control.app.x32q.presentation.mca.MCAScreen
 import com.velrario.android.control.app.x32q.presentation.mca.PopupWithBlur
@@ -178,6 +180,14 @@ fun DashboardScreenV2(navController: NavController,model: MajorViewModel = hiltV
 
                     Spacer(Modifier.width(8.dp))
                     if(selectedTab==1 && !isPortrait) {
+                        // The MCA filter shows only the strips of one MCA group; tapping it again shows all.
+                        SingleSelectToggleGroup(
+                            modifier = Modifier.padding(end = 8.dp),
+                            options = listOf(McaFilter.MCA1, McaFilter.MCA2, McaFilter.MCA3, McaFilter.MCA4),
+                            selected = uiState.value.selectedFilterMcaGroup,
+                            onSelect = { model.onEvent(MajorViewEvent.OnSelectFilerMCAGroup(it)) },
+                            label = { it?.display ?: "" }
+                        )
                         Column(modifier = Modifier, verticalArrangement = Arrangement.Top,horizontalAlignment = Alignment.Start,){
                             // sendsID indexes into sendTargetNames. A missing name shows as an
                             // empty label rather than "null".
@@ -294,7 +304,17 @@ fun DashboardScreenV2(navController: NavController,model: MajorViewModel = hiltV
     }
 
 
+    // While the console does not answer, the dialog leads back to the connection screen.
     if(networkStatus.value == MXQService.NetworkStatus.TIMEOUT) {
+        CustomDialogWithTwoActions(
+            "RECONNECT",
+            "CONNECTION LOST",
+            "NO",
+            "Yes",
+            { model.onEvent(MajorViewEvent.WifiButtonClick) },
+            {},
+            {}
+        )
     }
 }
 

@@ -742,15 +742,16 @@ class MajorViewModel @Inject constructor(
     }
 
     private fun saveMCAStateAsync(updatedGroups: List<BaseInternalMCA?>) {
-        // Reads sendsID when the job runs, not when it was launched. A bus switch in between can
-        // file these groups under the new bus.
+        // The groups are filed under the bus they were edited on, even if the bus changes before
+        // the job runs.
+        val sendsID = _state.value.sendsID
         viewModelScope.launch(Dispatchers.IO) { // Save operation on background thread
             try {
                 val deviceName = preferenceManager.getDeviceName() ?: ""
                 MCAFileManagerV2.saveMCAStateForDevice(
                     context,
                     deviceName.replace(" ", "_"),
-                    _state.value.sendsID,
+                    sendsID,
                     updatedGroups
                 )
                 Log.d("DashboardViewModel", "MCA state saved successfully")

@@ -52,6 +52,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import com.velrario.android.control.app.x32q.R
 import com.velrario.android.control.app.x32q.Utils
 import com.velrario.android.control.app.x32q.data.network.console.channel.BaseInternalMCA
+import com.velrario.android.control.app.x32q.presentation.main.MajorViewEvent
 import com.velrario.android.control.app.x32q.presentation.main.MajorViewModel
 
 /** Done button content with checkmark icon */
@@ -147,9 +148,7 @@ fun PopupWithBlur(
                 )
                 )
             ) {
-                // The selection values are passed as plain snapshots, while textState,
-                // mcaIndexState and isInverted are passed as state holders the content can change
-                // directly.
+                // The content reads and changes the popup's state holders directly.
                 with(PopupWithBlurColumnContent(
                     textState,
                     state,
@@ -165,12 +164,13 @@ fun PopupWithBlur(
         }
 
         // The name is written back only here and only if the field is non-empty. Clearing the
-        // field and closing leaves the stored name unchanged. Onscreen color and icon selections
-        // are not saved here. The dismiss callback always runs, whether or not anything was saved.
+        // field and closing leaves the stored name unchanged. The groups are saved and the dismiss
+        // callback runs whether or not the name changed.
         TextButton(
             onClick = {  if (textState.value.isNotEmpty())
             (state.value.mcaGroups[mcaIndexState.intValue] as BaseInternalMCA?)
                 ?.config?.name?.set(textState.value, this)
+                event(MajorViewEvent.UpdateMCAJSON)
                 onDismiss()}, // Save the name, then dismiss
             modifier = Modifier.padding(4.dp).align(Alignment.TopEnd),
         ) {

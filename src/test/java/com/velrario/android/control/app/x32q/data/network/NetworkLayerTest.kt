@@ -1,7 +1,11 @@
 package com.velrario.android.control.app.x32q.data.network
 
 import androidx.test.core.app.ApplicationProvider
+import com.velrario.android.control.app.x32q.data.network.console.adapters.DataAdapter
+import com.velrario.android.control.app.x32q.data.network.console.adapters.groups.ExtremeFlags
+import com.velrario.android.control.app.x32q.data.network.console.adapters.groups.GroupFloatAdapter
 import com.velrario.android.control.app.x32q.data.network.console.channel.MCAFileManagerV2
+import com.velrario.android.control.app.x32q.data.network.console.channel.items.IMCASource
 import com.velrario.android.control.app.x32q.data.network.console.x32.console.X32_Base
 import com.velrario.android.control.app.x32q.data.network.console.x32.converter.DecibelConverter
 import com.velrario.android.control.app.x32q.data.network.osc.OSCPacket
@@ -102,12 +106,40 @@ class NetworkLayerTest {
     }
 
     @Test
+    fun groupFaderKeepsOffsetsAndFlagsChannelsAtTheirLimits() {
+        val converter = DecibelConverter()
+        val group = GroupFloatAdapter(converter)
+        val low = DataAdapter<Float>(null, converter.getNormalizedFromValue(-15f))
+        val high = DataAdapter<Float>(null, converter.getNormalizedFromValue(-5f))
+        group.add(low)
+        group.add(high)
+        group.addDelta(IMCASource(0, 0, -5f), low)
+        group.addDelta(IMCASource(1, 0, 5f), high)
+        assertEquals(-10f, converter.getValue(group.get()), 0.01f)
+
+        group.set(converter.getNormalizedFromValue(0f), this)
+        assertEquals(-5f, converter.getValue(low.get()), 0.01f)
+        assertEquals(5f, converter.getValue(high.get()), 0.01f)
+        assertEquals(ExtremeFlags(false, false), group.extremeIndicators.value)
+
+        group.set(converter.getNormalizedFromValue(8f), this)
+        assertEquals(1f, high.get())
+        assertEquals(3f, converter.getValue(low.get()), 0.01f)
+        assertEquals(ExtremeFlags(true, false), group.extremeIndicators.value)
+
+        group.set(0f, this)
+        assertEquals(ExtremeFlags(false, true), group.extremeIndicators.value)
+        assertEquals(GroupFloatAdapter.MinMax(low.get(), high.get()), group.minMax.value)
+    }
+
+    @Test
     fun mcaStateIsSavedAndLoadedPerDeviceAndBus() {
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         val console = X32_Base().apply { setup(NetworkBridge(FakeNetworkIO()), false) }
         val group = console.mcaGroups[1]
         group.config?.name?.set("Drums", null)
         group.config?.color?.set(3, null)
+        group.config?.icon?.set(47, null)
         group.add(console, console.channels[4]!!, 4, 2, 0.25f)
         group.add(console, console.channels[7]!!, 7, 2, -0.5f)
 
@@ -118,6 +150,7 @@ class NetworkLayerTest {
         assertEquals(console.mcaGroups.size, loaded.size)
         assertEquals("Drums", loaded[1].config?.name?.get())
         assertEquals(3, loaded[1].config?.color?.get())
+        assertEquals(47, loaded[1].config?.icon?.get())
         assertEquals(listOf(4 to 0.25f, 7 to -0.5f), loaded[1].getSources().map { it.channelID to it.faderDelta })
         assertEquals(listOf(2, 2), loaded[1].getSources().map { it.mixID })
         assertEquals(0, loaded[0].getSources().size)

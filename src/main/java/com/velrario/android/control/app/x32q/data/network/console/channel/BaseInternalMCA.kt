@@ -40,10 +40,10 @@ class BaseInternalMCA : BaseChannel {
         config = IMCA_ConfigData(index)
 
         config?.name?.set(iMCARoot["name"] as? String ?: "MCA $number", null)
-        // Numeric values read from the map arrive as Double, so color and mixID are converted to
-        // Int; color defaults to 6.
+        // Numeric values read from the map arrive as Double, so color, icon and mixID are converted
+        // to Int; color defaults to 6.
         config?.color?.set((iMCARoot["color"] as? Double)?.toInt() ?: 6, null)
-        config?.icon?.set(iMCARoot["icon"] as? Int ?: 0, null)
+        config?.icon?.set((iMCARoot["icon"] as? Double)?.toInt() ?: 0, null)
 
         // One mixID applies to every restored channel.
         val mixID = (iMCARoot["mixID"] as? Double)?.toInt() ?: MIX_ID_NONE
@@ -131,7 +131,7 @@ class BaseInternalMCA : BaseChannel {
             "name" to config?.name?.get(),
             "color" to config?.color?.get(),
             "icon" to config?.icon?.get(),
-            "mixID" to getMixID(index),
+            "mixID" to getMixID(0),
             "channels" to channels
         )
     }
