@@ -8,6 +8,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.velrario.android.control.androidextended.ControlApplication
 import com.velrario.android.control.core.AppContainer
 import com.velrario.android.control.core.DialogStyler
+import com.velrario.android.control.paging.worker.ConsoleConnector
+import com.velrario.android.control.paging.worker.ConsoleConnectorProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -25,6 +27,8 @@ object LegacyHost {
         reset(ControlApplication::class.java, "initialized", false)
         reset(StartupActivity::class.java, "startupComplete", false)
         reset(StartupActivity::class.java, "requestedOrientation", -2)
+        ConsoleConnector::class.java.getDeclaredField("connection").apply { isAccessible = true }
+            .set(ConsoleConnectorProvider.getConnector(), null)
     }
 
     /** A configuration saved by an earlier setup, under the current display settings. */

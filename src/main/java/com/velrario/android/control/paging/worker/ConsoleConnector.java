@@ -3,11 +3,13 @@ package com.velrario.android.control.paging.worker;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.velrario.android.control.androidextended.ControlApplication;
 import com.velrario.android.control.app.x32q.data.network.INetworkSync;
 import com.velrario.android.control.app.x32q.data.network.console.BaseConsole;
 import com.velrario.android.control.app.x32q.data.network.console.ConsoleInfo;
 import com.velrario.android.control.app.x32q.data.network.console.factory.VelrarioConsoleFactory;
 import com.velrario.android.control.app.x32q.service.MXQService;
+import com.velrario.android.control.app.x32q.service.MXQServiceConnection;
 import com.velrario.android.control.connectivity.ConnectionStatus;
 import com.velrario.android.control.errors.ConnectionErrorHandler;
 import com.velrario.android.control.m.b.ConnectionManager;
@@ -23,7 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps the connection to the console at the ConnectionManager's address while monitor tasks run
- * (not in demo mode): asks it for /xinfo, starts the service's session with its console model,
+ * (not in demo mode): asks it for /xinfo, starts the service's session with its console model
+ * through the app's service connection,
  * reports the connection status and connects again when the console answers again after a loss.
  */
 public class ConsoleConnector {
@@ -34,6 +37,7 @@ public class ConsoleConnector {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private volatile boolean busy = false;
 	private volatile int session = 0;
+	private MXQServiceConnection connection;
 
 	public boolean isBusy() {
 		return busy;
@@ -79,7 +83,7 @@ public class ConsoleConnector {
 
 	public void disconnect() {
 		session++;
-		MXQService service = MXQService.Companion.getInstance();
+		MXQService service = serviceConnection().getService().getValue();
 		if (service != null) {
 			service.stopSession();
 		}
@@ -108,8 +112,7 @@ public class ConsoleConnector {
 		try {
 			manager.setStatus(ConnectionStatus.CONNECTING);
 			ConsoleInfo info = probe(manager.getConsole().getAddress());
-			final MXQService service = MXQService.Companion.getInstance();
-			if (info == null || service == null || manager.isDemoMode() || mySession != session) {
+			if (info == null || manager.isDemoMode() || mySession != session) {
 				ConnectionErrorHandler.report();
 				manager.setStatus(ConnectionStatus.DISCONNECTED);
 				return;
@@ -120,13 +123,14 @@ public class ConsoleConnector {
 			if (model == null) {
 				model = factory.getLatestConsole(info.getModel());
 			}
-			service.startSession(info, model, true, new INetworkSync() {
+			final MXQServiceConnection connection = serviceConnection();
+			connection.createConsole(info, model, 0, new INetworkSync() {
 				@Override
 				public void complete() {
 					if (mySession == session) {
-						service.registerMeters();
+						connection.registerEvents();
 						manager.setStatus(ConnectionStatus.CONNECTED);
-						watch(service, mySession);
+						watch(connection.getService().getValue(), mySession);
 					}
 				}
 
@@ -143,6 +147,14 @@ public class ConsoleConnector {
 		finally {
 			busy = false;
 		}
+	}
+
+	/** The app's connection to MXQService, which binds the service when first used. */
+	private synchronized MXQServiceConnection serviceConnection() {
+		if (connection == null) {
+			connection = new MXQServiceConnection(ControlApplication.getAppContext());
+		}
+		return connection;
 	}
 
 	/** Reports a timeout of the session as a lost connection and connects again once it is over. */

@@ -1,20 +1,26 @@
 package com.velrario.android.control.app.monitor
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Context
 import android.os.Bundle
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
+import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.velrario.android.control.app.monitor.model.mixbus.MixbusSelectionFactory
 import com.velrario.android.control.app.monitor.ui.screenbuildup.MainActivity
+import com.velrario.android.control.app.x32q.AppHost
 import com.velrario.android.control.app.x32q.R
+import com.velrario.android.control.app.x32q.StandIn
 import com.velrario.android.control.connectivity.ConnectionStatus
 import com.velrario.android.control.core.AppContainer
 import com.velrario.android.control.launch.LegacyHost
 import com.velrario.android.control.launch.StartupActivity
 import com.velrario.android.control.m.b.ConnectionManager
 import com.velrario.android.control.model.StateChange
+import com.velrario.android.control.paging.worker.ConsoleConnectorProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -27,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MonitorScreenTest {
@@ -58,6 +65,34 @@ class MonitorScreenTest {
         monitor.recreate()
         idle()
         assertEquals(1, monitor.get().findViewById<ViewPager>(R.id.viewpager_portrait)!!.currentItem)
+    }
+
+    /** Runs the UI thread until check holds. */
+    private fun await(seconds: Int, check: () -> Boolean) {
+        repeat(seconds * 20) { idle(); if (check()) return; Thread.sleep(50) }
+        error("not reached in $seconds s")
+    }
+
+    @Test
+    fun theConsoleConnectionComesUpIsLostAndReturns() {
+        LegacyHost.prefs.edit().putString("connection_console_ip", "127.0.0.3").commit()
+        PreferenceManager.getDefaultSharedPreferences(LegacyHost.app).edit().putBoolean("demo_mode", false).commit()
+        AppHost.hostService()
+        val notifications = shadowOf(LegacyHost.app.getSystemService(NotificationManager::class.java))
+        val lost = { notifications.allNotifications.any { it.extras.getString(Notification.EXTRA_TEXT) == "Connection to the console lost" } }
+        val monitor = StandIn.x32(bind = "127.0.0.3").use {
+            startMonitor().also { monitor ->
+                val statusBar = monitor.get().findViewById<TextView>(R.id.status_bar_in_top_level)!!
+                await(60) { statusBar.text == "X32 Stage: connected" }
+            }
+        }
+        await(30, lost)
+        StandIn.x32(bind = "127.0.0.3").use {
+            await(60) { ShadowToast.getTextOfLatestToast() == "Connected to X32 Stage" }
+            assertFalse(lost())
+            assertEquals("X32 Stage: connected", monitor.get().findViewById<TextView>(R.id.status_bar_in_top_level)!!.text)
+        }
+        ConsoleConnectorProvider.getConnector().disconnect()
     }
 
     @Test

@@ -32,14 +32,19 @@ object AppHost {
             .putString(PreferenceManager.KEY_SCAN_ADDRESS, "127.0.0.1").commit()
     }
 
-    fun launch(): ActivityScenario<MainActivity> {
-        scanThisMachine()
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    /** Creates MXQService and hands its binder to the bind (Robolectric creates no bound service). */
+    fun hostService() {
         val service = Robolectric.buildService(MXQService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, MXQService::class.java),
             service.onBind(Intent(app, MXQService::class.java))
         )
+    }
+
+    fun launch(): ActivityScenario<MainActivity> {
+        scanThisMachine()
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        hostService()
         return ActivityScenario.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
     }
 

@@ -37,7 +37,7 @@ class StandIn(vararg args: String) : AutoCloseable {
     }
 
     companion object {
-        fun x32(name: String = "X32 Stage") = StandIn("--family", "x32", "--port", "10023", "--model", "X32", "--name", name, "--version", "4.06")
+        fun x32(name: String = "X32 Stage", bind: String = "127.0.0.1") = StandIn("--family", "x32", "--port", "10023", "--bind", bind, "--model", "X32", "--name", name, "--version", "4.06")
         /** At its own address 127.0.0.2, hearing the scan on 127.0.0.1 as a console hears a broadcast. */
         fun xair(name: String = "XR18 Band") = StandIn("--family", "xair", "--port", "10024", "--bind", "127.0.0.2", "--scan", "127.0.0.1", "--model", "XR18", "--name", name, "--version", "1.17")
     }
