@@ -1,6 +1,8 @@
 package com.velrario.android.control.core;
 
+import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.view.ViewGroup;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
@@ -89,6 +91,13 @@ public class DialogStyler {
 			return portraitWidth > 0 && portraitHeight > 0 ? Configuration.ORIENTATION_PORTRAIT : 0;
 		}
 		return landscapeWidth > 0 && landscapeHeight > 0 ? Configuration.ORIENTATION_LANDSCAPE : 0;
+	}
+
+	/** Fits the dialog's width to the measured screen area, when there is one. */
+	public static void style(Dialog dialog) {
+		if (dialog != null && hasFixedSize()) {
+			dialog.getWindow().setLayout(getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
+		}
 	}
 
 	public static boolean hasFixedSize() {

@@ -2,6 +2,7 @@ package com.velrario.android.control.model;
 
 import com.velrario.android.control.app.x32q.data.network.console.ConsoleInfo;
 import com.velrario.android.control.connectivity.ConnectionStatus;
+import com.velrario.android.control.device.ConsoleType;
 
 import java.net.InetAddress;
 
@@ -38,5 +39,13 @@ public class ConnectionInfo {
 
 	public void setInfo(ConsoleInfo info) {
 		this.info = info;
+	}
+
+	public ConsoleType getConsoleType() {
+		return ConsoleType.of(info);
+	}
+
+	public String getProductVersion() {
+		return info == null ? null : info.getVersion();
 	}
 }

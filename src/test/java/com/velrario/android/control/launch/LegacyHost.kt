@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.velrario.android.control.androidextended.ControlApplication
+import com.velrario.android.control.connectivity.wifi.ErrorReporter
 import com.velrario.android.control.core.AppContainer
 import com.velrario.android.control.core.DialogStyler
 import com.velrario.android.control.paging.worker.ConsoleConnector
@@ -27,8 +28,11 @@ object LegacyHost {
         reset(ControlApplication::class.java, "initialized", false)
         reset(StartupActivity::class.java, "startupComplete", false)
         reset(StartupActivity::class.java, "requestedOrientation", -2)
-        ConsoleConnector::class.java.getDeclaredField("connection").apply { isAccessible = true }
-            .set(ConsoleConnectorProvider.getConnector(), null)
+        fun field(cls: Class<*>, name: String) = cls.getDeclaredField(name).apply { isAccessible = true }
+        val connector = ConsoleConnectorProvider.getConnector()
+        field(ConsoleConnector::class.java, "connection").set(connector, null)
+        (field(ConsoleConnector::class.java, "tasks").get(connector) as MutableList<*>).clear()
+        (field(ErrorReporter::class.java, "listeners").get(null) as MutableList<*>).clear()
     }
 
     /** A configuration saved by an earlier setup, under the current display settings. */

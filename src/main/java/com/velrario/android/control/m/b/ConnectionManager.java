@@ -5,11 +5,17 @@ import com.velrario.android.control.connectivity.wifi.ErrorReporter;
 import com.velrario.android.control.model.ConnectionInfo;
 import com.velrario.android.control.model.StateChange;
 
+import java.net.NetworkInterface;
+import java.net.SocketException;
+
 /**
  * The app's connection settings and state: demo mode, the Wi-Fi options, the network state and the
  * console; every change is broadcast as a StateChange.
  */
 public class ConnectionManager {
+
+	/** The network state updateNetworkState takes when this device's network is gone. */
+	public static final boolean NETWORK_DOWN = false;
 
 	private static final ConnectionManager instance = new ConnectionManager();
 
@@ -84,6 +90,21 @@ public class ConnectionManager {
 			networkState = state;
 			ErrorReporter.broadcast(connected ? StateChange.NETWORK_STATUS_BECAME_CONNECTED
 					: StateChange.NETWORK_STATUS_BECAME_NOT_CONNECTED);
+		}
+	}
+
+	/** Neither in demo mode nor connected to a console. */
+	public boolean isOfflineMode() {
+		return !demoMode && console.getStatus() != ConnectionStatus.CONNECTED;
+	}
+
+	/** Whether the console's address is one of this device's own. */
+	public boolean hasIpConflict() {
+		try {
+			return console.getAddress() != null && NetworkInterface.getByInetAddress(console.getAddress()) != null;
+		}
+		catch (SocketException e) {
+			return false;
 		}
 	}
 

@@ -15,9 +15,11 @@ import com.velrario.android.control.errors.ConnectionErrorHandler;
 import com.velrario.android.control.m.b.ConnectionManager;
 import com.velrario.android.control.paging.monitor.base.MonitorTask;
 
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +113,13 @@ public class ConsoleConnector {
 		final int mySession = ++session;
 		try {
 			manager.setStatus(ConnectionStatus.CONNECTING);
-			ConsoleInfo info = probe(manager.getConsole().getAddress());
+			ConsoleInfo info = null;
+			try {
+				info = probe(manager.getConsole().getAddress());
+			}
+			catch (IOException e) {
+				// not reachable: reported below
+			}
 			if (info == null || manager.isDemoMode() || mySession != session) {
 				ConnectionErrorHandler.report();
 				manager.setStatus(ConnectionStatus.DISCONNECTED);
@@ -185,30 +193,41 @@ public class ConsoleConnector {
 		}, "watch").start();
 	}
 
-	/** The console's answer to /xinfo on the X32 port, then the X-Air one; null when none answers. */
-	private static ConsoleInfo probe(InetAddress address) {
+	/**
+	 * The console's answer to /xinfo on the X32 port, then the X-Air one; null when none answers
+	 * within a second. A failure to send is thrown.
+	 */
+	public static ConsoleInfo probe(InetAddress address) throws IOException {
+		try (DatagramSocket socket = new DatagramSocket()) {
+			return probe(socket, address);
+		}
+	}
+
+	/** The probe through the given socket. */
+	public static ConsoleInfo probe(DatagramSocket socket, InetAddress address) throws IOException {
 		if (address == null) {
 			return null;
 		}
 		byte[] request = "/xinfo".getBytes(StandardCharsets.US_ASCII);
+		socket.setSoTimeout(1000);
 		for (int port : PORTS) {
-			try (DatagramSocket socket = new DatagramSocket()) {
-				socket.setSoTimeout(1000);
-				socket.send(new DatagramPacket(request, request.length, address, port));
-				DatagramPacket reply = new DatagramPacket(new byte[1024], 1024);
+			socket.send(new DatagramPacket(request, request.length, address, port));
+			DatagramPacket reply = new DatagramPacket(new byte[1024], 1024);
+			try {
 				socket.receive(reply);
-				List<String> pieces = new ArrayList<String>();
-				for (String piece : new String(reply.getData(), 0, reply.getLength(), StandardCharsets.US_ASCII).split("\u0000")) {
-					if (!piece.trim().isEmpty()) {
-						pieces.add(piece);
-					}
-				}
-				if (pieces.size() >= 6 && pieces.get(0).equals("/xinfo")) {
-					return new ConsoleInfo(null, pieces.get(3), pieces.get(4), pieces.get(5), address, port);
+			}
+			catch (SocketTimeoutException e) {
+				// no answer on this port: try the next one
+				continue;
+			}
+			List<String> pieces = new ArrayList<String>();
+			for (String piece : new String(reply.getData(), 0, reply.getLength(), StandardCharsets.US_ASCII).split("\u0000")) {
+				if (!piece.trim().isEmpty()) {
+					pieces.add(piece);
 				}
 			}
-			catch (Exception e) {
-				// no answer on this port: try the next one
+			if (pieces.size() >= 6 && pieces.get(0).equals("/xinfo")) {
+				return new ConsoleInfo(null, pieces.get(3), pieces.get(4), pieces.get(5), address, port);
 			}
 		}
 		return null;

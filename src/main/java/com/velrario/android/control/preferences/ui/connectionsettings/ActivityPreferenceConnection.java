@@ -17,29 +17,28 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 
 import com.velrario.android.control.androidextended.ControlApplication;
-import com.velrario.android.control.androidextended.activity.ActivityEvents;
 import com.velrario.android.control.androidextended.activity.ActivityHost;
-import com.velrario.android.control.app.monitor.mixbus.selection.MixbusSelectionFactory;
-import com.velrario.android.control.app.monitor.mixbus.selection.model.MixbusSelection;
+import com.velrario.android.control.app.monitor.model.mixbus.MixbusSelectionFactory;
+import com.velrario.android.control.app.monitor.model.mixbus.selection.MixbusSelection;
 import com.velrario.android.control.app.monitor.tasks.preferences.PrefsMonitor;
 import com.velrario.android.control.app.x32q.R;
-import com.velrario.android.control.connection.ConnectionInfo;
-import com.velrario.android.control.connection.StateChange;
-import com.velrario.android.control.connection.listeners.ErrorReporter;
-import com.velrario.android.control.connection.listeners.PreferenceDefaults;
-import com.velrario.android.control.connection.listeners.StateListener;
-import com.velrario.android.control.connection.manager.ConnectionManager;
+import com.velrario.android.control.model.ConnectionInfo;
+import com.velrario.android.control.model.StateChange;
+import com.velrario.android.control.connectivity.wifi.ErrorReporter;
+import com.velrario.android.control.connectivity.wifi.PreferenceDefaults;
+import com.velrario.android.control.model.events.StateListener;
+import com.velrario.android.control.m.b.ConnectionManager;
 import com.velrario.android.control.console.ConsoleEventListener;
-import com.velrario.android.control.console.ConsoleSession;
-import com.velrario.android.control.container.AppContainer;
-import com.velrario.android.control.controller.ControllerFactory;
-import com.velrario.android.control.controller.api.MixerController;
-import com.velrario.android.control.controller.api.MixerEvent;
+import com.velrario.android.control.session.ConsoleSession;
+import com.velrario.android.control.core.AppContainer;
+import com.velrario.android.control.notification.ControllerFactory;
+import com.velrario.android.control.notification.model.MixerController;
+import com.velrario.android.control.notification.model.MixerEvent;
 import com.velrario.android.control.events.EventDispatcher;
 import com.velrario.android.control.events.EventHandler;
-import com.velrario.android.control.monitoring.connector.ConsoleConnector;
-import com.velrario.android.control.monitoring.connector.ConsoleConnectorProvider;
-import com.velrario.android.control.monitoring.tasks.base.MonitorTask;
+import com.velrario.android.control.paging.worker.ConsoleConnector;
+import com.velrario.android.control.paging.worker.ConsoleConnectorProvider;
+import com.velrario.android.control.paging.monitor.base.MonitorTask;
 
 import java.net.InetAddress;
 import java.util.List;
@@ -71,8 +70,8 @@ public class ActivityPreferenceConnection
     private ConnectivityManager connectivityManager;
 
     private final ConnectionManager consoleManager = ConnectionManager.getInstance();
-    private final ConsoleSession consoleSession = AppContainer.getInstance().getConsoleSession();
-    private final MixbusSelection mixbusSelection = MixbusSelectionFactory.getSelection();
+    private final ConsoleSession consoleSession = AppContainer.getInstance().getEventDispatcher();
+    private final MixbusSelection mixbusSelection = MixbusSelectionFactory.getInstance();
     private final EventDispatcher eventDispatcher = new EventDispatcher();
     private final ConsoleConnector monitorRegistry = ConsoleConnectorProvider.getConnector();
 
@@ -84,7 +83,7 @@ public class ActivityPreferenceConnection
         // Without a ready application the preferences below would be built against missing state,
         // so the activity closes at once; later lifecycle methods still run and must not assume
         // the fields were set.
-        if (!ControlApplication.isReady()) {
+        if (!ControlApplication.isInitialized()) {
 
             Log.e("ActPrefConSettings", "restart at some point");
             finish();
@@ -116,7 +115,7 @@ public class ActivityPreferenceConnection
         connectivityManager =
                 (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
 
-        consoleController = ControllerFactory.getController();
+        consoleController = ControllerFactory.getInstance();
 
         initConsoleIpPreference();
         initDemoModePreference();
@@ -140,7 +139,7 @@ public class ActivityPreferenceConnection
     private void registerMonitor() {
 
         monitorTask = new PrefsMonitor("Prefs", this);
-        monitorRegistry.addMonitor(monitorTask);
+        monitorRegistry.start(monitorTask);
     }
 
     @SuppressWarnings({"deprecation"})
@@ -148,18 +147,18 @@ public class ActivityPreferenceConnection
     protected void onStart() {
         super.onStart();
 
-        ErrorReporter.attach(consoleIpPreference);
-        ErrorReporter.attach(demoModePreference);
-        ErrorReporter.attach(wifiPreference);
-        ErrorReporter.attach(lockWifiPreference);
-        ErrorReporter.attach(wifiKeepActivePreference);
-        ErrorReporter.attach(deviceAddressesPreference);
+        ErrorReporter.addListener(consoleIpPreference);
+        ErrorReporter.addListener(demoModePreference);
+        ErrorReporter.addListener(wifiPreference);
+        ErrorReporter.addListener(lockWifiPreference);
+        ErrorReporter.addListener(wifiKeepActivePreference);
+        ErrorReporter.addListener(deviceAddressesPreference);
 
-        ((ControllerFactory) consoleController).addListener(this);
+        ((ControllerFactory) consoleController).setContext(this);
 
         // The event ids passed here must match the ones passed to unsubscribe in onStop, or this
         // activity keeps receiving console events after it stops.
-        consoleSession.subscribe(
+        consoleSession.register(
                 this,
                 new int[]{0, 1, 2, 4, 5});
 
@@ -202,8 +201,8 @@ public class ActivityPreferenceConnection
     // sendToMonitor and the event handlers pass null to the registry until the next registration.
     private void unregisterMonitor() {
 
-        monitorRegistry.removeMonitor(monitorTask);
-        monitorTask.dispose();
+        monitorRegistry.stop(monitorTask);
+        monitorTask.release();
         monitorTask = null;
     }
 
@@ -220,18 +219,18 @@ public class ActivityPreferenceConnection
     @Override
     protected void onStop() {
 
-        ErrorReporter.detach(wifiPreference);
-        ErrorReporter.detach(lockWifiPreference);
-        ErrorReporter.detach(wifiKeepActivePreference);
-        ErrorReporter.detach(deviceAddressesPreference);
-        ErrorReporter.detach(consoleIpPreference);
-        ErrorReporter.detach(demoModePreference);
+        ErrorReporter.removeListener(wifiPreference);
+        ErrorReporter.removeListener(lockWifiPreference);
+        ErrorReporter.removeListener(wifiKeepActivePreference);
+        ErrorReporter.removeListener(deviceAddressesPreference);
+        ErrorReporter.removeListener(consoleIpPreference);
+        ErrorReporter.removeListener(demoModePreference);
 
         if (Build.VERSION.SDK_INT >= 11) {
             unregisterMonitor();
         }
 
-        consoleSession.unsubscribe(
+        consoleSession.unregister(
                 this,
                 0, 1, 2, 4, 5);
 
@@ -318,13 +317,13 @@ public class ActivityPreferenceConnection
     // rely on onCreate having completed all the init methods.
     private void clearListeners() {
 
-        wifiPreference.onStateChanged(WifiPreference.initialState);
+        wifiPreference.onConnectionEvent(WifiPreference.initialState);
         deviceAddressesPreference.onConnectionEvent((StateChange)null);
         demoModePreference.onConnectionEvent(null);
         consoleIpPreference.onConnectionEvent(ConsoleIpEditTextPreference.ignoredChange);
 
-        lockWifiPreference.onStateChanged(null);
-        wifiKeepActivePreference.onStateChanged(null);
+        lockWifiPreference.onConnectionEvent(null);
+        wifiKeepActivePreference.onConnectionEvent(null);
     }
 
     private void savePreferences() {
@@ -365,7 +364,7 @@ public class ActivityPreferenceConnection
     // connection but no address the previous value is left untouched.
     private void saveConsoleIp(SharedPreferences.Editor editor) {
 
-        ConnectionInfo connectionInfo = consoleManager.getCurrentConnection();
+        ConnectionInfo connectionInfo = consoleManager.getConsole();
 
         if (connectionInfo != null) {
 
@@ -380,7 +379,7 @@ public class ActivityPreferenceConnection
     }
 
     @Override
-    public void onConsoleEvents(List events) {
+    public void onDevicesChanged(List events) {
         eventDispatcher.dispatch(this, this, null, null, 0, events);
     }
 
@@ -394,7 +393,7 @@ public class ActivityPreferenceConnection
     }
 
     @Override
-    public void onEvent(int argEvent, Object... eventArgs) {
+    public void onMessage(int argEvent, Object... eventArgs) {
 
         switch (argEvent) {
 
@@ -402,17 +401,17 @@ public class ActivityPreferenceConnection
             // going offline keeps the last value from a live console.
             case 0:
 
-                monitorRegistry.notifyMonitor(monitorTask, new Object[0]);
+                monitorRegistry.post(monitorTask, new Object[0]);
                 if (mixbusSelection.isValid()) {
 
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putInt("mixbus_selection", mixbusSelection.getSelectedMixbus());
+                    editor.putInt("mixbus_selection", mixbusSelection.getSelection());
                     if (!consoleManager.isOfflineMode()) {
-                        editor.putInt("mixbus_selection_connected", mixbusSelection.getSelectedMixbus());
+                        editor.putInt("mixbus_selection_connected", mixbusSelection.getSelection());
                     }
                     editor.commit();
                 }
-                // Dispatches id 2 through a new dispatcher, which reaches handleEvent's case 2 and
+                // Dispatches id 2 through a new dispatcher, which reaches onContextMessage's case 2 and
                 // tells the controller whether the selection is still valid.
                 new EventDispatcher().dispatch(
                         this,
@@ -425,20 +424,16 @@ public class ActivityPreferenceConnection
     }
 
     @Override
-    public void handleEvent(Context receiver, int argEvent, Object... eventArgs) {
+    public void onContextMessage(Context receiver, int argEvent, Object... eventArgs) {
 
         switch (argEvent) {
-            case 0:
-
-                ActivityEvents.handleEvent(this, receiver, argEvent, eventArgs);
-                break;
             case 2:
 
                 if (mixbusSelection.isValid()) {
-                    consoleController.dispatchEvent(0);
+                    consoleController.setState(0);
                 } else {
 
-                    consoleController.dispatchEvent(MixerEvent.MIXBUS_SELECTION_BECAME_INVALID);
+                    consoleController.show(MixerEvent.MIXBUS_SELECTION_BECAME_INVALID);
                 }
                 break;
         }
@@ -447,7 +442,7 @@ public class ActivityPreferenceConnection
     @Override
     public void sendToMonitor(Object... monitorArgs) {
 
-        monitorRegistry.notifyMonitor(monitorTask, monitorArgs);
+        monitorRegistry.post(monitorTask, monitorArgs);
     }
 
     @Override

@@ -15,20 +15,17 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.velrario.android.control.app.x32q.R;
-import com.velrario.android.control.dialogs.DialogStyler;
+import com.velrario.android.control.core.DialogStyler;
 import com.velrario.android.control.device.ConsoleType;
-import com.velrario.android.control.console.connector.ConsoleConnector;
-import com.velrario.android.control.console.connector.ConsoleConnectorProvider;
+import com.velrario.android.control.paging.worker.ConsoleConnector;
+import com.velrario.android.control.paging.worker.ConsoleConnectorProvider;
 import com.velrario.android.control.console.errors.ConnectionException;
-import com.velrario.android.control.console.protocol.session.ConsoleSession;
-import com.velrario.android.control.tasks.ConnectionErrorHandler;
-import com.velrario.android.control.tasks.EventDispatcher;
+import com.velrario.android.control.events.EventDispatcher;
 import com.velrario.android.control.model.ConnectionInfo;
 import com.velrario.android.control.model.StateChange;
-import com.velrario.android.control.model.events.ErrorReporter;
 import com.velrario.android.control.model.events.StateListener;
-import com.velrario.android.control.model.connection.ConnectionManager;
-import com.velrario.android.control.model.connection.ConnectionState;
+import com.velrario.android.control.m.b.ConnectionManager;
+import com.velrario.android.control.m.b.ConnectionState;
 import com.velrario.android.control.preferences.helpers.ConnectionHelper;
 import com.velrario.android.control.preferences.helpers.PingResult;
 import com.velrario.android.control.preferences.helpers.PreferenceUpdateListener;
@@ -236,22 +233,17 @@ public class ConsoleIpEditTextPreference extends EditTextPreference implements S
 		// Nothing is applied on Cancel, or when the entered text did not parse to an address.
 		if (positiveResult && (connectionHelper.getEnteredAddress() != null))
 		{
-			// Any established connection is disconnected and closed before the new address is
-			// applied, so the old address is never reused.
-			if (connection.getConsoleConnection().isEstablished())
-			{
-				consoleConnector.disconnect(connection.getConsoleConnection());
-
-				connection.getConsoleConnection().close();
-			}
+			// The connection is ended before the new address is applied, so the old address is
+			// never reused.
+			consoleConnector.disconnect();
 
 			connectionHelper.applyEnteredAddress();
 
 			// A reconnect is only attempted outside demo mode and while the network is connected;
 			// otherwise only the new address is stored.
-			if (!connectionManager.isInDemoMode()
+			if (!connectionManager.isDemoMode()
 					&& connectionManager.getNetworkState() == ConnectionState.CONNECTED)
-				consoleConnector.connect(connection.getConsoleConnection());
+				consoleConnector.reconnect();
 		}
 
 		// Removed on every close, so the watcher is not added twice the next time the dialog view
@@ -261,7 +253,7 @@ public class ConsoleIpEditTextPreference extends EditTextPreference implements S
 
 	// -------------------------------------------------------------------------
 
-	private void updateDialog( boolean enableOkButton, boolean showConnectText,
+	void updateDialog( boolean enableOkButton, boolean showConnectText,
 			String title )
 	{
 		final AlertDialog dialog = (AlertDialog) getDialog();
@@ -284,7 +276,7 @@ public class ConsoleIpEditTextPreference extends EditTextPreference implements S
 						.getString(R.string.preference_ip_address_console_positive_button_label_ok));
 
 			enableOkButton = enableOkButton
-					&& !connectionManager.getConsoleAddress().getHostAddress()
+					&& !connectionManager.getConsole().getAddress().getHostAddress()
 							.equals(getEditText().getText().toString());
 
 			okBtn.setEnabled(enableOkButton);
@@ -348,24 +340,15 @@ public class ConsoleIpEditTextPreference extends EditTextPreference implements S
 	@Override
 	public void onConnectionEvent( StateChange stateChange )
 	{
-		// Any demo-mode transition reloads the session parameters, since the parameter set depends
-		// on demo mode. A failed reload is reported and handed to the connection error handler.
+		// Any demo-mode transition ends the console session and connects again unless demo mode is
+		// on, since the parameter set depends on demo mode.
 		if ((stateChange == StateChange.DEMO_MODE_BECAME_DISABLED)
 				|| (stateChange == StateChange.DEMO_MODE_BECAME_ENABLED)
 				|| (stateChange == StateChange.DEMO_MODE_IS_ENABLED_LOAD_DEFAULT_PARAMS_DEF_LIST)
 				|| (stateChange == StateChange.DEMO_MODE_IS_ENABLED_LOAD_DEMO_PARAMS_DEF_LIST)
 				|| (stateChange == StateChange.DEMO_MODE_JUST_BECAME_ENABLED_LOAD_DEFAULT_PARAMS_DEF_LIST)
 				|| (stateChange == StateChange.DEMO_MODE_JUST_BECAME_ENABLED_LOAD_DEMO_PARAMS_DEF_LIST))
-			try
-			{
-				if (connection.getConsoleConnection().getSession() != null)
-					((ConsoleSession) connection.getConsoleConnection().getSession()).reloadParameters();
-			}
-			catch (ConnectionException e)
-			{
-				ErrorReporter.report();
-				ConnectionErrorHandler.handle(connection);
-			}
+			consoleConnector.reset();
 
 		// update UI -----------------------------------------------------
 
@@ -411,7 +394,7 @@ public class ConsoleIpEditTextPreference extends EditTextPreference implements S
 
 		if (!invalidInput)
 		{
-			final ConnectionInfo connectionInfo = connectionManager.getConnectionInfo();
+			final ConnectionInfo connectionInfo = connectionManager.getConsole();
 			final InetAddress connectedIpAddress = connectionInfo.getAddress();
 			// True when the entered address is the one the connection manager is currently using.
 			connectedToNewIpAddress = inetAddress.equals(connectedIpAddress);
@@ -442,7 +425,7 @@ public class ConsoleIpEditTextPreference extends EditTextPreference implements S
 		if (stateChange == ignoredChange
 				|| stateChange == StateChange.NO_CHANGE)
 		{
-			final ConnectionInfo connectionInfo = connectionManager.getConnectionInfo();
+			final ConnectionInfo connectionInfo = connectionManager.getConsole();
 			stateChange = connectionManager.toStateChange(connectionInfo.getStatus());
 		}
 
@@ -471,7 +454,7 @@ public class ConsoleIpEditTextPreference extends EditTextPreference implements S
 							.getString(R.string.preference_ip_address_console_title_ready_demo_mode);
 					break;
 				case DEVICE_CONNECTION_STATUS_BECAME_CONNECTING:
-					if (connectionManager.isInDemoMode())
+					if (connectionManager.isDemoMode())
 						title = resources
 								.getString(R.string.preference_ip_address_console_title_unknown_demo_mode);
 					else
@@ -525,7 +508,7 @@ public class ConsoleIpEditTextPreference extends EditTextPreference implements S
 			switch (stateChange)
 			{
 				case DEVICE_RESPONSE_TO_PING:
-					if (connectionManager.isInDemoMode())
+					if (connectionManager.isDemoMode())
 						title = resources
 								.getString(R.string.preference_ip_address_console_title_ready_demo_mode);
 					else
@@ -538,7 +521,7 @@ public class ConsoleIpEditTextPreference extends EditTextPreference implements S
 					}
 					break;
 				case TIMEOUT_ON_PING:
-					if (connectionManager.isInDemoMode())
+					if (connectionManager.isDemoMode())
 						title = resources
 								.getString(R.string.preference_ip_address_console_title_unknown_demo_mode);
 					else
@@ -561,7 +544,7 @@ public class ConsoleIpEditTextPreference extends EditTextPreference implements S
 					switch (connectionHelper.getDeviceStatus())
 					{
 						case AVAILABLE:
-							if (connectionManager.isInDemoMode())
+							if (connectionManager.isDemoMode())
 								title = resources
 										.getString(R.string.preference_ip_address_console_title_ready_demo_mode);
 							else
@@ -578,7 +561,7 @@ public class ConsoleIpEditTextPreference extends EditTextPreference implements S
 									.getString(R.string.preference_ip_address_console_title_connected);
 							break;
 						case CONNECTING:
-							if (connectionManager.isInDemoMode())
+							if (connectionManager.isDemoMode())
 								title = resources
 										.getString(R.string.preference_ip_address_console_title_unknown_demo_mode);
 							else
@@ -601,7 +584,7 @@ public class ConsoleIpEditTextPreference extends EditTextPreference implements S
 											editText.length());
 									return;
 								}
-								if (connectionManager.isInDemoMode())
+								if (connectionManager.isDemoMode())
 									title = resources
 											.getString(R.string.preference_ip_address_console_title_unknown_demo_mode);
 								else if (SettingsHelper.isConsoleIncompatible())
@@ -663,11 +646,11 @@ public class ConsoleIpEditTextPreference extends EditTextPreference implements S
 		if (stateChange == ignoredChange
 				|| stateChange == StateChange.NO_CHANGE)
 		{
-			final ConnectionInfo connectionInfo = connectionManager.getConnectionInfo();
+			final ConnectionInfo connectionInfo = connectionManager.getConsole();
 			stateChange = connectionManager.toStateChange(connectionInfo.getStatus());
 		}
 
-		final InetAddress connectedIpAddress = connectionManager.getConnectionInfo().getAddress();
+		final InetAddress connectedIpAddress = connectionManager.getConsole().getAddress();
 
 		final boolean networkIsAvailable = connectionManager.getNetworkState() == ConnectionState.CONNECTED;
 
@@ -723,7 +706,7 @@ public class ConsoleIpEditTextPreference extends EditTextPreference implements S
 									.getString(R.string.preference_ip_address_console_summary_ip_address_label),
 									connectedIpAddressStr);
 
-					if (connectionManager.isInDemoMode())
+					if (connectionManager.isDemoMode())
 						status = String
 								.format(resources
 										.getString(R.string.preference_ip_address_console_summary_status_label),
@@ -831,7 +814,7 @@ public class ConsoleIpEditTextPreference extends EditTextPreference implements S
 	private String buildDeviceSummary()
 	{
 		String deviceInfo;
-		final ConnectionInfo connectionInfo = connectionManager.getConnectionInfo();
+		final ConnectionInfo connectionInfo = connectionManager.getConsole();
 		final ConsoleType consoleType = connectionInfo.getConsoleType();
 		final String productVersion = connectionInfo
 				.getProductVersion();

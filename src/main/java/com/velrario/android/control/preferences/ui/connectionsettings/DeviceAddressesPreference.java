@@ -11,11 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.velrario.android.control.app.x32q.R;
-import com.velrario.android.control.tasks.EventDispatcher;
+import com.velrario.android.control.events.EventDispatcher;
 import com.velrario.android.control.model.StateChange;
 import com.velrario.android.control.model.events.StateListener;
-import com.velrario.android.control.model.connection.ConnectionManager;
-import com.velrario.android.control.preferences.helpers.AddressHelper;
+import com.velrario.android.control.m.b.ConnectionManager;
+import com.velrario.android.control.preferences.loader.AddressHelper;
 
 // -----------------------------------------------------------------------------
 

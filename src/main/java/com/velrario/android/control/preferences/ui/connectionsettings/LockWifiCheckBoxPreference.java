@@ -7,9 +7,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.velrario.android.control.j.EventDispatcher;
-import com.velrario.android.control.m.StateChange;
-import com.velrario.android.control.m.a.StateListener;
+import com.velrario.android.control.events.EventDispatcher;
+import com.velrario.android.control.model.StateChange;
+import com.velrario.android.control.model.events.StateListener;
 import com.velrario.android.control.m.b.ConnectionManager;
 
 /**
@@ -37,7 +37,7 @@ public class LockWifiCheckBoxPreference extends CheckBoxPreference implements
 	}
 
 	@Override
-	public void onStateChanged(StateChange change) {
+	public void onConnectionEvent(StateChange change) {
 		// Refresh is posted through the handler, so the change reaches the preference on the
 		// handler's thread.
 		new EventDispatcher().dispatch(new LockWifiUpdateTask(this), null,

@@ -7,9 +7,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.velrario.android.control.j.EventDispatcher;
-import com.velrario.android.control.m.StateChange;
-import com.velrario.android.control.m.a.StateListener;
+import com.velrario.android.control.events.EventDispatcher;
+import com.velrario.android.control.model.StateChange;
+import com.velrario.android.control.model.events.StateListener;
 import com.velrario.android.control.m.b.ConnectionManager;
 
 /**
@@ -35,7 +35,7 @@ public class WifiKeepActiveCheckBoxPreference extends CheckBoxPreference
 	}
 
 	@Override
-	public void onStateChanged(StateChange change) {
+	public void onConnectionEvent(StateChange change) {
 		// Any state change, including NO_CHANGE, triggers a refresh, posted through the handler.
 		new EventDispatcher().dispatch(new WifiKeepUpdateTask(this), null,
                 handler, null, -1);

@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.velrario.android.control.app.x32q.R;
-import com.velrario.android.control.j.EventDispatcher;
-import com.velrario.android.control.m.StateChange;
-import com.velrario.android.control.m.a.StateListener;
+import com.velrario.android.control.events.EventDispatcher;
+import com.velrario.android.control.model.StateChange;
+import com.velrario.android.control.model.events.StateListener;
 import com.velrario.android.control.m.b.ConnectionManager;
 import com.velrario.android.control.m.b.ConnectionState;
 import com.velrario.android.control.preferences.a.SummaryFormatter;
@@ -44,10 +44,10 @@ public class WifiPreference extends Preference implements StateListener {
 	}
 
 	@Override
-	public void onStateChanged(StateChange change) {
+	public void onConnectionEvent(StateChange change) {
 		// NO_CHANGE skips rebuilding, so unchanged events cost nothing.
 		if (change != StateChange.NO_CHANGE) {
-			boolean isConnected = connectionManager.getConnectionState()
+			boolean isConnected = connectionManager.getNetworkState()
                     == ConnectionState.CONNECTED;
 			// The summary is built here, on the calling thread; only the update is posted to the
 			// handler.
@@ -65,7 +65,7 @@ public class WifiPreference extends Preference implements StateListener {
 		// The state is read again here, so a connection that dropped after the first check shows
 		// no address line.
 		if (isConnected
-                && connectionManager.getConnectionState()
+                && connectionManager.getNetworkState()
                 == ConnectionState.CONNECTED) {
 			String addressLine = summaryFormatter.getAddressLine(20);
 			if (addressLine.length() != 0) {
