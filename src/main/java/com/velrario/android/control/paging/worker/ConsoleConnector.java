@@ -3,19 +3,23 @@ package com.velrario.android.control.paging.worker;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.velrario.android.control.androidextended.ControlApplication;
 import com.velrario.android.control.app.x32q.data.network.INetworkSync;
 import com.velrario.android.control.app.x32q.data.network.console.BaseConsole;
 import com.velrario.android.control.app.x32q.data.network.console.ConsoleInfo;
 import com.velrario.android.control.app.x32q.data.network.console.factory.VelrarioConsoleFactory;
 import com.velrario.android.control.app.x32q.service.MXQService;
+import com.velrario.android.control.app.x32q.service.MXQServiceConnection;
 import com.velrario.android.control.connectivity.ConnectionStatus;
 import com.velrario.android.control.errors.ConnectionErrorHandler;
 import com.velrario.android.control.m.b.ConnectionManager;
 import com.velrario.android.control.paging.monitor.base.MonitorTask;
 
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +27,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps the connection to the console at the ConnectionManager's address while monitor tasks run
- * (not in demo mode): asks it for /xinfo, starts the service's session with its console model,
+ * (not in demo mode): asks it for /xinfo, starts the service's session with its console model
+ * through the app's service connection,
  * reports the connection status and connects again when the console answers again after a loss.
  */
 public class ConsoleConnector {
@@ -34,6 +39,7 @@ public class ConsoleConnector {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private volatile boolean busy = false;
 	private volatile int session = 0;
+	private MXQServiceConnection connection;
 
 	public boolean isBusy() {
 		return busy;
@@ -79,7 +85,7 @@ public class ConsoleConnector {
 
 	public void disconnect() {
 		session++;
-		MXQService service = MXQService.Companion.getInstance();
+		MXQService service = serviceConnection().getService().getValue();
 		if (service != null) {
 			service.stopSession();
 		}
@@ -107,9 +113,14 @@ public class ConsoleConnector {
 		final int mySession = ++session;
 		try {
 			manager.setStatus(ConnectionStatus.CONNECTING);
-			ConsoleInfo info = probe(manager.getConsole().getAddress());
-			final MXQService service = MXQService.Companion.getInstance();
-			if (info == null || service == null || manager.isDemoMode() || mySession != session) {
+			ConsoleInfo info = null;
+			try {
+				info = probe(manager.getConsole().getAddress());
+			}
+			catch (IOException e) {
+				// not reachable: reported below
+			}
+			if (info == null || manager.isDemoMode() || mySession != session) {
 				ConnectionErrorHandler.report();
 				manager.setStatus(ConnectionStatus.DISCONNECTED);
 				return;
@@ -120,13 +131,14 @@ public class ConsoleConnector {
 			if (model == null) {
 				model = factory.getLatestConsole(info.getModel());
 			}
-			service.startSession(info, model, true, new INetworkSync() {
+			final MXQServiceConnection connection = serviceConnection();
+			connection.createConsole(info, model, 0, new INetworkSync() {
 				@Override
 				public void complete() {
 					if (mySession == session) {
-						service.registerMeters();
+						connection.registerEvents();
 						manager.setStatus(ConnectionStatus.CONNECTED);
-						watch(service, mySession);
+						watch(connection.getService().getValue(), mySession);
 					}
 				}
 
@@ -143,6 +155,14 @@ public class ConsoleConnector {
 		finally {
 			busy = false;
 		}
+	}
+
+	/** The app's connection to MXQService, which binds the service when first used. */
+	private synchronized MXQServiceConnection serviceConnection() {
+		if (connection == null) {
+			connection = new MXQServiceConnection(ControlApplication.getAppContext());
+		}
+		return connection;
 	}
 
 	/** Reports a timeout of the session as a lost connection and connects again once it is over. */
@@ -173,30 +193,41 @@ public class ConsoleConnector {
 		}, "watch").start();
 	}
 
-	/** The console's answer to /xinfo on the X32 port, then the X-Air one; null when none answers. */
-	private static ConsoleInfo probe(InetAddress address) {
+	/**
+	 * The console's answer to /xinfo on the X32 port, then the X-Air one; null when none answers
+	 * within a second. A failure to send is thrown.
+	 */
+	public static ConsoleInfo probe(InetAddress address) throws IOException {
+		try (DatagramSocket socket = new DatagramSocket()) {
+			return probe(socket, address);
+		}
+	}
+
+	/** The probe through the given socket. */
+	public static ConsoleInfo probe(DatagramSocket socket, InetAddress address) throws IOException {
 		if (address == null) {
 			return null;
 		}
 		byte[] request = "/xinfo".getBytes(StandardCharsets.US_ASCII);
+		socket.setSoTimeout(1000);
 		for (int port : PORTS) {
-			try (DatagramSocket socket = new DatagramSocket()) {
-				socket.setSoTimeout(1000);
-				socket.send(new DatagramPacket(request, request.length, address, port));
-				DatagramPacket reply = new DatagramPacket(new byte[1024], 1024);
+			socket.send(new DatagramPacket(request, request.length, address, port));
+			DatagramPacket reply = new DatagramPacket(new byte[1024], 1024);
+			try {
 				socket.receive(reply);
-				List<String> pieces = new ArrayList<String>();
-				for (String piece : new String(reply.getData(), 0, reply.getLength(), StandardCharsets.US_ASCII).split("\u0000")) {
-					if (!piece.trim().isEmpty()) {
-						pieces.add(piece);
-					}
-				}
-				if (pieces.size() >= 6 && pieces.get(0).equals("/xinfo")) {
-					return new ConsoleInfo(null, pieces.get(3), pieces.get(4), pieces.get(5), address, port);
+			}
+			catch (SocketTimeoutException e) {
+				// no answer on this port: try the next one
+				continue;
+			}
+			List<String> pieces = new ArrayList<String>();
+			for (String piece : new String(reply.getData(), 0, reply.getLength(), StandardCharsets.US_ASCII).split("\u0000")) {
+				if (!piece.trim().isEmpty()) {
+					pieces.add(piece);
 				}
 			}
-			catch (Exception e) {
-				// no answer on this port: try the next one
+			if (pieces.size() >= 6 && pieces.get(0).equals("/xinfo")) {
+				return new ConsoleInfo(null, pieces.get(3), pieces.get(4), pieces.get(5), address, port);
 			}
 		}
 		return null;

@@ -33,9 +33,10 @@ class AppStartTest {
             compose.onNode(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).assertExists()
             assertNotNull(MXQService.instance)
 
-            val packet = DatagramPacket(ByteArray(64), 64)
-            console.receive(packet)
-            assertEquals("/xinfo", String(packet.data, 0, 6))
+            // Sessions of earlier tests may still send here: wait for the scan's request.
+            val packet = DatagramPacket(ByteArray(512), 512)
+            do console.receive(packet) while (String(packet.data, 0, 6) != "/xinfo")
+            assertEquals(6, packet.data.indexOf(0))
         }
     }
 }
