@@ -1,5 +1,6 @@
 package com.velrario.android.control.core;
 
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -101,6 +102,13 @@ public class DialogStyler {
 
 	public static int getHeight() {
 		return portrait ? portraitHeight : landscapeHeight;
+	}
+
+	/** Fits a shown dialog's width to the activity area measured by the setup. */
+	public static void style(Dialog dialog) {
+		if (hasFixedSize()) {
+			dialog.getWindow().setLayout(getWidth(), WindowManager.LayoutParams.WRAP_CONTENT);
+		}
 	}
 
 	private static void load(SharedPreferences prefs) {

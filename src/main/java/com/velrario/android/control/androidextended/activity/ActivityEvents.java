@@ -30,4 +30,9 @@ public abstract class ActivityEvents extends FragmentActivity implements StateLi
 
 	public void onDevicesChanged(List devices) {
 	}
+
+	/** Passes a message's values on to the host's pages. */
+	public static void dispatch(ActivityHost host, Context context, int what, Object... args) {
+		host.dispatchEvent(args);
+	}
 }

@@ -87,6 +87,11 @@ public class ConnectionManager {
 		}
 	}
 
+	/** Whether the console connection is established. */
+	public boolean isConnected() {
+		return console.getStatus() == ConnectionStatus.CONNECTED;
+	}
+
 	public ConnectionInfo getConsole() {
 		return console;
 	}

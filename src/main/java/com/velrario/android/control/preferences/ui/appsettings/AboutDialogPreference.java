@@ -23,7 +23,7 @@ public class AboutDialogPreference extends Preference {
 	 * hold an OrientationState at that time.
 	 */
 	private final Resources resources = getContext().getResources();
-	final OrientationState monitorConfig = (OrientationState) AppContainer.getInstance().getSession().get(
+	final OrientationState monitorConfig = (OrientationState) AppContainer.getInstance().getEventDispatcher().lookup(
 			OrientationState.class);
 
 	public AboutDialogPreference(Context context, AttributeSet attrs) {
@@ -41,8 +41,7 @@ public class AboutDialogPreference extends Preference {
 
 		String versionLabel = resources.getString(R.string.preference_about_info_version);
 
-		// appVersion is a static field on StartupActivity; if it was never set, the summary shows
-		// "null".
+		// appVersion is set by the startup (AppInitializer).
 		setSummary(versionLabel + ": " + StartupActivity.appVersion);
 
 		setOnPreferenceClickListener(new AboutClickListener(this));

@@ -31,21 +31,21 @@ import com.velrario.android.control.app.monitor.model.mixbus.selection.MixbusSel
 import com.velrario.android.control.app.monitor.model.preset.ModeState;
 import com.velrario.android.control.app.monitor.model.preset.PresetStore;
 import com.velrario.android.control.app.x32q.R;
+import com.velrario.android.control.connectivity.wifi.ErrorReporter;
 import com.velrario.android.control.console.ConsoleEventListener;
-import com.velrario.android.control.console.ConsoleSession;
 import com.velrario.android.control.core.AppContainer;
 import com.velrario.android.control.events.EventDispatcher;
 import com.velrario.android.control.events.EventHandler;
-import com.velrario.android.control.mixer.ControllerFactory;
-import com.velrario.android.control.mixer.api.MixerController;
-import com.velrario.android.control.mixer.api.MixerEvent;
-import com.velrario.android.control.network.connector.ConsoleConnector;
-import com.velrario.android.control.network.connector.ConsoleConnectorProvider;
-import com.velrario.android.control.network.tasks.base.MonitorTask;
+import com.velrario.android.control.m.b.ConnectionManager;
+import com.velrario.android.control.model.StateChange;
+import com.velrario.android.control.notification.ControllerFactory;
+import com.velrario.android.control.notification.model.MixerController;
+import com.velrario.android.control.notification.model.MixerEvent;
+import com.velrario.android.control.paging.monitor.base.MonitorTask;
+import com.velrario.android.control.paging.worker.ConsoleConnector;
+import com.velrario.android.control.paging.worker.ConsoleConnectorProvider;
 import com.velrario.android.control.preferences.ui.appsettings.menu.ContextMenuHandler;
-import com.velrario.android.control.state.StateChange;
-import com.velrario.android.control.state.connection.ConnectionManager;
-import com.velrario.android.control.state.stream.StreamErrorReporter;
+import com.velrario.android.control.session.ConsoleSession;
 
 import java.util.List;
 
@@ -66,8 +66,8 @@ ActivityHost, EventHandler {
 	private MixerController connectionManager;
 	private MonitorTask prefsClient;
 	private ContextMenuHandler contextMenuHandler;
-	private final ConsoleSession deviceRegistry = AppContainer.getInstance().getSession();
-	private final MixbusSelection mixbusSelection = MixbusSelectionFactory.create();
+	private final ConsoleSession deviceRegistry = AppContainer.getInstance().getEventDispatcher();
+	private final MixbusSelection mixbusSelection = MixbusSelectionFactory.getInstance();
 	private final PresetStore presetManager = PresetStore.getInstance();
 	private final EventDispatcher settingsNotifier = new EventDispatcher();
 	private final ConsoleConnector eventDispatcher = ConsoleConnectorProvider.getConnector();
@@ -102,7 +102,8 @@ ActivityHost, EventHandler {
 
 			// add a class that handles long clicks on the setting items
 			lv.setOnItemLongClickListener(new ListLongClickListener(this));
-			connectionManager = ControllerFactory.create();
+			contextMenuHandler = new ContextMenuHandler();
+			connectionManager = ControllerFactory.getInstance();
 			findOrientationPreference();
 			findScreenLockPreference();
 			findAutoSavePreference();
@@ -118,7 +119,7 @@ ActivityHost, EventHandler {
 	 */
 	private void registerPrefsListener() {
 		prefsClient = new PrefsMonitor("Prefs", this);
-		eventDispatcher.register(prefsClient);
+		eventDispatcher.start(prefsClient);
 	}
 
 	@Override
@@ -126,8 +127,8 @@ ActivityHost, EventHandler {
 
 		super.onStart();
 
-		StreamErrorReporter.register(mcaPresetsPreference);
-		((ControllerFactory) connectionManager).register(this);
+		ErrorReporter.addListener(mcaPresetsPreference);
+		((ControllerFactory) connectionManager).setContext(this);
 		// These ids must match the ones passed to unregister in onStop.
 		deviceRegistry.register(this, new int[] { 0, 1, 2, 4, 5 });
 
@@ -173,9 +174,9 @@ ActivityHost, EventHandler {
 	}
 
 	private void unregisterPrefsListener() {
-		eventDispatcher.unregister(prefsClient);
+		eventDispatcher.stop(prefsClient);
 		// prefsClient must be non-null here, so calling this without a matching register throws.
-		prefsClient.stop();
+		prefsClient.release();
 		prefsClient = null;
 	}
 
@@ -191,7 +192,7 @@ ActivityHost, EventHandler {
 	@Override
 	protected void onStop() {
 
-		StreamErrorReporter.unregister(mcaPresetsPreference);
+		ErrorReporter.removeListener(mcaPresetsPreference);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			unregisterPrefsListener();
 		}
@@ -247,8 +248,8 @@ ActivityHost, EventHandler {
 	}
 
 	private void setupMcaNameEditors() {
-		final ModeState currentModeConfig = (ModeState) AppContainer.getInstance().getSession()
-				.get(
+		final ModeState currentModeConfig = (ModeState) AppContainer.getInstance().getEventDispatcher()
+				.lookup(
 						ModeState.class);
 		// Exactly four editors, keyed "mca1_name_editor" to "mca4_name_editor"; a missing key
 		// fails fast.
@@ -305,13 +306,13 @@ ActivityHost, EventHandler {
 	private void updateAutoSaveState() {
 
 		autoSavePreference.setChecked(presetManager.isAutoSave());
-		autoSavePreference.setEnabled(presetManager.isAutoSaveEnabled());
+		autoSavePreference.setEnabled(presetManager.isAutoSaveSupported());
 	}
 
 	private void refreshMcaNames() {
 
 		final ModeState currentModeConfig = (ModeState) AppContainer.getInstance()
-				.getSession().get(
+				.getEventDispatcher().lookup(
 						ModeState.class);
 
 		if (mcaNameEditors != null) {
@@ -362,7 +363,7 @@ ActivityHost, EventHandler {
 	}
 
 	@Override
-	public void onDeviceEvent(StateChange event) {
+	public void onConnectionEvent(StateChange event) {
 
 		// placeholder, not required here
 	}
@@ -373,12 +374,10 @@ ActivityHost, EventHandler {
 
 		final int cellIndex = isListItem
 				? mcaPresetsPreference.getSelectedIndex()
-						: presetManager.getPresetIndex();
+						: presetManager.getActiveIndex();
 
-		// contextMenuHandler is never assigned in this class, so this call relies on it being set
-		// somewhere else.
 		contextMenuHandler.handle(menu, v, menuInfo, isListItem, cellIndex,
-				cellIndex == presetManager.getPresetIndex(), mcaPresetsPreference);
+				cellIndex == presetManager.getActiveIndex(), mcaPresetsPreference);
 	}
 
 	@Override
@@ -387,7 +386,7 @@ ActivityHost, EventHandler {
 		switch (what) {
 
 		case 0:
-			eventDispatcher.send(prefsClient);
+			eventDispatcher.post(prefsClient);
 			new EventDispatcher().dispatch(this, this, null, null,
 					2);
 			break;
@@ -420,10 +419,10 @@ ActivityHost, EventHandler {
 
 		case 2:
 			if (mixbusSelection.isValid()) {
-				connectionManager.sendEvent(0);
+				connectionManager.setState(0);
 			}
 			else {
-				connectionManager.sendEvent(MixerEvent.MIXBUS_SELECTION_BECAME_INVALID);
+				connectionManager.show(MixerEvent.MIXBUS_SELECTION_BECAME_INVALID);
 			}
 			break;
 		}
@@ -432,7 +431,7 @@ ActivityHost, EventHandler {
 
 	@Override
 	public void dispatchEvent(Object... args) {
-		eventDispatcher.send(prefsClient, args);
+		eventDispatcher.post(prefsClient, args);
 	}
 
 	@Override

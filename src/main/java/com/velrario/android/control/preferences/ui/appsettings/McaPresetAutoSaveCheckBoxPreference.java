@@ -28,7 +28,7 @@ public class McaPresetAutoSaveCheckBoxPreference extends CheckBoxPreference {
 		// The checked and enabled state is refreshed from PresetStore each time the view is
 		// created, overriding any cached value.
 		setChecked(presetManager.isAutoSave());
-		setEnabled(presetManager.isAutoSaveEnabled());
+		setEnabled(presetManager.isAutoSaveSupported());
 
 		return super.onCreateView(parent);
 	}

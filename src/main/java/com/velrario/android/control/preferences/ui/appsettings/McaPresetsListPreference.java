@@ -14,9 +14,9 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.velrario.android.control.app.monitor.state.presets.ModeState;
-import com.velrario.android.control.app.monitor.state.presets.MonitorState;
-import com.velrario.android.control.app.monitor.state.presets.PresetStore;
+import com.velrario.android.control.app.monitor.model.preset.ModeState;
+import com.velrario.android.control.app.monitor.model.preset.PresetStore;
+import com.velrario.android.control.app.monitor.model.store.MonitorState;
 import com.velrario.android.control.app.x32q.R;
 import com.velrario.android.control.core.AppContainer;
 import com.velrario.android.control.core.DialogStyler;
@@ -26,10 +26,10 @@ import com.velrario.android.control.preferences.ui.appsettings.actions.PresetAct
 import com.velrario.android.control.preferences.ui.appsettings.actions.PresetActionHandler;
 import com.velrario.android.control.preferences.ui.appsettings.tasks.PresetCallbacks;
 import com.velrario.android.control.preferences.ui.appsettings.tasks.PresetCreateTask;
+import com.velrario.android.control.m.b.ConnectionManager;
+import com.velrario.android.control.model.StateChange;
+import com.velrario.android.control.model.events.StateListener;
 import com.velrario.android.control.session.ConsoleSession;
-import com.velrario.android.control.state.StateChange;
-import com.velrario.android.control.state.listener.StateListener;
-import com.velrario.android.control.state.manager.StateManager;
 
 /**
  * Preference that lists presets in a single-choice dialog; index 0 is the "no preset" entry and
@@ -45,8 +45,8 @@ public final class McaPresetsListPreference
 			new EventDispatcher();
 	final PresetStore presets = PresetStore.getInstance();
 	final MonitorState monitorState = MonitorState.getInstance();
-	ConsoleSession settingsService = AppContainer.getInstance().getConsoleSession();
-	ModeState modeState = (ModeState) AppContainer.getInstance().getConsoleSession().get(ModeState.class);
+	ConsoleSession settingsService = AppContainer.getInstance().getEventDispatcher();
+	ModeState modeState = (ModeState) AppContainer.getInstance().getEventDispatcher().lookup(ModeState.class);
 	private final String assignmentsKey = "mgeu_android_control_app_phone_assignments";
 	private final ArrayAdapter adapter;
 	/**
@@ -111,8 +111,8 @@ public final class McaPresetsListPreference
 		// the modified and online checks do not change the result.
 		if (activePresetIsSelected && !selectedIndexIsFirstOne) {
 			positiveButtonResId = R.string.preference_mca_preset_selection_dialog_positive_button_label_active_preset_modified;
-			if (presets.isModified() && !StateManager.getInstance().isOnline()
-					|| presets.isModified() && StateManager.getInstance().isOnline() && !modeState.isActive()
+			if (monitorState.isModified() && !ConnectionManager.getInstance().isConnected()
+					|| monitorState.isModified() && ConnectionManager.getInstance().isConnected() && !modeState.isActive()
 					|| !modeState.isActive()) {
 				positiveButtonState = ButtonState.DISABLED;
 			}
@@ -230,7 +230,7 @@ public final class McaPresetsListPreference
 				adapter.notifyDataSetChanged();
 				selectedIndex = 0;
 				presets.setIndex(this.assignmentsKey, selectedIndex);
-				MonitorState.getInstance().apply(true, false, false);
+				MonitorState.getInstance().update(true, false, false);
 			}
     		break;
 		case RENAME:
@@ -264,7 +264,7 @@ public final class McaPresetsListPreference
         		// become 4 and the index becomes 3.
         		selectedIndex = adapter.getCount() - 1;
         		presets.setIndex(key, selectedIndex);
-        		MonitorState.getInstance().apply(true, false, true);
+        		MonitorState.getInstance().update(true, false, true);
         	}
         	break;
     	case OVERWRITE:
@@ -288,7 +288,7 @@ public final class McaPresetsListPreference
     		}
     	} else {
 			// The asterisk is added only while the mode is active and the preset is unmodified.
-			if (modeState.isActive() && !presets.isModified()) {
+			if (modeState.isActive() && !monitorState.isModified()) {
 				setSummary(presets.getCurrentName() + "*");
 			} else {
 				setSummary(presets.getCurrentName());
@@ -325,12 +325,12 @@ public final class McaPresetsListPreference
 	}
 
 	@Override
-	public void onEvent(Context context, int eventId, Object... args) {
+	public void onContextMessage(Context context, int eventId, Object... args) {
 		switch(eventId) {
 		case 0:
 			// Skips the reload when the store already sits at the index reported by event 2, so a
 			// change that is already shown is not reloaded.
-			if(presets.getIndex() != pendingIndex) {
+			if(presets.getActiveIndex() != pendingIndex) {
 				reloadPresets();
 			}
 			break;
@@ -370,7 +370,7 @@ public final class McaPresetsListPreference
      * State changes can arrive on another thread, so the UI work is posted through the handler.
      */
     @Override
-    public void onStateChanged(StateChange change) {
+    public void onConnectionEvent(StateChange change) {
     	// forward through the handler
         eventDispatcher.dispatch(
         		new StateChangeListener(this), null, handler, this.getContext(), -1);

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.velrario.android.control.app.monitor.state.OrientationState;
+import com.velrario.android.control.app.monitor.model.OrientationState;
 import com.velrario.android.control.app.x32q.R;
 import com.velrario.android.control.core.AppContainer;
 import com.velrario.android.control.session.ConsoleSession;
@@ -22,8 +22,8 @@ import com.velrario.android.control.session.ConsoleSession;
  */
 public class OrientationLockPreference extends CheckBoxPreference {
 
-	final OrientationState orientationState   = (OrientationState) AppContainer.getInstance().getConsoleSession().get(OrientationState.class);
-	ConsoleSession 		   settingsService	= AppContainer.getInstance().getConsoleSession();
+	final OrientationState orientationState   = (OrientationState) AppContainer.getInstance().getEventDispatcher().lookup(OrientationState.class);
+	ConsoleSession 		   settingsService	= AppContainer.getInstance().getEventDispatcher();
 
 	public OrientationLockPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.velrario.android.control.app.monitor.state.OrientationState;
+import com.velrario.android.control.app.monitor.model.OrientationState;
 import com.velrario.android.control.core.AppContainer;
 import com.velrario.android.control.session.ConsoleSession;
 
@@ -18,9 +18,9 @@ import com.velrario.android.control.session.ConsoleSession;
 public class ScreenLockPreference extends CheckBoxPreference {
 
 	@SuppressWarnings("unused")
-	final OrientationState  screenState 	= (OrientationState) AppContainer.getInstance().getConsoleSession().get(OrientationState.class);
+	final OrientationState  screenState 	= (OrientationState) AppContainer.getInstance().getEventDispatcher().lookup(OrientationState.class);
 	@SuppressWarnings("unused")
-	ConsoleSession 		settingsService	= AppContainer.getInstance().getConsoleSession();
+	ConsoleSession 		settingsService	= AppContainer.getInstance().getEventDispatcher();
 
 	public ScreenLockPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);

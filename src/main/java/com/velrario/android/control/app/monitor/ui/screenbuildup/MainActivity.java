@@ -70,6 +70,7 @@ import com.velrario.android.control.params.AppConnectionRouter;
 import com.velrario.android.control.params.ParameterRef;
 import com.velrario.android.control.params.ParameterRegistry;
 import com.velrario.android.control.preferences.loader.AddressHelper;
+import com.velrario.android.control.preferences.ui.appsettings.ActivityPreferenceAppSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -909,7 +910,7 @@ public class MainActivity extends ActivityEvents implements ConsoleEventListener
             // Handle item selection
             switch (item.getItemId()) {
                 case R.id.menu_settings:
-                    intent.setClassName(this, "com.velrario.android.control.preferences.ui.appsettings.ActivityPreferenceAppSettings");
+                    intent.setClass(this, ActivityPreferenceAppSettings.class);
                     startActivity(intent);
                     break;
 
