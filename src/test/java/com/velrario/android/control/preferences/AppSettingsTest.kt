@@ -69,6 +69,7 @@ class AppSettingsTest {
     private fun AlertDialog.label(which: Int) = getButton(which).text.toString()
     private fun AlertDialog.rows() = (0 until listView.adapter.count).map { listView.adapter.getItem(it) as String }
 
+    /** The presets row is off the screen; the preference the screen keeps opens its dialog as the row would. */
     private fun openPresets(settings: ActivityPreferenceAppSettings): AlertDialog {
         val preference = ActivityPreferenceAppSettings::class.java.getDeclaredField("mcaPresetsPreference")
             .apply { isAccessible = true }.get(settings) as McaPresetsListPreference
