@@ -3,11 +3,11 @@ package com.velrario.android.control.androidextended.activity;
 import android.app.Activity;
 
 /**
- * An activity that passes values on to its monitor task.
+ * A screen that passes the values of its messages on to its pages.
  */
 public interface ActivityHost {
 
-	void sendToMonitor(Object... values);
-
 	Activity getActivity();
+
+	void dispatchEvent(Object... args);
 }

@@ -95,7 +95,7 @@ public class ConnectionManager {
 
 	/** Neither in demo mode nor connected to a console. */
 	public boolean isOfflineMode() {
-		return !demoMode && console.getStatus() != ConnectionStatus.CONNECTED;
+		return !demoMode && !isConnected();
 	}
 
 	/** Whether the console's address is one of this device's own. */
@@ -106,6 +106,11 @@ public class ConnectionManager {
 		catch (SocketException e) {
 			return false;
 		}
+	}
+
+	/** Whether the console connection is established. */
+	public boolean isConnected() {
+		return console.getStatus() == ConnectionStatus.CONNECTED;
 	}
 
 	public ConnectionInfo getConsole() {

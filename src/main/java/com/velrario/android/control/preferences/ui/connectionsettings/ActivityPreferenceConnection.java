@@ -198,7 +198,7 @@ public class ActivityPreferenceConnection
     }
 
     // Requires a prior registerMonitor; with monitorTask null, dispose() throws. Afterwards
-    // sendToMonitor and the event handlers pass null to the registry until the next registration.
+    // dispatchEvent and the event handlers pass null to the registry until the next registration.
     private void unregisterMonitor() {
 
         monitorRegistry.stop(monitorTask);
@@ -440,7 +440,7 @@ public class ActivityPreferenceConnection
     }
 
     @Override
-    public void sendToMonitor(Object... monitorArgs) {
+    public void dispatchEvent(Object... monitorArgs) {
 
         monitorRegistry.post(monitorTask, monitorArgs);
     }
