@@ -105,9 +105,9 @@ class ConnectionJobsTest {
         assertEquals("127.0.0.1", app.viewModel().state.value.connectedDeviceIp)
 
         Espresso.pressBack()
+        compose.waitForTexts("DO YOU WANT TO DISCONNECT FROM THE CONSOLE?")
         compose.onNodeWithText("Yes").performClick()
-        compose.waitForTexts("DISCONNECT")
-        compose.onNodeWithText("DISCONNECT").performClick()
+        compose.waitForTexts("MANUAL", "DISCONNECT")
         compose.waitUntil(5000) { MXQService.instance?.networkBridge == null }
         assertEquals("", app.viewModel().state.value.connectedDeviceIp)
         assertNull(prefs.getDeviceName())

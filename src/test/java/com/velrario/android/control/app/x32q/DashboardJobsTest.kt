@@ -162,10 +162,15 @@ class DashboardJobsTest {
     fun mcaGroupsAreLoadedPerBusAndOnTheNextConnect() {
         StandIn.x32().use {
             val model = compose.connectTo("X32 Stage").viewModel()
+            val console = model.state.value.console!!
+            fun saved(bus: Int, group: Int) = MCAFileManagerV2.loadMCAStateForDevice(AppHost.app, "X32_Stage", bus, console)
+                ?.get(group)?.getSources()?.map { it.channelID }
             model.onEvent(MajorViewEvent.AddToMCAGroup(2, 5))
+            waitFor { saved(0, 2) == listOf(5) }
             model.onEvent(MajorViewEvent.SendsItemSelected(1))
             waitFor { model.state.value.channelAssignments.isEmpty() }
             model.onEvent(MajorViewEvent.AddToMCAGroup(0, 7))
+            waitFor { saved(1, 0) == listOf(7) }
             model.onEvent(MajorViewEvent.SendsItemSelected(0))
             waitFor { model.state.value.channelAssignments == mapOf(5 to 2) }
 

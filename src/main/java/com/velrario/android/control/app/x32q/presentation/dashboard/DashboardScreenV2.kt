@@ -295,7 +295,7 @@ fun DashboardScreenV2(navController: NavController,model: MajorViewModel = hiltV
             leftButtonText = "NO",
             rightButtonText = "Yes",
             onRightClick = {
-                model.onEvent(MajorViewEvent.WifiButtonClick)
+                model.onEvent(MajorViewEvent.StopService)
                 showDialog = false
             },
             onLeftClick = {showDialog = false },

@@ -15,6 +15,8 @@ object MCAFileManagerV2 {
     private val TAG = MCAFileManagerV2::class.java.simpleName
     private const val FILE_NAME = "mca_state_v4.json"
 
+    // Saves and loads of the one file run one at a time, so a save never overwrites another's bus.
+    @Synchronized
     fun saveMCAStateForDevice(
         context: Context,
         deviceIp: String,
@@ -60,6 +62,7 @@ object MCAFileManagerV2 {
         }
     }
 
+    @Synchronized
     fun loadMCAStateForDevice(
         context: Context,
         deviceIp: String,
