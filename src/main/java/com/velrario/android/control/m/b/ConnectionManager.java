@@ -62,10 +62,6 @@ public class ConnectionManager {
 		wifiLockName = name;
 	}
 
-	public String getWifiLockName() {
-		return wifiLockName;
-	}
-
 	public void setWifiKeepActive(boolean keepActive) {
 		boolean changed = wifiKeepActive != keepActive;
 		wifiKeepActive = keepActive;
