@@ -1,5 +1,8 @@
 package com.velrario.android.control.app.x32q
 
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -62,7 +65,7 @@ class ConnectionJobsTest {
     }
 
     @Test
-    fun manualConnectWithNothingAnsweringShowsNoConsoleFound() {
+    fun manualConnectWithNothingAnsweringShowsNoConsoleFoundUntilRescan() {
         val app = AppHost.launch()
         compose.onNodeWithText("MANUAL").performClick()
         compose.onNodeWithTag("manualIp").performTextReplacement("")
@@ -70,6 +73,8 @@ class ConnectionJobsTest {
         compose.waitUntil(10000) { app.viewModel().state.value.noConsoleFound }
         assertEquals("", app.viewModel().state.value.connectedDeviceIp)
         assertNull(prefs.getDeviceIp())
+        compose.onNode(hasText("RESCAN") and hasAnyAncestor(isDialog())).performClick()
+        compose.onNodeWithText("NO CONSOLE FOUND").assertDoesNotExist()
     }
 
     @Test

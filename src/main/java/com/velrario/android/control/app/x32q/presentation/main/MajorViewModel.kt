@@ -27,6 +27,7 @@ import java.net.InetAddress
 import java.net.NetworkInterface
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -185,6 +186,7 @@ class MajorViewModel @Inject constructor(
             }
 
             is MajorViewEvent.RescanButtonClick -> {
+                _state.update { it.copy(noConsoleFound = false) }
                 // This guard ensures that only one rescan and one stop timer are active at a time.
                 // Without it, repeated taps would stack delayed stops.
                 if (!_state.value.isSearching) {
@@ -633,7 +635,7 @@ class MajorViewModel @Inject constructor(
 
         // Channel lists for XLR inputs, stereo aux inputs and FX returns are appended in that
         // order. Dashboard indices follow this order and can differ from console channel indices.
-        // A null console still adds null entries for each count.
+        // With no console the counts are 0; missing channels are dropped below.
         for (i in 0 until channelxlrCount) {
             channels += mxqServiceConnection.connectedConsole?.channels?.get(i)
         }
@@ -663,7 +665,7 @@ class MajorViewModel @Inject constructor(
                     ?: emptyList()
             )
         }
-        // Start observing sendsId changes
+        // Start observing sendsId changes (one collector at a time; the dashboard loads on every entry)
         observeSendsIdChanges()
 
         // Register for device events
@@ -674,13 +676,17 @@ class MajorViewModel @Inject constructor(
 
     }
 
+    private var networkJob: Job? = null
+    private var sendsIdJob: Job? = null
+
     /** Collect NetworkIO status from the service **/
     private fun observeNetwork() {
         // Returns without observing if the service is not bound yet. In that case the status stays
-        // at its initial CONNECTED for this ViewModel's lifetime.
+        // at its initial CONNECTED until the dashboard loads again.
         val networkFlow = (mxqServiceConnection.service.value as? MXQService)?.networkStatus ?: return
 
-        networkFlow
+        networkJob?.cancel()
+        networkJob = networkFlow
             .onEach { s -> _networkStatus.value = s }
             .launchIn(viewModelScope)
     }
@@ -777,7 +783,8 @@ class MajorViewModel @Inject constructor(
             sendsID = initialSendsId
         )
         // Observe changes to sendsID and reload MCA groups when it changes
-        viewModelScope.launch {
+        sendsIdJob?.cancel()
+        sendsIdJob = viewModelScope.launch {
             state.map { it.sendsID }
                 .distinctUntilChanged()
                 .collect {
