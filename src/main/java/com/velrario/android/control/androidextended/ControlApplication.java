@@ -30,14 +30,6 @@ public class ControlApplication extends Application implements
     }
 
     /**
-     * Called by the startup screen before it opens the main screen: from here on the app counts as
-     * initialized.
-     */
-    public static void prepare() {
-        markInitialized();
-    }
-
-    /**
      * Retrieve app resources from anywhere
      */
     public static Resources getAppResources() {

@@ -277,7 +277,7 @@ public class StartupActivity extends ActivityEvents {
 
 	final void launchMainActivity() {
 
-		ControlApplication.prepare();
+		ControlApplication.markInitialized();
 
 		Intent launchIntent = new Intent(ControlApplication.getAppContext(), MainActivity.class);
 		launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -29,7 +29,8 @@ public class ControllerFactory implements MixerController {
 		this.notificationManager = notificationManager;
 		this.context = activity.getApplicationContext();
 		notificationManager.createNotificationChannel(
-				new NotificationChannel(CHANNEL, "Connection", NotificationManager.IMPORTANCE_DEFAULT));
+				new NotificationChannel(CHANNEL, context.getString(R.string.notification_channel_connection),
+						NotificationManager.IMPORTANCE_DEFAULT));
 		return this;
 	}
 
@@ -55,7 +56,7 @@ public class ControllerFactory implements MixerController {
 		Notification notification = new Notification.Builder(context, CHANNEL)
 				.setSmallIcon(R.drawable.ic_launcher)
 				.setContentTitle(context.getString(R.string.app_name))
-				.setContentText(event.getText())
+				.setContentText(context.getString(event.getText()))
 				.build();
 		notificationManager.notify(event.ordinal() + 1, notification);
 	}

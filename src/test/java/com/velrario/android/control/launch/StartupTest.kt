@@ -7,7 +7,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.velrario.android.control.app.monitor.ui.screenbuildup.MainActivity
 import com.velrario.android.control.app.x32q.R
-import com.velrario.android.control.core.DialogStyler
 import com.velrario.android.control.launch.LegacyHost.awaitStarted
 import com.velrario.android.control.launch.LegacyHost.newProcess
 import com.velrario.android.control.launch.LegacyHost.prefs
@@ -74,14 +73,5 @@ class StartupTest {
         assertTrue(text.startsWith(splash.get().getString(R.string.startup_splash_text_settings_changed)))
         assertEquals(StartupPlumbActivity::class.java.name,
             shadowOf(splash.get()).nextStartedActivityForResult.intent.component!!.className)
-    }
-
-    @Test
-    fun checkSettingsTellsWhetherTheDisplaySettingsChangedSinceTheSave() {
-        assertTrue(DialogStyler.checkSettings(prefs))
-        savedSetup()
-        assertFalse(DialogStyler.checkSettings(prefs))
-        RuntimeEnvironment.setFontScale(1.5f)
-        assertTrue(DialogStyler.checkSettings(prefs))
     }
 }

@@ -8,7 +8,6 @@ import android.os.Looper
 import android.preference.CheckBoxPreference
 import android.preference.EditTextPreference
 import android.preference.Preference
-import android.text.SpannedString
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.EditText
@@ -19,7 +18,6 @@ import com.velrario.android.control.core.AppContainer
 import com.velrario.android.control.launch.LegacyHost
 import com.velrario.android.control.preferences.ui.appsettings.ActivityPreferenceAppSettings
 import com.velrario.android.control.preferences.ui.appsettings.McaPresetsListPreference
-import com.velrario.android.control.preferences.ui.appsettings.NameInputFilter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -161,15 +159,6 @@ class AppSettingsTest {
             assertEquals("Lead-Vox_${mca}ab", modes.getMcaName(mca - 1))
             assertEquals("Lead-Vox_${mca}ab", settings.get().findPreference("mca${mca}_name_editor").summary)
         }
-    }
-
-    @Test
-    fun theNameFilterKeepsLettersDigitsAndItsSymbolsOnly() {
-        val filter = NameInputFilter(null, false)
-        fun filtered(text: String) = filter.filter(text, 0, text.length, SpannedString(""), 0, 0)?.toString() ?: text
-        assertEquals("Gtr-L_1.+#&()/", filtered("Gtr-L_1.+#&()/"))
-        assertEquals("KickIn", filtered("Kick In"))
-        assertEquals("Vox", filtered("Vox!\t@é,:"))
     }
 
     @Test

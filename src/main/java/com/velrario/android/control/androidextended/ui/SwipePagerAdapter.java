@@ -18,7 +18,6 @@ public class SwipePagerAdapter extends FragmentPagerAdapter {
 
 	private final List<Fragment> pages;
 	private SwipeDots dots;
-	private int currentPage = 0;
 
 	public SwipePagerAdapter(FragmentManager fragmentManager, List pages) {
 		super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
@@ -40,7 +39,6 @@ public class SwipePagerAdapter extends FragmentPagerAdapter {
 	}
 
 	public void setCurrentPage(int page) {
-		currentPage = page;
 		if (dots != null) {
 			dots.select(page);
 		}

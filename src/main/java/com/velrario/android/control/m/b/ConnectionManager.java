@@ -23,7 +23,6 @@ public class ConnectionManager {
 	private volatile boolean demoMode = false;
 	private volatile ConnectionState networkState = ConnectionState.CONNECTED;
 	private boolean wifiLockEnabled = false;
-	private String wifiLockName = null;
 	private boolean wifiKeepActive = false;
 
 	public static ConnectionManager getInstance() {
@@ -59,7 +58,6 @@ public class ConnectionManager {
 	}
 
 	public void setWifiLockName(String name) {
-		wifiLockName = name;
 	}
 
 	public void setWifiKeepActive(boolean keepActive) {

@@ -11,7 +11,6 @@ import com.velrario.android.control.app.x32q.data.network.console.factory.Velrar
 import com.velrario.android.control.app.x32q.service.MXQService;
 import com.velrario.android.control.app.x32q.service.MXQServiceConnection;
 import com.velrario.android.control.connectivity.ConnectionStatus;
-import com.velrario.android.control.errors.ConnectionErrorHandler;
 import com.velrario.android.control.m.b.ConnectionManager;
 import com.velrario.android.control.paging.monitor.base.MonitorTask;
 
@@ -118,10 +117,9 @@ public class ConsoleConnector {
 				info = probe(manager.getConsole().getAddress());
 			}
 			catch (IOException e) {
-				// not reachable: reported below
+				// not reachable: disconnected below
 			}
 			if (info == null || manager.isDemoMode() || mySession != session) {
-				ConnectionErrorHandler.report();
 				manager.setStatus(ConnectionStatus.DISCONNECTED);
 				return;
 			}

@@ -1,10 +1,9 @@
 package com.velrario.android.control.preferences.helpers;
 
 import com.velrario.android.control.device.ConsoleType;
-import com.velrario.android.control.errors.ConnectionErrorHandler;
 
 /**
- * What the connection settings share about failed pings and the pinged console.
+ * What the connection settings share about the pinged console.
  */
 public class SettingsHelper {
 
@@ -15,7 +14,6 @@ public class SettingsHelper {
 	}
 
 	public void handlePingError() {
-		ConnectionErrorHandler.report();
 	}
 
 	/** Whether the console that answered the last ping is one the app has no model for. */

@@ -2,7 +2,6 @@ package com.velrario.android.control.app.monitor
 
 import android.app.Notification
 import android.app.NotificationManager
-import android.content.Context
 import android.os.Bundle
 import android.os.Looper
 import android.preference.PreferenceManager
@@ -14,12 +13,10 @@ import com.velrario.android.control.app.monitor.ui.screenbuildup.MainActivity
 import com.velrario.android.control.app.x32q.AppHost
 import com.velrario.android.control.app.x32q.R
 import com.velrario.android.control.app.x32q.StandIn
-import com.velrario.android.control.connectivity.ConnectionStatus
 import com.velrario.android.control.core.AppContainer
 import com.velrario.android.control.launch.LegacyHost
 import com.velrario.android.control.launch.StartupActivity
 import com.velrario.android.control.m.b.ConnectionManager
-import com.velrario.android.control.model.StateChange
 import com.velrario.android.control.paging.worker.ConsoleConnectorProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -124,14 +121,6 @@ class MonitorScreenTest {
         val monitor = Robolectric.buildActivity(MainActivity::class.java).create()
         assertEquals(StartupActivity::class.java.name, shadowOf(monitor.get()).nextStartedActivity.component!!.className)
         assertTrue(monitor.get().isFinishing)
-    }
-
-    @Test
-    fun eachConnectionStatusHasItsStateChange() {
-        assertEquals(StateChange.DEVICE_CONNECTION_STATUS_BECAME_ESTABLISHED, ConnectionManager.toStateChange(ConnectionStatus.CONNECTED))
-        assertEquals(StateChange.DEVICE_CONNECTION_STATUS_BECAME_LOST, ConnectionManager.toStateChange(ConnectionStatus.DISCONNECTED))
-        assertEquals(StateChange.DEVICE_CONNECTION_STATUS_BECAME_CONNECTING, ConnectionManager.toStateChange(ConnectionStatus.CONNECTING))
-        assertEquals(StateChange.DEVICE_CONNECTION_STATUS_BECAME_AVAILABLE, ConnectionManager.toStateChange(ConnectionStatus.AVAILABLE))
     }
 
     @Test

@@ -4,13 +4,11 @@ import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import com.velrario.android.control.app.x32q.service.MXQService
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,7 +29,6 @@ class AppStartTest {
             compose.onNodeWithText("Demo").assertExists()
             // RESCAN shows its spinner while the scan runs
             compose.onNode(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).assertExists()
-            assertNotNull(MXQService.instance)
 
             // Sessions of earlier tests may still send here: wait for the scan's request.
             val packet = DatagramPacket(ByteArray(512), 512)

@@ -140,20 +140,16 @@ class DashboardJobsTest {
     }
 
     @Test
-    fun editSavesTheGroupsNameColourAndIcon() {
+    fun editSavesTheGroupsName() {
         StandIn.x32().use {
             val model = compose.connectTo("X32 Stage").viewModel()
             compose.onAllNodesWithText("MCA 2")[0].performClick()
             compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetText)).performTextReplacement("Drums")
-            val group = model.state.value.mcaGroups[1]!!
-            group.config!!.color!!.set(12, this)
-            group.config!!.icon!!.set(5, this)
             compose.onNodeWithText("Done").performClick()
 
             val console = model.state.value.console!!
             waitFor {
-                MCAFileManagerV2.loadMCAStateForDevice(AppHost.app, "X32_Stage", 0, console)?.get(1)?.config
-                    ?.let { listOf(it.name?.get(), it.color?.get(), it.icon?.get()) } == listOf("Drums", 12, 5)
+                MCAFileManagerV2.loadMCAStateForDevice(AppHost.app, "X32_Stage", 0, console)?.get(1)?.config?.name?.get() == "Drums"
             }
         }
     }

@@ -8,17 +8,11 @@ import android.app.Activity;
  */
 public abstract class MonitorTask {
 
-	private final String name;
 	protected Activity activity;
 	private boolean cancelled = false;
 
 	protected MonitorTask(String name, Activity activity) {
-		this.name = name;
 		this.activity = activity;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public void attach(Activity activity) {

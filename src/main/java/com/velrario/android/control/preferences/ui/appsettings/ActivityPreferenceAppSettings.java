@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.velrario.android.control.androidextended.ControlApplication;
 import com.velrario.android.control.androidextended.activity.ActivityEvents;
 import com.velrario.android.control.androidextended.activity.ActivityHost;
-import com.velrario.android.control.app.monitor.client.tasks.PrefsMonitor;
+import com.velrario.android.control.app.monitor.tasks.preferences.PrefsMonitor;
 import com.velrario.android.control.app.monitor.model.mixbus.MixbusSelectionFactory;
 import com.velrario.android.control.app.monitor.model.mixbus.selection.MixbusSelection;
 import com.velrario.android.control.app.monitor.model.preset.ModeState;

@@ -308,7 +308,7 @@ public final class McaPresetsListPreference
 	}
 
 	/**
-	 * Codes 3, 4 and 5 map to event ids 0, 1 and 2, which onEvent handles on the handler's thread.
+	 * Codes 3, 4 and 5 map to event ids 0, 1 and 2, which onContextMessage handles on the handler's thread.
 	 */
 	public void sendCommand(int what, Object... args) {
 		switch(what) {

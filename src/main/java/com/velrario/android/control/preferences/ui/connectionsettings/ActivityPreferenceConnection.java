@@ -91,7 +91,7 @@ public class ActivityPreferenceConnection
         }
 
         // The same file is read here for the stored summaries and written by savePreferences and
-        // onEvent, so the name must match everywhere it is used.
+        // onMessage, so the name must match everywhere it is used.
         preferences = this.getSharedPreferences(
                 "mgeu_android_control_app_phone_global_preferences", MODE_PRIVATE);
 
@@ -156,7 +156,7 @@ public class ActivityPreferenceConnection
 
         ((ControllerFactory) consoleController).setContext(this);
 
-        // The event ids passed here must match the ones passed to unsubscribe in onStop, or this
+        // The event ids passed here must match the ones passed to unregister in onStop, or this
         // activity keeps receiving console events after it stops.
         consoleSession.register(
                 this,
@@ -197,7 +197,7 @@ public class ActivityPreferenceConnection
         savePreferences();
     }
 
-    // Requires a prior registerMonitor; with monitorTask null, dispose() throws. Afterwards
+    // Requires a prior registerMonitor; with monitorTask null, release() throws. Afterwards
     // dispatchEvent and the event handlers pass null to the registry until the next registration.
     private void unregisterMonitor() {
 

@@ -25,7 +25,6 @@ class LockWifiChangeListener implements Preference.OnPreferenceChangeListener {
 		String name = locked ? wifiManager.getConnectionInfo().getSSID() : null;
 		ConnectionManager manager = preference.connectionManager;
 		manager.setWifiLockEnabled(locked);
-		manager.setWifiLockName(name);
 		context.getSharedPreferences("mgeu_android_control_app_phone_global_preferences", Context.MODE_PRIVATE).edit()
 				.putBoolean("wifi_lock_state", locked).putString("wifi_name_to_lock", name).commit();
 		return true;

@@ -30,13 +30,10 @@ public class PresetStore {
 		return instance;
 	}
 
-	/** Opens the preset file; index is the preset to select, -1 for the saved one. */
+	/** Opens the preset file; the saved preset stays selected (the caller passes index -1). */
 	public synchronized void open(String fileName, int index) {
 		this.fileName = fileName;
 		presets = ControlApplication.getAppContext().getSharedPreferences(fileName, Context.MODE_PRIVATE);
-		if (index >= 0) {
-			presets.edit().putInt("current_index", index).commit();
-		}
 	}
 
 	public synchronized String getFileName() {
@@ -95,11 +92,7 @@ public class PresetStore {
 			return false;
 		}
 		String key = keys.remove(index - 1);
-		SharedPreferences.Editor editor = presets.edit().remove("preset_name_" + key).putString("preset_keys", TextUtils.join("\n", keys));
-		if (key.equals(getCurrentKey())) {
-			editor.putString("current_key", fileName).putInt("current_index", 0);
-		}
-		editor.commit();
+		presets.edit().remove("preset_name_" + key).putString("preset_keys", TextUtils.join("\n", keys)).commit();
 		return true;
 	}
 

@@ -11,7 +11,6 @@ public class MonitorState {
 
 	private static final MonitorState instance = new MonitorState();
 
-	private ContextWrapper context;
 	private boolean modified = false;
 
 	public static MonitorState getInstance() {
@@ -19,7 +18,6 @@ public class MonitorState {
 	}
 
 	public synchronized void init(ContextWrapper context) {
-		this.context = context;
 	}
 
 	/** Takes the stored preset when asked to and one is stored; true when it was taken. */

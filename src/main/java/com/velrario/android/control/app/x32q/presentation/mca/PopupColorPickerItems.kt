@@ -20,12 +20,10 @@ import com.velrario.android.control.app.x32q.Utils
 import com.velrario.android.control.app.x32q.data.network.console.channel.BaseInternalMCA
 import com.velrario.android.control.app.x32q.presentation.main.MajorViewEvent
 import com.velrario.android.control.app.x32q.presentation.main.MajorViewState
-import kotlin.reflect.KFunction
 
 /**
  * Draws one tappable swatch per colour.
  */
-@Suppress("UNCHECKED_CAST")
 class PopupColorPickerItems(
     private val colors: List<Color>,
     private val state: State<MajorViewState>,
@@ -62,7 +60,7 @@ class PopupColorPickerItems(
                             // Removing the offset again keeps selectedColor at 3 in both modes, so
                             // the border stays on the same swatch.
                             selectedColor.value = if (isInverted.value) colorIndex - 10 else colorIndex
-                            (event as (MajorViewEvent) -> Unit)(MajorViewEvent.UpdateMCAJSON)
+                            event(MajorViewEvent.UpdateMCAJSON)
                         }
                     })
             )

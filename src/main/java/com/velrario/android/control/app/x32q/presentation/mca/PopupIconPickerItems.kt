@@ -23,12 +23,10 @@ import androidx.compose.ui.unit.dp
 import com.velrario.android.control.app.x32q.data.network.console.channel.BaseInternalMCA
 import com.velrario.android.control.app.x32q.presentation.main.MajorViewEvent
 import com.velrario.android.control.app.x32q.presentation.main.MajorViewState
-import kotlin.reflect.KFunction
 
 /**
  * Draws one bordered, tappable cell per icon resource inside a flow row.
  */
-@Suppress("UNCHECKED_CAST")
 class PopupIconPickerItems(
     private val currentIcons: List<Int>,
     private val context: Context,
@@ -79,7 +77,7 @@ class PopupIconPickerItems(
                                     iconValue,
                                     scope
                                 ))
-                                (event as (MajorViewEvent) -> Unit)(MajorViewEvent.UpdateMCAJSON)
+                                event(MajorViewEvent.UpdateMCAJSON)
                             }
                         }
                     ),

@@ -2,15 +2,12 @@ package com.velrario.android.control.app.x32q.data.network
 
 import java.net.InetAddress
 
-/** Records what the app sends instead of opening a socket. */
+/** Stands for the network: sends nothing, opens no socket. */
 class FakeNetworkIO : BaseNetworkIO() {
-    val sent = mutableListOf<ByteArray>()
-    val broadcasts = mutableListOf<ByteArray>()
-
     override fun start() {}
     override fun connect(remoteIP: InetAddress, port: Int) {}
-    override fun send(data: ByteArray) { synchronized(sent) { sent.add(data) } }
-    override fun sendBroadcast(data: ByteArray) { synchronized(broadcasts) { broadcasts.add(data) } }
+    override fun send(data: ByteArray) {}
+    override fun sendBroadcast(data: ByteArray) {}
     override fun getRemoteIP(): String? = null
     override fun getRemoteIPRaw(): InetAddress? = null
     override fun getRemotePort(): Int = 10023

@@ -1,9 +1,11 @@
 package com.velrario.android.control.app.monitor.ui.common.statusbar;
 
 import android.app.Activity;
+import android.content.res.Resources;
 import android.view.View;
 import android.widget.TextView;
 
+import com.velrario.android.control.app.x32q.R;
 import com.velrario.android.control.app.x32q.data.network.console.ConsoleInfo;
 import com.velrario.android.control.m.b.ConnectionManager;
 import com.velrario.android.control.model.ConnectionInfo;
@@ -40,11 +42,14 @@ public class StatusBarHelper {
 		ConnectionManager manager = ConnectionManager.getInstance();
 		ConnectionInfo console = manager.getConsole();
 		ConsoleInfo info = console.getInfo();
+		Resources res = view.getResources();
 		if (manager.isDemoMode()) {
-			view.setText("Demo mode");
+			view.setText(R.string.status_bar_demo_mode);
 		}
 		else {
-			view.setText((info == null ? "Console" : info.getName()) + ": " + console.getStatus().name().toLowerCase());
+			view.setText(res.getString(R.string.status_bar_connection,
+					info == null ? res.getString(R.string.status_bar_console) : info.getName(),
+					res.getStringArray(R.array.status_bar_connection_status)[console.getStatus().ordinal()]));
 		}
 	}
 }
