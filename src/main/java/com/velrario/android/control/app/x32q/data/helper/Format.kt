@@ -28,13 +28,13 @@ object Format {
         // exponent too.
         val decimals_cs = if (dot == -1) 0 else cs.length - dot - 1
         if (decimals_cs < decimals) {
-            // Example: 2.5 with decimals 3 becomes "2.500"; with decimals 0 the ".0" is trimmed to
-            // "2.".
+            // Example: 2.5 with decimals 3 becomes "2.500".
             for (i in 0 until decimals - decimals_cs) cs += "0"
         } else if (decimals_cs > decimals) {
+            // with decimals 0 the ".0" of 2.0 is trimmed to "2"
             cs = cs.substring(0, cs.length - (decimals_cs - decimals))
         }
-        return cs
+        return cs.removeSuffix(".")
     }
 
     fun formatNumber2(number: Int): String {

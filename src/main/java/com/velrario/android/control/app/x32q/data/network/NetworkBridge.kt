@@ -7,6 +7,7 @@ import com.velrario.android.control.app.x32q.data.network.console.meters.IOnMete
 import com.velrario.android.control.app.x32q.data.network.osc.OSCPacket
 import com.velrario.android.control.app.x32q.data.network.osc.OSCParser_V2
 import java.net.InetAddress
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -25,7 +26,7 @@ class NetworkBridge(private val netIO: BaseNetworkIO) : INetworkIOData {
     private var networkSync_v2: NetworkSync_V2? = null
     private val incomingParser = OSCParser_V2()
 
-    private val sendLoopItems = mutableListOf<ByteArray>()
+    private val sendLoopItems = CopyOnWriteArrayList<ByteArray>()
     private val skipSyncDataAdapter = mutableListOf<IDataAdapter<*>>()
     private val dataAdapterMapping = mutableMapOf<String, IDataAdapter<*>>()
 
@@ -115,12 +116,12 @@ class NetworkBridge(private val netIO: BaseNetworkIO) : INetworkIOData {
     fun isOffline(): Boolean = netIO.isOffline()
 
     private fun startSendLoop() {
+        sendLoopJob?.cancel()
         sendLoopJob = scope.launch {
             while (isActive) {
                 try {
-                    // The list is iterated from the IO dispatcher while other methods modify it; a
-                    // concurrent change is caught below and the round is retried without the 3500
-                    // ms delay.
+                    // The list is iterated from the IO dispatcher while other methods modify it; the
+                    // copy-on-write list iterates over a snapshot.
                     for (data in sendLoopItems) {
                         netIO.send(data)
                     }
@@ -140,8 +141,7 @@ class NetworkBridge(private val netIO: BaseNetworkIO) : INetworkIOData {
     }
 
     fun startTimeoutDetection() {
-        // Calling this again without stopTimeoutDetection leaves the earlier job running, since
-        // only its reference is replaced.
+        timeoutDetectionJob?.cancel()
         timeoutDetectionJob = scope.launch {
             kotlinx.coroutines.delay(6000)
             // Only report state changes: timeout once, restore once

@@ -39,8 +39,7 @@ class NetworkSearch : INetworkIOData {
         networkSearchListener: INetworkSearchListener
     ) {
         Log.w("NetSearch", "Scanning Search")
-        // Without a remote address the request is broadcast; broadcast is never reset here, so a
-        // later unicast search still broadcasts after this overload has run.
+        // Without a remote address the request is broadcast.
         this.broadcast = true
         this.searching = true
         this.networkIO = networkIO
@@ -64,6 +63,7 @@ class NetworkSearch : INetworkIOData {
         networkSearchListener: INetworkSearchListener,
         remoteAddress: InetAddress?
     ) {
+        this.broadcast = false
         this.searching = true
         this.networkIO = networkIO
         this.networkSearchListener = networkSearchListener
@@ -91,8 +91,9 @@ class NetworkSearch : INetworkIOData {
 
 
     private fun startSendLoop() {
-        // lastTry and sendLoopJob are set but never read for control flow.
+        // lastTry is set but never read for control flow; an earlier loop is cancelled first.
         val lastTry = System.currentTimeMillis()
+        sendLoopJob?.cancel()
         sendLoopJob = scope.launch {
             // The loop only checks the flag between sends, so stopSearch() takes effect up to 2.5
             // s later.
@@ -106,9 +107,9 @@ class NetworkSearch : INetworkIOData {
                 try {
                     delay(2500)
                 } catch (e: Exception) {
-                    // delay throws only on cancellation; clearing the flag ends the loop instead
-                    // of spinning.
-                    searching = false
+                    // delay throws only on cancellation, when a newer search replaces this loop;
+                    // leaving the loop ends it without clearing the newer search's flag.
+                    break
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.velrario.android.control.app.x32q.data.network
 
 import android.util.Log
+import java.util.concurrent.atomic.AtomicReferenceArray
 import com.velrario.android.control.app.x32q.data.network.console.adapters.IDataAdapter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -27,7 +28,7 @@ class NetworkSync_V2(
      * One slot per coroutine holding the adapter awaiting a reply; setLastDataAdapter clears it to
      * signal arrival.
      */
-    private val currentAdapter = arrayOfNulls<IDataAdapter<*>>(threadCount)
+    private val currentAdapter = AtomicReferenceArray<IDataAdapter<*>?>(threadCount)
     private var threadsComplete = 0
     private var successfulRequests = 0
     private var percentComplete = 0
@@ -90,7 +91,7 @@ class NetworkSync_V2(
                 tag = adapter.getKey()
                 if (req == null) {
                     i++
-                    ++successfulRequests
+                    synchronized(this) { ++successfulRequests }
                     updatePercent()
                     continue
                 }
@@ -116,7 +117,7 @@ class NetworkSync_V2(
                     }
                 }
                 i++
-                ++successfulRequests
+                synchronized(this) { ++successfulRequests }
                 updatePercent()
             }
             if (syncInProgress) {

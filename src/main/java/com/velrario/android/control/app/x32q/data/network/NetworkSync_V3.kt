@@ -1,6 +1,7 @@
 package com.velrario.android.control.app.x32q.data.network
 
 import android.util.Log
+import java.util.concurrent.atomic.AtomicReferenceArray
 
 import com.velrario.android.control.app.x32q.data.network.console.adapters.IDataAdapter
 
@@ -34,9 +35,10 @@ class NetworkSync_V3(private val netIO: BaseNetworkIO, private val syncAdapters:
      */
     private var percentComplete = 0
     private var successfulRequests = 0
+    @Volatile
     private var syncInProgress = false
     private var threadsComplete = 0      //Threads can finish at any time we need to track them
-    private val currentAdapter = arrayOfNulls<IDataAdapter<*>>(ThreadCount) //Each thread needs to track its own data
+    private val currentAdapter = AtomicReferenceArray<IDataAdapter<*>?>(ThreadCount) //Each thread needs to track its own data
 
     private val startIndex = IntArray(ThreadCount) //Note that these default to 0 in the kotlin implementation.
     private val endIndex = IntArray(ThreadCount)
@@ -170,7 +172,7 @@ class NetworkSync_V3(private val netIO: BaseNetworkIO, private val syncAdapters:
                 ++index
                 // This counter is shared by all threads and is also incremented for skipped
                 // adapters, so percent is based on adapters passed rather than replies received.
-                ++successfulRequests
+                synchronized(this@NetworkSync_V3) { ++successfulRequests }
                 updatePercent()
             }
 
@@ -187,7 +189,7 @@ class NetworkSync_V3(private val netIO: BaseNetworkIO, private val syncAdapters:
         /**
          * Thread check
          */
-        private fun threadDone() {
+        private fun threadDone() = synchronized(this@NetworkSync_V3) {
             ++threadsComplete
             if (threadsComplete == ThreadCount) {
                 Log.d(LOGTAG, "sync complete")
@@ -208,7 +210,7 @@ class NetworkSync_V3(private val netIO: BaseNetworkIO, private val syncAdapters:
         /**
          * % complete is tracked by absolute data requested. Not anything more elegant.
          */
-        private fun updatePercent() {
+        private fun updatePercent() = synchronized(this@NetworkSync_V3) {
             // For example, 7 of 10 adapters gives 70. Listeners are notified only when the
             // whole-number percent changes.
             val newPercent =

@@ -1,5 +1,6 @@
 package com.velrario.android.control.app.x32q.data.network
 
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.velrario.android.control.app.x32q.data.network.console.adapters.DataAdapter
 import com.velrario.android.control.app.x32q.data.network.console.adapters.groups.ExtremeFlags
@@ -19,6 +20,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkLayerTest {
@@ -43,6 +45,10 @@ class NetworkLayerTest {
         parse(Osc.message("/meters/2", byteArrayOf(1, 2, 3, 4, 5))).run {
             assertEquals(OSCPacket.TYPE_BLOB, singleDataType)
             assertArrayEquals(byteArrayOf(1, 2, 3, 4, 5), (singleDataValue as ByteArray).copyOf(5))
+        }
+        // Arguments after a blob are read after its bytes and padding.
+        parse(Osc.message("/meters/1", byteArrayOf(1, 2, 3, 4, 5), 7)).run {
+            assertEquals(7, data!![1].value)
         }
         // A blob longer than the rest of the packet is refused.
         val cut = Osc.message("/meters/2", ByteArray(16)).let { it.copyOf(it.size - 8) }
@@ -69,6 +75,18 @@ class NetworkLayerTest {
         val other = Osc.message("/status", "active", "127.0.0.1", "X32", "4.06")
         search.NetworkIODataReceived(other, other.size, source, 10023)
         assertEquals(listOf(listOf<Any>("Stage", "X32", "4.06", source, 10023)), found)
+    }
+
+    @Test
+    fun x32ConfigNodeSetsNameColorAndInputSource() {
+        val bridge = NetworkBridge(FakeNetworkIO())
+        val console = X32_Base().apply { setup(bridge, false) }
+        val node = Osc.message("node", "/ch/01/config \"Kick\" 1 RD IN05\n")
+        bridge.NetworkIODataReceived(node, node.size, null, 10023)
+        val config = console.channels[0]!!.config!!
+        assertEquals("Kick", config.name?.get())
+        assertEquals(1, config.color?.get())
+        assertEquals(4, config.preampSource?.get())
     }
 
     @Test
@@ -123,6 +141,8 @@ class NetworkLayerTest {
         assertEquals(ExtremeFlags(false, false), group.extremeIndicators.value)
 
         group.set(converter.getNormalizedFromValue(8f), this)
+        // The children's echoes of the group's own move leave the group and its offsets as they are.
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1f, high.get())
         assertEquals(3f, converter.getValue(low.get()), 0.01f)
         assertEquals(ExtremeFlags(true, false), group.extremeIndicators.value)
@@ -130,6 +150,14 @@ class NetworkLayerTest {
         group.set(0f, this)
         assertEquals(ExtremeFlags(false, true), group.extremeIndicators.value)
         assertEquals(GroupFloatAdapter.MinMax(low.get(), high.get()), group.minMax.value)
+
+        // A removed channel no longer feeds the group; the other keeps its offset.
+        group.removeDelta(0)
+        group.remove(0)
+        low.set(0.9f, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        group.set(converter.getNormalizedFromValue(0f), this)
+        assertEquals(5f, converter.getValue(high.get()), 0.01f)
     }
 
     @Test

@@ -104,6 +104,7 @@ class OSCParser_V2 {
                             data.copyInto(destination = blob, destinationOffset = 0, startIndex = position, endIndex = position + i)
                             packetData.value = blob
                             packet.data?.set(parameter, packetData)
+                            position += i + getPaddingLength(i) // skip blob bytes and padding
                         } else {
                             Log.w("OSC Parser", "Blob > 600 or < 1 byte")
                             packet.singleDataValue = null

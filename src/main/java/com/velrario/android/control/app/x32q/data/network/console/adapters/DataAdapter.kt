@@ -30,6 +30,11 @@ open class DataAdapter<T>  constructor(val osc: String?, defaultValue: T) :
             return _value.value
         }
 
+    /** Who made the last change: set() records its sender, a console packet clears it. */
+    @Volatile
+    var lastSender: Any? = null
+        private set
+
     fun setValue(newValue: T){
         _value.value = newValue
     }
@@ -93,6 +98,7 @@ open class DataAdapter<T>  constructor(val osc: String?, defaultValue: T) :
         }
         // The branch is chosen by the current value's runtime type, so the default value passed at
         // construction fixes how packets are decoded.
+        lastSender = null
         _value.value = when (_value.value) {
             is Float -> {
                 try {
@@ -154,6 +160,7 @@ open class DataAdapter<T>  constructor(val osc: String?, defaultValue: T) :
     //sender != null and no update via network
     //sender != null and update via network
     override fun set(value: T, sender: Any?) {
+        lastSender = sender
         _value.value = value
         // A null sender only updates local state. Any non-null sender also pushes the value to the
         // console.

@@ -13,7 +13,7 @@ class X32ConfigData(base: BaseChannel, net: NetworkBridge, properties: ChannelPr
         arrayListOf("OFF", "RD", "GN", "YE", "BL", "MG", "CY", "WH", "OFFi", "RDi", "GNi", "YEi", "BLi", "MGi", "CYi", "WHi")
 
     override fun itemParsed(index: Int, value: String) {
-        // The base class handles the item first; only indexes 1 to 3 get the extra handling below.
+        // The base class handles the item first; only indexes 1 to 4 get the extra handling below.
         super.itemParsed(index, value)
         // Read once into locals so that the null checks and the set calls below use the same
         // objects.
@@ -33,7 +33,7 @@ class X32ConfigData(base: BaseChannel, net: NetworkBridge, properties: ChannelPr
             if (colorArr.contains(value)) {
                 color?.set(colorArr.indexOf(value), null)
             }
-
+        } else if (index == 4) {
             // the first character tells the source type: 'I' for a preamp input, 'U' for a return
             val srcType = value.firstOrNull()
 

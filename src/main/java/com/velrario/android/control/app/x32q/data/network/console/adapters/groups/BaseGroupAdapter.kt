@@ -8,6 +8,7 @@ import com.velrario.android.control.app.x32q.data.network.console.channel.items.
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -23,6 +24,7 @@ abstract class BaseGroupAdapter<T>(
      * list.
      */
     protected val adapters = mutableListOf<DataAdapter<T>>()
+    protected val collectors = mutableMapOf<DataAdapter<T>, Job>()
     val faderDeltas = mutableMapOf<DataAdapter<Float>, Float>()
 
 
@@ -53,10 +55,10 @@ abstract class BaseGroupAdapter<T>(
         adapters.add(adapter)
         Log.e("ADAPTERS", "Adapter added ${adapters.size}")
 
-        // Forward every value of the added adapter to the group, with the coroutine scope as sender
-        CoroutineScope(Dispatchers.Main).launch {
+        // Forward every value of the added adapter to the group, with the sender of its last change
+        collectors[adapter] = CoroutineScope(Dispatchers.Main).launch {
             adapter.valueFlow.collect { newValue ->
-                dataChanged(newValue, this@launch, adapter)
+                dataChanged(newValue, adapter.lastSender, adapter)
             }
         }
         // A null sender differs from this group, so the recompute is not skipped.
@@ -65,15 +67,17 @@ abstract class BaseGroupAdapter<T>(
 
     open fun remove(adapter: DataAdapter<T>) {
         adapters.remove(adapter)
+        collectors.remove(adapter)?.cancel()
     }
 
     fun remove(index: Int) {
-        adapters.removeAt(index)
+        collectors.remove(adapters.removeAt(index))?.cancel()
         dataChanged(null, null, null)
     }
 
     open fun clear() {
         for (adapter in adapters) {
+            collectors.remove(adapter)?.cancel()
         }
         adapters.clear()
         faderDeltas.clear()

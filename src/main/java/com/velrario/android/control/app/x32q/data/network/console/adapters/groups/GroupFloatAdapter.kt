@@ -78,7 +78,7 @@ class GroupFloatAdapter(
     override fun remove(adapter: DataAdapter<Float>) {
         val index = adapters.indexOf(adapter)
         if (index >= 0) {
-            adapter.removeOnDataChangedListener(this)
+            collectors.remove(adapter)?.cancel()
             adapters.removeAt(index)
             dataChanged(null, null,null)
         }
