@@ -1,5 +1,10 @@
 package com.velrario.android.control.app.x32q
 
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.foundation.layout.size
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -8,6 +13,10 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.espresso.Espresso
 import com.velrario.android.control.app.x32q.AppHost.connectTo
@@ -19,6 +28,10 @@ import com.velrario.android.control.app.x32q.data.network.console.channel.MCAFil
 import com.velrario.android.control.app.x32q.data.settings.PreferenceManager
 import com.velrario.android.control.app.x32q.presentation.main.MajorViewEvent
 import com.velrario.android.control.app.x32q.presentation.main.MajorViewModel
+import com.velrario.android.control.app.x32q.presentation.main.McaFilter
+import com.velrario.android.control.app.x32q.presentation.mca.MCAVolumeSlider
+import com.velrario.android.control.app.x32q.presentation.mix.MIXScreen
+import org.robolectric.Robolectric
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -84,7 +97,38 @@ class DashboardJobsTest {
             assertTrue(compose.screenTexts().toString(), "Ch 02" in compose.screenTexts())
             compose.onAllNodesWithText("1")[0].performClick()
             compose.waitForTexts("Ch 01")
+
+            // The NONE filter shows every strip and the master, as no filter does.
+            val mutes = compose.onAllNodesWithText("MUTE").fetchSemanticsNodes().size
+            model.onEvent(MajorViewEvent.OnSelectFilerMCAGroup(McaFilter.NONE))
+            compose.waitForIdle()
+            assertEquals(mutes, compose.onAllNodesWithText("MUTE").fetchSemanticsNodes().size)
         }
+    }
+
+    @Test
+    fun mixScreenWithoutAGivenListStateKeepsItsScroll() {
+        StandIn.x32().use {
+            val app = compose.connectTo("X32 Stage")
+            val model = app.viewModel()
+            app.onActivity { it.setContent { MIXScreen(model = model) } }
+            compose.waitForTexts("Ch 01")
+            compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.ScrollToIndex)).performScrollToIndex(20)
+            compose.waitForTexts("Ch 21")
+            model.onEvent(MajorViewEvent.AddToMCAGroup(0, 0))
+            waitFor { model.state.value.channelAssignments == mapOf(0 to 0) }
+            compose.waitForIdle()
+            assertFalse(compose.screenTexts().toString(), "Ch 01" in compose.screenTexts())
+        }
+    }
+
+    @Test
+    fun mcaSliderShowsZeroDbAtTheTop() {
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+            .setContent { MCAVolumeSlider(Modifier.size(100.dp, 300.dp), progress = 1f, onValueChange = {}) }
+        compose.onRoot().performTouchInput { down(center); moveBy(Offset(0f, 40f)); moveBy(Offset(0f, 40f)) }
+        compose.waitForIdle()
+        assertEquals(listOf("0.0 dB"), compose.screenTexts())
     }
 
     @Test

@@ -122,9 +122,9 @@ fun ChannelSelectionPopup(
             CustomDialogWithTwoActions(
                 title = "Overwrite Channel?",
                 message = "Channel already linked to ${linkedChannelName.value}",
-                firstButtonText = "NO",
-                secondButtonText = "Yes",
-                onFirstButtonClick = {
+                leftButtonText = "NO",
+                rightButtonText = "Yes",
+                onRightClick = {
                     showOverwriteDialog.value = false
                     val channelToRemove = dashboardState.channelAssignments[channelIndex] ?: 0
                     event(
@@ -140,7 +140,7 @@ fun ChannelSelectionPopup(
                         )
                     )
                 },
-                onSecondButtonClick = {
+                onLeftClick = {
                     showOverwriteDialog.value = false
                 },
                 onDismiss = { showOverwriteDialog.value = false }

@@ -178,10 +178,10 @@ class ChannelSelectionRowContent(
                                         .background(
                                             Utils.getMCAColor(
                                                 if (mcaColorIndex(mcaName) > 9) {
-                                                    // A color value above 9 is divided by ten before
-                                                    // lookup, so 34 becomes 3, while 0 through 9 are
-                                                    // passed through as they are.
-                                                    mcaColorIndex(mcaName) / 10
+                                                    // A color value above 9 is the inverted variant,
+                                                    // stored 10 above its base color, so 13 becomes 3,
+                                                    // while 0 through 9 are passed through as they are.
+                                                    mcaColorIndex(mcaName) - 10
                                                 } else {
                                                     mcaColorIndex(mcaName)
                                                 }
@@ -192,7 +192,7 @@ class ChannelSelectionRowContent(
                                     Text(
                                         text = (mcaIndex + 1).toString(),
                                         fontSize = 12.sp,
-                                        color = if (mcaColorIndex(mcaName) == 6 || mcaColorIndex(mcaName) == 8) Color.Black else Color.White,
+                                        color = if (mcaColorIndex(mcaName) % 10 == 6 || mcaColorIndex(mcaName) % 10 == 8) Color.Black else Color.White,
                                         fontWeight = FontWeight.Normal
                                     )
                                 }

@@ -10,6 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
@@ -63,17 +64,18 @@ fun MCAGroupFader(
     val trackWidth = 5.dp
     val thumbHeight = 34.dp
 
-    // The gesture is rebuilt whenever progress or onValueChange changes, so each new drag starts
-    // from the latest external progress instead of a stale value captured in the pointerInput
-    // block.
-    val dragGesture = remember(onValueChange, progress) {
+    // The gesture is built once and reads the latest progress and onValueChange through these
+    // holders, so a drag is not restarted when the parent passes the new value back.
+    val currentProgress by rememberUpdatedState(progress)
+    val currentOnValueChange by rememberUpdatedState(onValueChange)
+    val dragGesture = remember {
         Modifier.pointerInput(Unit) {
-            // Local copy accumulated across drag events; it is reset only when the remembered
-            // modifier is recreated, so a drag continues smoothly between recompositions that keep
-            // the same key.
-            var dragProgress = progress
+            // Local copy accumulated across drag events; each drag starts it from the latest
+            // external progress.
+            var dragProgress = currentProgress
             detectVerticalDragGestures(
                 onDragStart = {
+                    dragProgress = currentProgress
                     isDragging = true
                 },
                 onDragEnd = {
@@ -86,7 +88,7 @@ fun MCAGroupFader(
                     val delta = dragAmount / size.height
                     dragProgress = (dragProgress + (-delta)).coerceIn(0f, 1f)
 
-                    onValueChange(dragProgress)
+                    currentOnValueChange(dragProgress)
                 }
             )
         }
@@ -104,8 +106,8 @@ fun MCAGroupFader(
             val trackWidthPx = trackWidth.toPx()
             val outlineMargin = 4.dp.toPx()
             val outlineThickness = trackWidthPx + outlineMargin * 2
-            val usableHeightPx = size.height - thumbHeight.value
-            val stripCenter = usableHeightPx * (1f - progress) + thumbHeight.value / 2
+            val usableHeightPx = size.height - thumbHeight.toPx()
+            val stripCenter = usableHeightPx * (1f - progress) + thumbHeight.toPx() / 2
             val thumbHeightPx = thumbHeight.toPx()
 
             drawRoundRect(

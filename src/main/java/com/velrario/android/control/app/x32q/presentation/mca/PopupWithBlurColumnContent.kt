@@ -146,10 +146,10 @@ class PopupWithBlurColumnContent(
                                     modifier = Modifier
                                         .fillMaxWidth()
                                         .clickable {
-                                            // This inner handler only changes the group and leaves
-                                            // selectedIcon untouched, unlike the Box handler
-                                            // around it.
+                                            // The label takes the tap before the Box, so it
+                                            // clears the icon selection the same way.
                                             selectedGroup.value = index
+                                            selectedIcon.value = -1
                                         }
                                 )
                             }

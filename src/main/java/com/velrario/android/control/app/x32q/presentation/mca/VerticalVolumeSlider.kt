@@ -162,7 +162,7 @@ fun MixerChannelStrip(
 
         //fader
         Column(
-            modifier = modifier
+            modifier = Modifier
                 .background(Color.DarkGray)
                 .fillMaxWidth()
                 .fillMaxHeight(),
@@ -299,7 +299,7 @@ fun MCAVolumeSlider(
                 contentAlignment = Alignment.Center
             ) {
                 Text(
-                    text = "%.1f dB".format(progress * -60f),
+                    text = "%.1f dB".format((progress - 1f) * 60f),
                     color = Color.Black,
                     fontSize = 12.sp,
                     textAlign = TextAlign.Center

@@ -8,7 +8,9 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
@@ -47,6 +49,11 @@ fun BusPanView(
     }
 
     val isPanning = remember { mutableStateOf(false) }
+    // The gesture handlers below start once; they call the latest callbacks through these holders.
+    val currentOnTap by rememberUpdatedState(onTap)
+    val currentOnPanStart by rememberUpdatedState(onPanStart)
+    val currentOnPanStop by rememberUpdatedState(onPanStop)
+    val currentOnPanValueChanged by rememberUpdatedState(onPanValueChanged)
 
     // This component is always enabled
 
@@ -57,18 +64,22 @@ fun BusPanView(
                         // Double taps are consumed without action, so only single taps reach
                         // onTap.
                         detectTapGestures(onDoubleTap = {}, onTap = {
-                            onTap()
+                            currentOnTap()
                         })
                     }
                     .pointerInput(Unit) {
                         detectDragGestures(
                             onDragStart = {
                                 isPanning.value = true
-                                onPanStart()
+                                currentOnPanStart()
                             },
                             onDragEnd = {
                                 isPanning.value = false
-                                onPanStop()
+                                currentOnPanStop()
+                            },
+                            onDragCancel = {
+                                isPanning.value = false
+                                currentOnPanStop()
                             }
                         ) { change, dragAmount ->
                             positionX.value = (positionX.value + (dragAmount.x)/size.width*(maxPanValue-minPanValue))
@@ -77,7 +88,7 @@ fun BusPanView(
                             // Inverse of the mapping above: position -1 gives 0, 0 gives 0.5, 1
                             // gives 1.
                             val panValueNew = (positionX.value / 2 + 0.5f).coerceIn(0f, 1f)
-                            onPanValueChanged(panValueNew)
+                            currentOnPanValueChanged(panValueNew)
                         }
                     }
             )

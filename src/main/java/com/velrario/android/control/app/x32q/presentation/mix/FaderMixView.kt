@@ -96,10 +96,9 @@ fun FaderMixStrip(
     val meterInputLevelR by (channel.meterInputR?.flow ?: flowOf(-90F)).collectAsState(initial = -90F)
 
     val config = androidx.compose.ui.platform.LocalConfiguration.current
-    // isLandscape is true when the orientation is ORIENTATION_PORTRAIT, so every layout choice
-    // below that tests isLandscape (meter alignment, mute box weight and alignment) takes its
-    // first branch in portrait.
-    val isLandscape = config.orientation == Configuration.ORIENTATION_PORTRAIT
+    // Meter alignment and the mute box weight and alignment below take their first branch in
+    // landscape.
+    val isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE
     val outputOffset = console?.information?.channelCount?.busOffset ?: 0
     // The linked channel sits at busOffset plus sendIndex, for example busOffset 32 and sendIndex
     // 3 gives index 35. Its link flag decides whether the pan control is visible.

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -48,10 +49,9 @@ fun MIXScreen(
         horizontalArrangement = Arrangement.SpaceEvenly,
         verticalAlignment = Alignment.Top
     ) {
-        // Without a caller-supplied state, a fresh LazyListState is created on every
-        // recomposition, so the scroll position is not kept in that case.
+        // Without a caller-supplied state, a remembered LazyListState keeps the scroll position.
         LazyRow(
-            state = state ?: LazyListState(),
+            state = state ?: rememberLazyListState(),
             modifier = Modifier
                 .weight(0.88F)
                 .background(Color.Black)
@@ -109,9 +109,9 @@ fun MIXScreen(
             (uiState.value.console?.information?.channelCount?.busOffset ?: 0) + uiState.value.sendsID
         )
         if (master != null) {
-            // The master fader only appears when no MCA filter is set; McaFilter.NONE takes the
-            // MCA strip branch, unlike the channel list, which treats NONE as unfiltered.
-            if (uiState.value.selectedFilterMcaGroup == null)
+            // The master fader appears when no MCA filter is set; McaFilter.NONE counts as none,
+            // as in the channel list, which treats NONE as unfiltered.
+            if (uiState.value.selectedFilterMcaGroup?.mcaIndex == null)
                 FaderMixStrip(
                     modifier = Modifier
                         .padding(0.dp)
@@ -138,7 +138,7 @@ fun MIXScreen(
                     isSend = true
                 )
             else {
-                // A null filter group falls back to MCA group 0 here and in the lookup below.
+                // Only MCA1 to MCA4 reach this branch, so the filter's index is set here and below.
                 val sendsID = uiState.value.selectedFilterMcaGroup?.mcaIndex ?: 0
                 // Keying on the group index discards the strip's remembered state when another MCA
                 // group is selected, so it does not carry over between groups.

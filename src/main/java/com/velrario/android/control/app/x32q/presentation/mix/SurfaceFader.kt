@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -36,6 +37,8 @@ fun SurfaceFader(
 
     // Internal state tracking the current value
     var internalValue by remember { mutableStateOf(value.coerceIn(0f, 1f)) }
+    // Follows the caller's value when it changes, e.g. a remote change or a reset.
+    LaunchedEffect(value) { internalValue = value.coerceIn(0f, 1f) }
 
     val sensitivity = if (fineControl) 0.7f else 1.0f
     val labelTextSize = 12.sp
@@ -46,18 +49,15 @@ fun SurfaceFader(
             .aspectRatio(0.25f)
             .background(Color.Transparent)
             .pointerInput(sensitivity) {
-                // The state is seeded once by remember, so a later value argument does not move
-                // the knob; only drags change it.
+                // Drags move the knob; a new value argument moves it too (see above).
                 detectDragGestures { change, dragAmount ->
                     change.consume()
                     val totalHeight = size.height.toFloat()
-                    val ledMargin = totalHeight * 0.125f
-                    // This drag track leaves an eighth of the height at each end, while the
-                    // drawing below leaves one knob height in total.
-                    val effectiveTrackLen = totalHeight - (2 * ledMargin)
+                    // The same track as the drawing below: the height less one knob height.
+                    val effectiveTrackLen = totalHeight - size.width * 1.667f
                     // Dragging up gives a negative dy, so the sign flips to raise the value. With
-                    // a height of 800 px the margin is 100 and the track 600, so a 60 px upward
-                    // drag adds 0.1, or 0.07 with fine control.
+                    // a height of 800 px and a width of 200 px the track is about 467 px, so a
+                    // 46.7 px upward drag adds 0.1, or 0.07 with fine control.
                     val delta = -(dragAmount.y / effectiveTrackLen) * sensitivity
                     internalValue = (internalValue + delta).coerceIn(0f, 1f)
                     onValueChange(internalValue)
@@ -142,10 +142,11 @@ fun SurfaceFader(
 }
 
 fun formatValueAsDb(value: Float): String {
-    // Values between the ends map linearly, so 0.75 gives 25 dB, 0.5 gives 0 and 0.2 gives -30.
-    // toInt truncates toward zero, so 0.495 also gives 0. At or beyond the ends the result is
-    // pinned to 10 or -50.
-    val db = if (value >= 1f) 10 else if (value <= 0f) -50 else ((value - 0.5f) * 100).toInt()
+    // Follows the scale's marks: 40 dB per unit above 0.5 (0.75 gives 0), 80 below it down to
+    // 0.25 (-30) and 160 below that (0.125 gives -50). toInt truncates toward zero. At or beyond
+    // the ends, and below -50, the result is pinned to 10 or -50.
+    val db = if (value >= 1f) 10 else if (value <= 0f) -50 else
+        (if (value >= 0.5f) value * 40 - 30 else if (value >= 0.25f) value * 80 - 50 else value * 160 - 70).toInt().coerceAtLeast(-50)
     return "${db} dB"
 }
 

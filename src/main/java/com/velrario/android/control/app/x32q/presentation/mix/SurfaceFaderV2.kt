@@ -47,7 +47,7 @@ fun SurfaceFaderV2(
     val event = remember(model) { model::onEvent }
     val sendAdapters = state.value.console?.getSendAdapters(channel, sendIndex)
     // The displayed position comes from the fader or send level flow. When the console or adapter
-    // is absent, a fixed 0 is shown and drags start from 0.
+    // is absent, a fixed 0 is shown and drags start from 0 until it appears.
     val value = if (!isFader) sendAdapters?.level?.valueFlow?.collectAsState() ?: remember { mutableFloatStateOf(0f) }
     else channel.fader?.valueFlow?.collectAsState() ?: remember { mutableFloatStateOf(0f) }
     // isDragging is set only once a vertical drag is confirmed. It shows the dB label while
@@ -82,7 +82,7 @@ fun SurfaceFaderV2(
                     onDoubleTap = { },
                 )
             }
-            .pointerInput(mouseRatio) {
+            .pointerInput(mouseRatio, value) {
                 awaitPointerEventScope {
                     while (true) {
                         // reset the drag state
@@ -143,9 +143,8 @@ fun SurfaceFaderV2(
             val trackWidthPx = trackWidth.toPx()
             val trackPadding = 4.dp.toPx()
             val totalTrackWidth = trackWidthPx + trackPadding * 2
-            // The track height subtracts thumbHeight.value, which is the dp number and not pixels,
-            // so the track fills the canvas minus that many pixels.
-            val trackHeight = this.size.height - thumbHeight.value
+            // The track fills the canvas less the thumb height in pixels.
+            val trackHeight = this.size.height - thumbHeight.toPx()
 
             // Define the top position of the track
             val trackTop = trackPadding
@@ -154,13 +153,13 @@ fun SurfaceFaderV2(
             val thumbHeightPx = thumbHeight.toPx()
             // The thumb centre is placed with the same scale as the marks below. A value of 0.75
             // lands on the "0" line, mark index 2.
-            val thumbCenterY = (1f - value.value) * trackHeight + thumbHeight.value / 2
+            val thumbCenterY = (1f - value.value) * trackHeight + thumbHeight.toPx() / 2
 
             // Tablets draw every mark. Other devices draw only the 0 dB line, so the index checks
             // inside the second branch always pick the white style.
             markList.forEachIndexed { index, markValue ->
                 if (fullMeter) {
-                    val pointY = (1f - markValue) * trackHeight + thumbHeight.value / 2
+                    val pointY = (1f - markValue) * trackHeight + thumbHeight.toPx() / 2
                     drawLine(
                         color = if (index == 2) Color.White else Color.Gray,
                         start = Offset(size.width * 0.1f, pointY),
@@ -168,7 +167,7 @@ fun SurfaceFaderV2(
                         strokeWidth = if (index == 2) 3f else 1.5f,
                     )
                 } else if (index == 2) {
-                    val pointY = (1f - markValue) * trackHeight + thumbHeight.value / 2
+                    val pointY = (1f - markValue) * trackHeight + thumbHeight.toPx() / 2
                     drawLine(
                         color = if (index == 2) Color.White else Color.Gray,
                         start = Offset(size.width * 0.1f, pointY),
