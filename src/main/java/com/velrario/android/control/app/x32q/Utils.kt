@@ -239,7 +239,7 @@ object Utils {
         add(R.drawable.ic_percussions_drum_snare_slim_b)
         add(R.drawable.ic_drum_snare_slim_t_black)
         add(R.drawable.ic_drum_hihat_black)
-        add(R.drawable.ic_mic_vocal_mic_wireless_black)
+        add(R.drawable.ic_drum_toms_floor_black)
         add(R.drawable.ic_drum_toms_high_black)
         add(R.drawable.ic_drum_toms_mid_black)
         add(R.drawable.ic_percussions_drum_fullset_black)

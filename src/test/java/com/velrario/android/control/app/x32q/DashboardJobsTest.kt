@@ -26,6 +26,7 @@ import com.velrario.android.control.app.x32q.AppHost.waitForTexts
 import com.velrario.android.control.app.x32q.data.network.console.adapters.groups.GroupFloatAdapter
 import com.velrario.android.control.app.x32q.data.network.console.channel.MCAFileManagerV2
 import com.velrario.android.control.app.x32q.data.settings.PreferenceManager
+import com.velrario.android.control.app.x32q.presentation.common.GridPopup
 import com.velrario.android.control.app.x32q.presentation.main.MajorViewEvent
 import com.velrario.android.control.app.x32q.presentation.main.MajorViewModel
 import com.velrario.android.control.app.x32q.presentation.main.McaFilter
@@ -53,6 +54,16 @@ class DashboardJobsTest {
 
     /** Waits for condition, running what the main thread has queued in between. */
     private fun waitFor(condition: () -> Boolean) = compose.waitUntil(15000) { shadowOf(getMainLooper()).idle(); condition() }
+
+    @Test
+    fun gridPopupOpensOnScreenAndBackDismissesIt() {
+        var dismissed = false
+        AppHost.launch().onActivity { it.setContent { GridPopup(listOf("Bus 01", "Bus 02"), 0, {}, { dismissed = true }, Offset(10f, 50f)) } }
+        compose.waitForTexts("Bus 01")
+        assertTrue(compose.onNodeWithText("Bus 01").fetchSemanticsNode().positionInRoot.x >= 0f)
+        Espresso.pressBack()
+        waitFor { dismissed }
+    }
 
     @Test
     fun sendsToListsTheTargetsAndSavesTheChosenBusPerDevice() {

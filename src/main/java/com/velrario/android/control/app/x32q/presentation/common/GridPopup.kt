@@ -48,7 +48,9 @@ fun GridPopup(
     position: Offset,
 ) {
     Popup(
+        onDismissRequest = onDismiss,
         properties = PopupProperties(
+            focusable = true,
             dismissOnBackPress = true,
             dismissOnClickOutside = true
         )
@@ -79,10 +81,10 @@ fun GridPopup(
                 .offset {
                     // Shift left when the popup is wider than its x position
                     if (containerSize.value > position.x.toInt()) {
-                        // The result is 2x − width. For example, x = 100 and width = 300 give an x
-                        // offset of −100.
+                        // The result is 2x − width, but never left of the screen edge. For example,
+                        // x = 100 and width = 300 give an x offset of 0.
                         val value = containerSize.value
-                        IntOffset(position.x.toInt() - (value - position.x.toInt()).toInt(), position.y.toInt())
+                        IntOffset((position.x.toInt() - (value - position.x.toInt()).toInt()).coerceAtLeast(0), position.y.toInt())
                     } else {
                         IntOffset(position.x.toInt(), position.y.toInt())
                     }

@@ -446,7 +446,6 @@ fun BottomButtonRow(
     onDemoClick: () -> Unit
 ) {
     val shape = RoundedCornerShape(2.dp)
-    var showPopup by remember { mutableStateOf(false) }
 
 
     Box(
@@ -466,10 +465,8 @@ fun BottomButtonRow(
                 .width(120.dp)
                 .height(35.dp)
 
-            // In this row, MANUAL only toggles a local popup flag, and onManualClick is never
-            // invoked.
             Button(
-                onClick = { showPopup = true },
+                onClick = onManualClick,
                 modifier = primaryButtonModifier,
 
                 shape = shape,

@@ -451,8 +451,6 @@ fun BottomButtonRow(
     onRescanClick: () -> Unit,
     onDemoClick: () -> Unit
 ) {
-    var isConnectPopupVisible by remember { mutableStateOf(false) }
-
     Box(
         modifier = Modifier.fillMaxWidth(),
         contentAlignment = Alignment.Center
@@ -473,7 +471,7 @@ fun BottomButtonRow(
 
             //MANUAL
             Button(
-                onClick = { isConnectPopupVisible=true },
+                onClick = onManualClick,
                 modifier = commonSize,
                 shape = RoundedCornerShape(2.dp),
                 colors = ButtonDefaults.buttonColors(

@@ -26,7 +26,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -97,10 +97,10 @@ fun DashboardScreenV2(navController: NavController,model: MajorViewModel = hiltV
     val lazylistState = rememberSaveable(saver = LazyListState.Saver,) { LazyListState(0, 0) }
     val navigateTo = navController.currentBackStackEntryAsState().value?.destination?.route
 
-    // This runs after every successful recomposition. addFlags only sets the bit, so repeating it
-    // is harmless, and the screen stays on for as long as this screen is composed.
-    SideEffect {
+    // The screen stays on for as long as this screen is composed; leaving it clears the flag.
+    DisposableEffect(activity) {
         activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        onDispose { activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) }
     }
 
     // The dashboard shows the console connected when it opens.

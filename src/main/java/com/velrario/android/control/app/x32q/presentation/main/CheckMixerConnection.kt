@@ -40,8 +40,8 @@ internal suspend fun MajorViewModel.checkMixerConnection(ip: String, mixerType: 
                     ConsoleInfo(
                         imgRes = R.drawable.m32c,
                         name = response[3],
-                        model = response[4],
-                        version = response[5],
+                        model = response.getOrNull(4),
+                        version = response.getOrNull(5),
                         remoteIpAddress = InetAddress.getByName(ip),
                         port = mixerType.port
                     )

@@ -24,7 +24,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -117,9 +117,8 @@ fun DashboardUI(
 {
     val context = LocalContext.current
 
-    // The tab is held in remember rather than rememberSaveable, so it goes back to "MCA" after a
-    // configuration change such as rotation.
-    val selectedTab = remember { mutableStateOf("MCA") }
+    // The tab is held in rememberSaveable, so it survives a configuration change such as rotation.
+    val selectedTab = rememberSaveable { mutableStateOf("MCA") }
     var sendPopupOpen by remember { mutableStateOf(false) }
 
     val isLoading = remember { mutableStateOf(false) }
@@ -156,15 +155,16 @@ fun DashboardUI(
 
 
 
-    // SideEffect runs after every successful recomposition, so the keep-screen-on flag is added
-    // again each time. It is never cleared here.
-    SideEffect {
+    // The screen stays on while the dashboard is composed; leaving it clears the flag.
+    DisposableEffect(activity) {
         activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        onDispose { activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) }
     }
 
 
-    // The dashboard reloads whenever the connection flag changes, including when it becomes false.
+    // The dashboard loads each time the connection flag becomes true.
     LaunchedEffect(isConnected) {
+        if (!isConnected) return@LaunchedEffect
         println("Dashboard Connected")
         viewModel.loadDashboard()
     }
@@ -549,9 +549,10 @@ fun ConnectionUI(
         viewModel.discoveredConsoles
     }
 
-    // Reset completed state
+    // A completed sync connects, which brings up the dashboard, then resets the state
     LaunchedEffect(state.syncState) {
         if (state.syncState is SyncState.Completed) {
+            onConnectClick()
             viewModel.resetSyncState()
         }
     }

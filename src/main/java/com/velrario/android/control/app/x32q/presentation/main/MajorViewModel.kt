@@ -510,29 +510,29 @@ class MajorViewModel @Inject constructor(
     suspend fun checkX32Connection(ip: String, port: Int = 10023): Boolean {
         return withContext(Dispatchers.IO) {
             try {
-                val socket = DatagramSocket()
-                // receive() throws SocketTimeoutException after 1 s with no reply, which is
-                // reported as false.
-                socket.soTimeout = 1000 // 1 sec timeout
+                DatagramSocket().use { socket ->
+                    // receive() throws SocketTimeoutException after 1 s with no reply, which is
+                    // reported as false; use closes the socket either way.
+                    socket.soTimeout = 1000 // 1 sec timeout
 
-                val request = "/xinfo".toByteArray(Charsets.US_ASCII)
-                val packet = DatagramPacket(
-                    request,
-                    request.size,
-                    InetAddress.getByName(ip),
-                    port
-                )
+                    val request = "/xinfo".toByteArray(Charsets.US_ASCII)
+                    val packet = DatagramPacket(
+                        request,
+                        request.size,
+                        InetAddress.getByName(ip),
+                        port
+                    )
 
-                socket.send(packet)
+                    socket.send(packet)
 
-                val buffer = ByteArray(1024)
-                val responsePacket = DatagramPacket(buffer, buffer.size)
+                    val buffer = ByteArray(1024)
+                    val responsePacket = DatagramPacket(buffer, buffer.size)
 
-                socket.receive(responsePacket)
-                socket.close()
+                    socket.receive(responsePacket)
 
-                // Any reply counts as reachable; the response content is ignored.
-                true
+                    // Any reply counts as reachable; the response content is ignored.
+                    true
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
                 false
@@ -575,8 +575,8 @@ class MajorViewModel @Inject constructor(
                     ConsoleInfo(
                         imgRes = R.drawable.m32c,
                         name = raw[3],
-                        model = raw[4],
-                        version = raw[5],
+                        model = raw.getOrNull(4),
+                        version = raw.getOrNull(5),
                         remoteIpAddress = InetAddress.getByName(ip),
                         port = mixerType.port
                     )
