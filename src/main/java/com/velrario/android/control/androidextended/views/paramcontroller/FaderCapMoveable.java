@@ -153,7 +153,7 @@ public class FaderCapMoveable extends TextView implements ParamCapControl {
     }
 
     public void setRange(int min, int max){
-        if(this.minValue > this.maxValue || this.maxValue == 0) throw new IllegalArgumentException("configured min/max values are invalid, min:" + min + " max:" + max);
+        if(min > max || max == 0) throw new IllegalArgumentException("configured min/max values are invalid, min:" + min + " max:" + max);
         this.minValue = min;
         this.maxValue = max;
         applyValueToPosition(currentValue);

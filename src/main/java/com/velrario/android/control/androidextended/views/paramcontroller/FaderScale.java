@@ -216,13 +216,13 @@ public class FaderScale extends ImageView {
         if (spec != null) {
             int heightDiff = spec.track.getHeight() - spec.paddingTop - spec.paddingBottom;
             // The height is the track height minus the spec padding, but never below minHeight,
-            // unless the parent dictates a size.
+            // unless the parent dictates a size or bounds it lower.
             result = heightDiff > result ? heightDiff : result;
             if (MeasureSpec.getMode(measureSpec) == MeasureSpec.EXACTLY) {
                 // We were told how big to be
                 result = MeasureSpec.getSize(measureSpec);
             } else if (MeasureSpec.getMode(measureSpec) == MeasureSpec.AT_MOST) {
-                result = MeasureSpec.getSize(measureSpec);
+                result = Math.min(result, MeasureSpec.getSize(measureSpec));
             }
             // The mapper is rebuilt only when the height changes, so the tick positions follow the
             // measured height.

@@ -120,12 +120,13 @@ public class FaderScaleLabel extends ImageView {
     }
 
     private int measureWidth(int measureSpec) {
-        int result = 0;
+        int result = getSuggestedMinimumWidth();
         if (MeasureSpec.getMode(measureSpec) == MeasureSpec.EXACTLY) {
             // We were told how big to be
             result = MeasureSpec.getSize(measureSpec);
         } else if (MeasureSpec.getMode(measureSpec) == MeasureSpec.AT_MOST) {
-            result = Math.min(result, MeasureSpec.getSize(measureSpec));
+            // The text size is fitted to the width, so the label takes the width it is offered.
+            result = MeasureSpec.getSize(measureSpec);
             measuredWidth = result;
         }
         updateWidth(result);

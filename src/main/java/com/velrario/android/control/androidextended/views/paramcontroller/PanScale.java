@@ -208,8 +208,8 @@ public class PanScale extends ImageView {
 			if (specMode == MeasureSpec.EXACTLY) {
 				result = MeasureSpec.getSize(measureSpec);
 			} else if (specMode == MeasureSpec.AT_MOST) {
-				// AT_MOST takes the full offered size, not the smaller of it and the model width.
-				result = MeasureSpec.getSize(measureSpec);
+				// AT_MOST takes the smaller of the offered size and the model width.
+				result = Math.min(result, MeasureSpec.getSize(measureSpec));
 			}
 			// The ColorTable is rebuilt only on the first measure or when the width changes.
 			if (scaleTable == null || result != scaleWidth) {

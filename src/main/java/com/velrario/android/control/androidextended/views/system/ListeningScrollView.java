@@ -41,11 +41,11 @@ public class ListeningScrollView extends ScrollView {
 	@Override
 	protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX,
 			boolean clampedY) {
+		int oldX = getScrollX(), oldY = getScrollY();
 		super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
 		if (scrollListener != null) {
-			// An overscroll is reported with all four positions set to zero, so a listener cannot
-			// tell it from a real scroll back to the origin.
-			scrollListener.onScrollChanged(this, 0, 0, 0, 0);
+			// An overscroll is reported with the positions before and after it.
+			scrollListener.onScrollChanged(this, getScrollX(), getScrollY(), oldX, oldY);
 		}
 	}
 

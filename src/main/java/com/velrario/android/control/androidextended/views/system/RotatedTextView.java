@@ -2,7 +2,6 @@ package com.velrario.android.control.androidextended.views.system;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Region;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -46,9 +45,9 @@ public class RotatedTextView extends TextView {
 			canvas.rotate(-90);
 		}
 
-		// REPLACE drops any clip set by the parent and clips to the view's own size in the rotated
-		// coordinates.
-		canvas.clipRect(0, 0, getWidth(), getHeight(), Region.Op.REPLACE);
+		// Clips to the view's own size in the rotated coordinates, within the clip set by the parent
+		// (targets from API 28 reject Region.Op.REPLACE).
+		canvas.clipRect(0, 0, getWidth(), getHeight());
 
 		super.draw(canvas);
 	}

@@ -487,8 +487,6 @@ public class ConsoleIpEditTextPreference extends EditTextPreference implements S
 						title = resources
 								.getString(R.string.preference_ip_address_console_title_disconnected_wifi);
 					break;
-				// This case falls through into default and returns, so the title computed here is
-				// never shown.
 				case DEMO_MODE_BECAME_ENABLED:
 					if (networkIsAvailable)
 						title = String
@@ -498,6 +496,7 @@ public class ConsoleIpEditTextPreference extends EditTextPreference implements S
 					else
 						title = resources
 								.getString(R.string.preference_ip_address_console_title_disconnected_wifi);
+					break;
 				// Other state changes for the current address leave the dialog unchanged.
 				default:
 					return;
@@ -557,8 +556,10 @@ public class ConsoleIpEditTextPreference extends EditTextPreference implements S
 							}
 							break;
 						case CONNECTED:
-							title = resources
-									.getString(R.string.preference_ip_address_console_title_connected);
+							title = String
+									.format(resources
+											.getString(R.string.preference_ip_address_console_title_connected),
+											deviceDescription);
 							break;
 						case CONNECTING:
 							if (connectionManager.isDemoMode())

@@ -482,9 +482,9 @@ public class MainActivity extends ActivityEvents implements ConsoleEventListener
             demoSession = null;
         }
 
-        // The stored demo-reset flag, which defaults to true, decides whether a demo session runs
-        // while the activity is visible.
-        if (prefs.getBoolean("last_triggered_demo_mode_reset", true)) {
+        // In demo mode the stored demo-reset flag, which defaults to true, decides whether a demo
+        // session runs while the activity is visible.
+        if (consoleConnection.isDemoMode() && prefs.getBoolean("last_triggered_demo_mode_reset", true)) {
             demoSession = new DemoSession();
             demoSession.start();
         }
