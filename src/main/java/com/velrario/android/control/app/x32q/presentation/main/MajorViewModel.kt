@@ -510,29 +510,29 @@ class MajorViewModel @Inject constructor(
     suspend fun checkX32Connection(ip: String, port: Int = 10023): Boolean {
         return withContext(Dispatchers.IO) {
             try {
-                DatagramSocket().use { socket ->
-                    // receive() throws SocketTimeoutException after 1 s with no reply, which is
-                    // reported as false; use closes the socket either way.
-                    socket.soTimeout = 1000 // 1 sec timeout
+                val socket = DatagramSocket()
+                // receive() throws SocketTimeoutException after 1 s with no reply, which is
+                // reported as false.
+                socket.soTimeout = 1000 // 1 sec timeout
 
-                    val request = "/xinfo".toByteArray(Charsets.US_ASCII)
-                    val packet = DatagramPacket(
-                        request,
-                        request.size,
-                        InetAddress.getByName(ip),
-                        port
-                    )
+                val request = "/xinfo".toByteArray(Charsets.US_ASCII)
+                val packet = DatagramPacket(
+                    request,
+                    request.size,
+                    InetAddress.getByName(ip),
+                    port
+                )
 
-                    socket.send(packet)
+                socket.send(packet)
 
-                    val buffer = ByteArray(1024)
-                    val responsePacket = DatagramPacket(buffer, buffer.size)
+                val buffer = ByteArray(1024)
+                val responsePacket = DatagramPacket(buffer, buffer.size)
 
-                    socket.receive(responsePacket)
+                // The socket is closed whether a reply comes or the read times out.
+                try { socket.receive(responsePacket) } finally { socket.close() }
 
-                    // Any reply counts as reachable; the response content is ignored.
-                    true
-                }
+                // Any reply counts as reachable; the response content is ignored.
+                true
             } catch (e: Exception) {
                 e.printStackTrace()
                 false
