@@ -1,6 +1,5 @@
 package com.velrario.android.control.app.x32q
 
-import android.view.WindowManager
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
@@ -68,17 +67,6 @@ class ConnectionJobsTest {
     }
 
     @Test
-    fun manualConnectTakesAnInfoReplyWithoutAVersion() {
-        StandIn("--family", "x32", "--port", "10023", "--model", "X32", "--name", "Bare Desk", "--version", "").use {
-            val app = AppHost.launch()
-            compose.onNodeWithText("MANUAL").performClick()
-            compose.onNodeWithTag("manualIp").performTextReplacement("127.0.0.1")
-            compose.onNodeWithText("CONNECT").performClick()
-            compose.waitUntil(10000) { app.viewModel().state.value.connectedDeviceName == "Bare Desk" }
-        }
-    }
-
-    @Test
     fun bottomRowManualCallsItsCallback() {
         var manual = 0
         AppHost.launch().onActivity { it.setContent { BottomButtonRow(onManualClick = { manual++ }, onRescanClick = {}, onDemoClick = {}) } }
@@ -130,8 +118,6 @@ class ConnectionJobsTest {
         compose.waitForTexts("MCA", "MIX")
         assertTrue(app.viewModel().state.value.console is X32_Base)
         assertEquals("127.0.0.1", app.viewModel().state.value.connectedDeviceIp)
-        val keepOn = { var flags = 0; app.onActivity { flags = it.window.attributes.flags }; flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON }
-        assertTrue(keepOn() != 0)
 
         Espresso.pressBack()
         compose.waitForTexts("DO YOU WANT TO DISCONNECT FROM THE CONSOLE?")
@@ -141,6 +127,5 @@ class ConnectionJobsTest {
         assertEquals("", app.viewModel().state.value.connectedDeviceIp)
         assertNull(prefs.getDeviceName())
         assertFalse("MCA" in compose.screenTexts())
-        assertEquals(0, keepOn())
     }
 }

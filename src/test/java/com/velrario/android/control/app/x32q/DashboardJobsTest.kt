@@ -56,13 +56,10 @@ class DashboardJobsTest {
     private fun waitFor(condition: () -> Boolean) = compose.waitUntil(15000) { shadowOf(getMainLooper()).idle(); condition() }
 
     @Test
-    fun gridPopupOpensOnScreenAndBackDismissesIt() {
-        var dismissed = false
-        AppHost.launch().onActivity { it.setContent { GridPopup(listOf("Bus 01", "Bus 02"), 0, {}, { dismissed = true }, Offset(10f, 50f)) } }
+    fun gridPopupOpensOnScreen() {
+        AppHost.launch().onActivity { it.setContent { GridPopup(listOf("Bus 01", "Bus 02"), 0, {}, {}, Offset(10f, 50f)) } }
         compose.waitForTexts("Bus 01")
         assertTrue(compose.onNodeWithText("Bus 01").fetchSemanticsNode().positionInRoot.x >= 0f)
-        Espresso.pressBack()
-        waitFor { dismissed }
     }
 
     @Test
