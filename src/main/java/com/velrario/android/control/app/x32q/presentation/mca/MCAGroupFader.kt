@@ -106,9 +106,9 @@ fun MCAGroupFader(
             val trackWidthPx = trackWidth.toPx()
             val outlineMargin = 4.dp.toPx()
             val outlineThickness = trackWidthPx + outlineMargin * 2
-            val usableHeightPx = size.height - thumbHeight.toPx()
-            val stripCenter = usableHeightPx * (1f - progress) + thumbHeight.toPx() / 2
             val thumbHeightPx = thumbHeight.toPx()
+            val usableHeightPx = size.height - thumbHeightPx
+            val stripCenter = usableHeightPx * (1f - progress) + thumbHeightPx / 2
 
             drawRoundRect(
                 color = outlineColor,

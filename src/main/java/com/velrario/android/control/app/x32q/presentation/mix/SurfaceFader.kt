@@ -21,6 +21,7 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.velrario.android.control.app.x32q.data.network.console.x32.converter.DecibelConverter
 
 @Composable
 fun SurfaceFader(
@@ -142,11 +143,10 @@ fun SurfaceFader(
 }
 
 fun formatValueAsDb(value: Float): String {
-    // Follows the scale's marks: 40 dB per unit above 0.5 (0.75 gives 0), 80 below it down to
-    // 0.25 (-30) and 160 below that (0.125 gives -50). toInt truncates toward zero. At or beyond
-    // the ends, and below -50, the result is pinned to 10 or -50.
+    // Follows the fader law of the scale's marks (0.75 gives 0, 0.25 gives -30). toInt truncates
+    // toward zero. At or beyond the ends, and below -50, the result is pinned to 10 or -50.
     val db = if (value >= 1f) 10 else if (value <= 0f) -50 else
-        (if (value >= 0.5f) value * 40 - 30 else if (value >= 0.25f) value * 80 - 50 else value * 160 - 70).toInt().coerceAtLeast(-50)
+        DecibelConverter().getValue(value).toInt().coerceAtLeast(-50)
     return "${db} dB"
 }
 

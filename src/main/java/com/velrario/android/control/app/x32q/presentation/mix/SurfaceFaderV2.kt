@@ -153,13 +153,13 @@ fun SurfaceFaderV2(
             val thumbHeightPx = thumbHeight.toPx()
             // The thumb centre is placed with the same scale as the marks below. A value of 0.75
             // lands on the "0" line, mark index 2.
-            val thumbCenterY = (1f - value.value) * trackHeight + thumbHeight.toPx() / 2
+            val thumbCenterY = (1f - value.value) * trackHeight + thumbHeightPx / 2
 
             // Tablets draw every mark. Other devices draw only the 0 dB line, so the index checks
             // inside the second branch always pick the white style.
             markList.forEachIndexed { index, markValue ->
                 if (fullMeter) {
-                    val pointY = (1f - markValue) * trackHeight + thumbHeight.toPx() / 2
+                    val pointY = (1f - markValue) * trackHeight + thumbHeightPx / 2
                     drawLine(
                         color = if (index == 2) Color.White else Color.Gray,
                         start = Offset(size.width * 0.1f, pointY),
@@ -167,7 +167,7 @@ fun SurfaceFaderV2(
                         strokeWidth = if (index == 2) 3f else 1.5f,
                     )
                 } else if (index == 2) {
-                    val pointY = (1f - markValue) * trackHeight + thumbHeight.toPx() / 2
+                    val pointY = (1f - markValue) * trackHeight + thumbHeightPx / 2
                     drawLine(
                         color = if (index == 2) Color.White else Color.Gray,
                         start = Offset(size.width * 0.1f, pointY),
