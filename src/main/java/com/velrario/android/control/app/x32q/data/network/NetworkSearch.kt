@@ -126,11 +126,11 @@ class NetworkSearch : INetworkIOData {
             // Needs at least four arguments because indices 1 to 3 are read below; index 0 is
             // skipped.
             if (packet.path == "/xinfo" && (packet.data?.size ?: 0) >= 4) {
-                val ipAddress = packet.data?.get(1)?.value.toString()
-                val name = packet.data?.get(2)?.value.toString()
-                val model = packet.data?.get(3)?.value.toString()
-                networkSearchListener?.consoleFound(ipAddress, name, model, source!!, port)
-                Log.d(LOGTAG, "Console Found " + ipAddress + ", " + name + ", " + model + ", " + source + ", " + port)
+                val name = packet.data?.get(1)?.value.toString()
+                val model = packet.data?.get(2)?.value.toString()
+                val version = packet.data?.get(3)?.value.toString()
+                networkSearchListener?.consoleFound(name, model, version, source!!, port)
+                Log.d(LOGTAG, "Console Found " + name + ", " + model + ", " + version + ", " + source + ", " + port)
             }
         }
     }
