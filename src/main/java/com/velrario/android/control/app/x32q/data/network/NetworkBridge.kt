@@ -44,8 +44,7 @@ class NetworkBridge(private val netIO: BaseNetworkIO) : INetworkIOData {
         }
 
     fun startNetwork(remoteIP: InetAddress, port: Int) {
-        val dataCallback = this
-        netIO.dataReceivedListener = dataCallback
+        netIO.dataReceivedListener = this
 
         try {
             netIO.connect(remoteIP, port)
@@ -71,8 +70,7 @@ class NetworkBridge(private val netIO: BaseNetworkIO) : INetworkIOData {
     }
 
     fun searchConsole(remoteAddress: InetAddress) {
-        val dataCallback = this
-        netIO.dataReceivedListener = dataCallback
+        netIO.dataReceivedListener = this
 
         try {
             netIO.connect(remoteAddress, netIO.getRemotePort())
