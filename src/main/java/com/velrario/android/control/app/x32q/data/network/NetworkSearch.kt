@@ -91,8 +91,7 @@ class NetworkSearch : INetworkIOData {
 
 
     private fun startSendLoop() {
-        // lastTry is set but never read for control flow; an earlier loop is cancelled first.
-        val lastTry = System.currentTimeMillis()
+        // An earlier loop is cancelled first.
         sendLoopJob?.cancel()
         sendLoopJob = scope.launch {
             // The loop only checks the flag between sends, so stopSearch() takes effect up to 2.5
