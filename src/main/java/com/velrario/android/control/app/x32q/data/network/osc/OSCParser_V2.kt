@@ -81,24 +81,24 @@ class OSCParser_V2 {
                 val packetData = OSCPacketValue()
                 when (paramValue.toInt().toChar()) {
                     's', 'e' -> {
-                        packetData.type = OSCPacket.TYPE_STRING.toByte()
+                        packetData.type = OSCPacket.TYPE_STRING
                         i = getDataLength(position)
                         packetData.value = String(data, position, i)
                         position += 1 + i + getPaddingLength(i + 1)
                         packet.data?.set(parameter, packetData)
                     }
                     'f' -> {
-                        packetData.type = OSCPacket.TYPE_FLOAT.toByte()
+                        packetData.type = OSCPacket.TYPE_FLOAT
                         packetData.value = getFloat()
                         packet.data?.set(parameter, packetData)
                     }
                     'i' -> {
-                        packetData.type = OSCPacket.TYPE_INTEGER.toByte()
+                        packetData.type = OSCPacket.TYPE_INTEGER
                         packetData.value = getInt()
                         packet.data?.set(parameter, packetData)
                     }
                     'b' -> {
-                        packetData.type = OSCPacket.TYPE_BLOB.toByte()
+                        packetData.type = OSCPacket.TYPE_BLOB
                         i = getInt()
                         if (i <= 600 && i >= 1 && i <= blob.size && i <= dataLength - position) {
                             data.copyInto(destination = blob, destinationOffset = 0, startIndex = position, endIndex = position + i)
