@@ -181,7 +181,7 @@ class OSCParser_V2 {
             val dataBytes = val1.toByteArray()
             dataBytes.copyInto(destination = results, destinationOffset = resultIndex, startIndex = 0)
             resultIndex += parameterLength + prefill2Length
-            getInt(val2, results, resultIndex)
+            putInt(val2, results, resultIndex)
 
             return results
         }
@@ -198,7 +198,7 @@ class OSCParser_V2 {
 
             val dataValue = ",i".toByteArray()
             dataValue.copyInto(destination = results, destinationOffset = resultIndex, startIndex = 0)
-            getInt(val1, results, resultIndex + 4)
+            putInt(val1, results, resultIndex + 4)
 
             return results
         }
@@ -222,9 +222,9 @@ class OSCParser_V2 {
 
             val1.toByteArray().copyInto(destination = results, destinationOffset = resultIndex, startIndex = 0)
             resultIndex += parameterLength + prefill2Length
-            getInt(val2, results, resultIndex)
+            putInt(val2, results, resultIndex)
             resultIndex += 4
-            getInt(val3, results, resultIndex)
+            putInt(val3, results, resultIndex)
 
             return results
         }
@@ -248,7 +248,7 @@ class OSCParser_V2 {
             val1.toByteArray().copyInto(destination = results, destinationOffset = resultIndex, startIndex = 0)
 
             resultIndex += parameterLength + prefill2Length
-            getInt(val2, results, resultIndex)
+            putInt(val2, results, resultIndex)
             resultIndex += 4
 
             val3.toByteArray().copyInto(destination = results, destinationOffset = resultIndex, startIndex = 0)
@@ -275,11 +275,11 @@ class OSCParser_V2 {
             val1.toByteArray().copyInto(destination = results, destinationOffset = resultIndex, startIndex = 0)
 
             resultIndex += parameterLength + prefill2Length
-            getInt(val2, results, resultIndex)
+            putInt(val2, results, resultIndex)
             resultIndex += 4
-            getInt(val3, results, resultIndex)
+            putInt(val3, results, resultIndex)
             resultIndex += 4
-            getInt(val4, results, resultIndex)
+            putInt(val4, results, resultIndex)
 
             return results
         }
@@ -315,13 +315,13 @@ class OSCParser_V2 {
             // set data tags before data values
             val dataValue = ",f".toByteArray()
             dataValue.copyInto(destination = results, destinationOffset = pathLength + prefillLength, startIndex = 0)
-            getInt(java.lang.Float.floatToRawIntBits(val1), results, pathLength + prefillLength + 4)
+            putInt(java.lang.Float.floatToRawIntBits(val1), results, pathLength + prefillLength + 4)
 
             return results
         }
 
         private fun getPaddingLength(length: Int) = if (length % 4 == 0) 0 else 4 - (length % 4)
-        private fun getInt(number: Int, data: ByteArray, startIndex: Int) {
+        private fun putInt(number: Int, data: ByteArray, startIndex: Int) {
             data[startIndex + 3] = (number and 0xFF).toByte()
             data[startIndex + 2] = ((number shr 8) and 0xFF).toByte()
             data[startIndex + 1] = ((number shr 16) and 0xFF).toByte()
