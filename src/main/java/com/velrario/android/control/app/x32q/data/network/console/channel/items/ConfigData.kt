@@ -91,8 +91,8 @@ open class ConfigData : INodeItemParser {
     constructor(copySource: ConfigData) {
         // Icon, sources and fixedHeadampID are not copied; they keep their field defaults (null,
         // or FIXED_HEADAMP_NONE).
-        this.name = copySource.name?.copyRaw() as DataAdapterFallbackValue?
-        this.color = copySource.color?.copyRaw() as DataAdapter<Int>?
+        this.name = copySource.name?.copyRaw()
+        this.color = copySource.color?.copyRaw()
     }
 
 
