@@ -47,7 +47,7 @@ class GroupFloatAdapter(
                 val old = max(adapters[i].get(), ZERO_REPLACEMENT)
                 // Only the child that sent the change gets its offset refreshed: its converted
                 // value minus the new group average.
-                if (dataAdapter is DataAdapter<*> && (dataAdapter as DataAdapter<Float>).osc == adapters[i].osc) {
+                if (dataAdapter is DataAdapter<*> && dataAdapter.osc == adapters[i].osc) {
                     faderDeltas[adapters[i]] = (converter.getValue(value ?: 0f) - newValue)
                 }
             }
