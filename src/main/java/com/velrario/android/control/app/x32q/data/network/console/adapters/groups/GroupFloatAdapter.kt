@@ -44,7 +44,6 @@ class GroupFloatAdapter(
             }
 
             for(i in 0 until size){
-                val old = max(adapters[i].get(), ZERO_REPLACEMENT)
                 // Only the child that sent the change gets its offset refreshed: its converted
                 // value minus the new group average.
                 if (dataAdapter is DataAdapter<*> && dataAdapter.osc == adapters[i].osc) {
