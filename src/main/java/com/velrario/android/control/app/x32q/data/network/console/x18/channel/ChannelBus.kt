@@ -20,10 +20,9 @@ class ChannelBus(
      */
     init {
         val name = "Bus $number"
-        val num = number
         val address = "/bus/$number"
 
-        val properties = ChannelProperties(num, index, false, false, false, address, name)
+        val properties = ChannelProperties(number, index, false, false, false, address, name)
         val information = ChannelInformation(index)
         information.canLinkChannels = true
         information.isStereo = false

@@ -22,11 +22,10 @@ class ChannelFxReturn(
      */
     init {
         val name = "FX $number"
-        val num = number
         val address = "/rtn/$number"
 
         val properties = ChannelProperties(
-            num,
+            number,
             index,
             false,
             console.information?.hasUSBMidi ?: false,

@@ -19,10 +19,9 @@ class ChannelFxSend(
      */
     init {
         val name = "FX $number"
-        val num = number
         val address = "/fxsend/$number"
 
-        val properties = ChannelProperties(num, index, false, false, false, address, name)
+        val properties = ChannelProperties(number, index, false, false, false, address, name)
         val information = ChannelInformation(index)
         information.canLinkChannels = false
         information.isStereo = false

@@ -22,11 +22,10 @@ class ChannelStereoAuxIn(
      */
     init {
         val name = "AUX $number"
-        val num = number
         val address = "/rtn/aux"
 
         // This is the only channel type here that passes the extra eighth argument, 16.
-        val properties = ChannelProperties(num, index, false, false, false, address, name, 16)
+        val properties = ChannelProperties(number, index, false, false, false, address, name, 16)
         val information = ChannelInformation(index)
         information.canLinkChannels = false
         information.isStereo = true

@@ -26,11 +26,10 @@ class ChannelXLR(
         val formattedNumber = Format.formatNumber2(number)
 
         val name = "Ch $formattedNumber"
-        val num = number
         val address = "/ch/$formattedNumber"
 
         // This is the only channel type here with both of the first two flags set to true.
-        val properties = ChannelProperties(num, index, true, true, false, address, name)
+        val properties = ChannelProperties(number, index, true, true, false, address, name)
         val information = ChannelInformation(index)
         information.canLinkChannels = true
         information.isStereo = false
