@@ -35,7 +35,7 @@ class X32_ChannelXLR(
 
         // setup runs before the mix data is built, because createX32Mixdata receives this channel.
         setup(channelProperties, channelInformation, net)
-        val mixData = MixData.createX32Mixdata(
+        mix = MixData.createX32Mixdata(
             this,
             net,
             MixDataInformation(),
@@ -44,6 +44,5 @@ class X32_ChannelXLR(
                 console.information?.channelCount?.fxSendCount ?: 0
             )
         )
-        mix = mixData
     }
 }
