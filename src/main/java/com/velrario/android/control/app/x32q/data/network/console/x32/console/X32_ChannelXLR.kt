@@ -16,17 +16,17 @@ class X32_ChannelXLR(
 ) : BaseChannel_X32() {
     init {
         // The same padded number gives both the display name "Ch xx" and the "/ch/xx" address.
-        val pre = Format.formatNumber2(number)
+        val formattedNumber = Format.formatNumber2(number)
 
-        val name = "Ch $pre"
-        val shortName = "/ch/$pre"
+        val name = "Ch $formattedNumber"
+        val address = "/ch/$formattedNumber"
         val channelProperties = ChannelProperties(
             number,
             index,
             true,
             true,
             false,
-            shortName,
+            address,
             name
         )
         val channelInformation = ChannelInformation(index)
