@@ -29,9 +29,9 @@ open class X18_Base: BaseConsole() {
      */
     override fun getChannelLinkAdapter(channelID: Int): DataAdapter<Boolean>?{
 
-        val mcaID = channelIDToLinkID(channelID)
-        return if (mcaID < channelLinkData.size) {
-            channelLinkData[mcaID]
+        val linkID = channelIDToLinkID(channelID)
+        return if (linkID < channelLinkData.size) {
+            channelLinkData[linkID]
         } else {
             null
         }
