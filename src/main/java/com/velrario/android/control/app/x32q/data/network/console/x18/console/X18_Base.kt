@@ -143,38 +143,38 @@ open class X18_Base: BaseConsole() {
         val channels: Array<BaseChannel?> = Array(information?.channelCount?.totalChannels?: 0){null}
 
         //XLR
-        var channelCount = 1
+        var channelNumber = 1
         for (index in 0 until (information?.channelCount?.xlrCount?: 0)){
-            channels[index] = ChannelXLR(this, channelCount, index, net, isMusicanMode)
-            channelCount++
+            channels[index] = ChannelXLR(this, channelNumber, index, net, isMusicanMode)
+            channelNumber++
         }
 
         //Stereo AUX
-        channelCount = 1
+        channelNumber = 1
         for (index in (information?.channelCount?.steroAuxInOffset?: 0) until ((information?.channelCount?.steroAuxInOffset?: 0) + (information?.channelCount?.stereoAuxInCount?: 0))){
-            channels[index] = ChannelStereoAuxIn(this, channelCount, index, net, isMusicanMode)
-            channelCount++
+            channels[index] = ChannelStereoAuxIn(this, channelNumber, index, net, isMusicanMode)
+            channelNumber++
         }
 
         //FX Return
-        channelCount = 1
+        channelNumber = 1
         for (index in (information?.channelCount?.fxReturnOffset?: 0) until ((information?.channelCount?.fxReturnOffset?: 0) + (information?.channelCount?.fxReturnCount?: 0))){
-            channels[index] = ChannelFxReturn(this, channelCount, index, net, isMusicanMode)
-            channelCount++
+            channels[index] = ChannelFxReturn(this, channelNumber, index, net, isMusicanMode)
+            channelNumber++
         }
 
         //Bus
-        channelCount = 1
+        channelNumber = 1
         for (index in (information?.channelCount?.busOffset?: 0) until ((information?.channelCount?.busOffset?: 0) + (information?.channelCount?.busCount?: 0))){
-            channels[index] = ChannelBus(this, channelCount, index, net, isMusicanMode)
-            channelCount++
+            channels[index] = ChannelBus(this, channelNumber, index, net, isMusicanMode)
+            channelNumber++
         }
 
         //FX Send
-        channelCount = 1
+        channelNumber = 1
         for (index in (information?.channelCount?.fxSendOffset?: 0) until ((information?.channelCount?.fxSendOffset?: 0) + (information?.channelCount?.fxSendCount?: 0))){
-            channels[index] = ChannelFxSend(this, channelCount, index, net, isMusicanMode)
-            channelCount++
+            channels[index] = ChannelFxSend(this, channelNumber, index, net, isMusicanMode)
+            channelNumber++
         }
 
         return channels
