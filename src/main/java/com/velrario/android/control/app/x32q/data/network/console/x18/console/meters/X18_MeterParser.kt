@@ -42,12 +42,12 @@ class X18_MeterParser(console: BaseConsole, networkBridge: NetworkBridge): BaseM
                 //Bus Data
                 //TODO: Make this more efficient
                 val busOffset = console?.information?.channelCount?.busOffset ?: 0
-                for (channelCount in busOffset until (busOffset + (console?.information?.channelCount?.busCount ?: 0))) {
+                for (channelIndex in busOffset until (busOffset + (console?.information?.channelCount?.busCount ?: 0))) {
                     if (meterData != null) {
                         // Bus meters start at record 26, so the first bus reads byte 5 + 52 = 57.
                         // Nothing is read when the data is null.
-                        value = meterData[5 + ((26 + (channelCount - busOffset)) * 2)].toFloat()
-                        console?.channels?.get(channelCount)?.meterInputL?.set(value)
+                        value = meterData[5 + ((26 + (channelIndex - busOffset)) * 2)].toFloat()
+                        console?.channels?.get(channelIndex)?.meterInputL?.set(value)
                     }
                 }
 
