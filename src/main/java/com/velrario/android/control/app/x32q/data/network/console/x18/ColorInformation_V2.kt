@@ -9,7 +9,7 @@ import com.velrario.android.control.app.x32q.data.network.console.ColorInformati
  */
 class ColorInformation_V2 : ColorInformationCollection(
     listOf(
-        information,
+        black,
         ColorInformation("Red", 0, 0xFF_DC_15_15, 0xFF_00_00_00, 0xFF_DC_15_15),
         ColorInformation("Green", 0, 0xFF_35_C5_18, 0xFF_00_00_00, 0xFF_35_C5_18),
         ColorInformation("Yellow", 0, 0xFF_D2_CB_1B, 0xFF_00_00_00, 0xFF_D2_CB_1B),
@@ -18,7 +18,7 @@ class ColorInformation_V2 : ColorInformationCollection(
         ColorInformation("Cyan", 0, 0xFF_16_C7_ED, 0xFF_00_00_00, 0xFF_16_C7_ED),
         ColorInformation("White", 0, 0xFF_D7_D7_D7, 0xFF_00_00_00, 0xFF_FF_FF_FF),
 
-        information,
+        black,
         ColorInformation("Red Inv", 0, 0xFF_00_00_00, 0xFF_DC_15_15, 0xFF_00_00_00),
         ColorInformation("Green Inv", 0, 0xFF_00_00_00, 0xFF_35_C5_18, 0xFF_00_00_00),
         ColorInformation("Yellow Inv", 0, 0xFF_00_00_00, 0xFF_D2_CB_1B, 0xFF_00_00_00),
@@ -31,6 +31,6 @@ class ColorInformation_V2 : ColorInformationCollection(
         /**
          * Shared by both halves of the list, so both black entries are the same instance.
          */
-        private val information = ColorInformation("Black", 0, 0xFF_DD_DD_DD, 0xFF_00_00_00, 0xFF_00_00_00)
+        private val black = ColorInformation("Black", 0, 0xFF_DD_DD_DD, 0xFF_00_00_00, 0xFF_00_00_00)
     }
 }

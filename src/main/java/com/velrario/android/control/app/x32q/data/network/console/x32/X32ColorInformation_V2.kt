@@ -8,7 +8,7 @@ import com.velrario.android.control.app.x32q.data.network.console.ColorInformati
  * sixteen codes in X32ConfigData.colorArr.
  */
 class X32ColorInformation_V2: ColorInformationCollection(listOf(
-    information,
+    black,
     ColorInformation("Red Inv", 0, 0xff000000, 0xffDC1515, 0xff000000),
     ColorInformation("Green Inv", 0, 0xff000000, 0xff35C518, 0xff000000),
     ColorInformation("Yellow Inv", 0, 0xff000000, 0xffD2CB1B, 0xff000000),
@@ -17,7 +17,7 @@ class X32ColorInformation_V2: ColorInformationCollection(listOf(
     ColorInformation("Cyan Inv", 0, 0xff000000, 0xff16C7ED, 0xff000000),
     ColorInformation("White Inv", 0, 0xFF000000, 0xFFFFFFFF, 0xFF000000),
 
-    information,
+    black,
     ColorInformation("Red", 0, 0xffDC1515, 0xff000000, 0xffDC1515),
     ColorInformation("Green", 0, 0xff35C518, 0xff000000, 0xff35C518),
     ColorInformation("Yellow", 0, 0xffD2CB1B, 0xff000000, 0xffD2CB1B),
@@ -30,6 +30,6 @@ class X32ColorInformation_V2: ColorInformationCollection(listOf(
         /**
          * Shared by both halves of the list, so the two "Black" slots are one object.
          */
-        private val  information = ColorInformation("Black", 0, 0xffDDDDDD, 0xff000000, 0xff000000)
+        private val  black = ColorInformation("Black", 0, 0xffDDDDDD, 0xff000000, 0xff000000)
     }
 }
