@@ -39,17 +39,17 @@ class MixData(
                 // Bus sends come first, FX sends after, so with 6 bus and 4 FX sends indices 0-5
                 // are bus sends and 6-9 FX.
                 Array(amount) { number ->
-                    val is16 = number < sendInformation.SendCount
+                    val isBusSend = number < sendInformation.SendCount
                     MixSendData(
                         base.baseOSCPath + OSC,
                         net,
                         number,
-                        is16 && (number % 2 == 0),
+                        isBusSend && (number % 2 == 0),
                         false
                     ).apply {
                         // Odd bus sends are built with canPan false, so pan is already null here;
                         // clearing it again changes nothing.
-                        if (is16 && (number % 2 != 0)) {
+                        if (isBusSend && (number % 2 != 0)) {
                             if (number > 0) {
                                 this.pan = null
                             }
@@ -105,12 +105,12 @@ class MixData(
                 // Even bus sends get their own pan and tap; odd bus sends and all FX sends get
                 // neither.
                 val arrayOfMixSends = Array<MixSendData>(amount) { number ->
-                    val is16 = number < start
+                    val isBusSend = number < start
                     X32MixSendData(
                         base.baseOSCPath + OSC,
                         net,
                         number,
-                        is16 && (number % 2 == 0)
+                        isBusSend && (number % 2 == 0)
                     )
                 }
 
