@@ -34,7 +34,7 @@ class MixData(
             }
             // Sends are created only when SendCount is positive; with zero bus sends the FX sends
             // are dropped too and sends is null.
-            val sendAmount = if (sendInformation != null && sendInformation.SendCount > 0) {
+            val sends = if (sendInformation != null && sendInformation.SendCount > 0) {
                 val amount = sendInformation.SendCount + sendInformation.FXSendCount
                 // Bus sends come first, FX sends after, so with 6 bus and 4 FX sends indices 0-5
                 // are bus sends and 6-9 FX.
@@ -63,7 +63,7 @@ class MixData(
             return MixData(
                 stereo = stereo,
                 pan = pan,
-                sends = sendAmount
+                sends = sends
             )
         }
 
@@ -99,7 +99,7 @@ class MixData(
             } else {
                 null
             }
-            val sendAmount: Array<MixSendData>? = if (sendInformation != null && sendInformation.SendCount > 0) {
+            val sends: Array<MixSendData>? = if (sendInformation != null && sendInformation.SendCount > 0) {
                 val amount = sendInformation.SendCount + sendInformation.FXSendCount
                 val start = sendInformation.SendCount
                 // Even bus sends get their own pan and tap; odd bus sends and all FX sends get
@@ -146,7 +146,7 @@ class MixData(
                 mono = mono,
                 mlevel = mlevel,
                 pan = pan,
-                sends = sendAmount
+                sends = sends
             )
         }
 
