@@ -48,23 +48,23 @@ open class NodeAdapterProxy(oscPath: String?, private val itemParser: INodeItemP
     override fun parseData(packet: OSCPacket) {
         //parse the values and report each one with the index of the element in the node (row)
         if (packet.singleDataType == OSCPacket.TYPE_STRING) {
-            val textBuilder =
+            val text =
                 packet.singleDataValue as? String
-            if (textBuilder != null) {
-                val len = textBuilder.length
+            if (text != null) {
+                val len = text.length
                 //each node item starts with I = on/off, S=string in quotes or F=Float
                 var value_type = 0
                 var start_index = 0
                 var index = 0
                 for (i in 0 until len) {
-                    val c = textBuilder[i]
+                    val c = text[i]
 
                     // A newline ends the line and flushes the pending item. It is not guarded by
                     // value_type, so a newline after a trailing space re-emits the previous item
                     // text.
                     if (c == '\n') {
                         //process last node data item
-                        val s = textBuilder.substring(start_index, i)
+                        val s = text.substring(start_index, i)
                         itemParsed(index, s)
                         break
                     }
@@ -73,7 +73,7 @@ open class NodeAdapterProxy(oscPath: String?, private val itemParser: INodeItemP
                     // value_type 2 is not terminated here.
                     if (c == ' ') {
                         if (value_type == 1) { //terminate Int32, Float32
-                            val s = textBuilder.substring(start_index, i)
+                            val s = text.substring(start_index, i)
                             itemParsed(index, s)
                             index++
                             value_type = 0
@@ -87,7 +87,7 @@ open class NodeAdapterProxy(oscPath: String?, private val itemParser: INodeItemP
                             continue
                         }
                         if (value_type == 2) { //terminate string
-                            val s = textBuilder.substring(start_index, i)
+                            val s = text.substring(start_index, i)
                             itemParsed(index, s)
                             index++
                             value_type = 0
