@@ -44,12 +44,12 @@ open class MixSendData(
         private fun createLevelAdapter(
             base: String,
             net: NetworkBridge,
-            specialIndex: Int
+            index: Int
         ): DataAdapter<Float> {
             // Send numbers in the path are one-based, so index 0 gives base plus the formatNumber2
             // result for 1, followed by "/level".
             return DataAdapter<Float>(
-                "$base${Format.formatNumber2(specialIndex + 1)}" + OSC_LEVEL,
+                "$base${Format.formatNumber2(index + 1)}" + OSC_LEVEL,
                 0f
             ).also {
                 net.addDataAdapter(it)
@@ -59,11 +59,11 @@ open class MixSendData(
         private fun createToGroupAdapter(
             base: String,
             net: NetworkBridge,
-            specialIndex: Int,
+            index: Int,
             isX32: Boolean
         ): DataAdapter<Boolean> {
             return DataAdapter<Boolean>(
-                "$base${Format.formatNumber2(specialIndex + 1)}" + (if (isX32) OSC_TO_GROUP_X32 else OSC_TO_GROUP),
+                "$base${Format.formatNumber2(index + 1)}" + (if (isX32) OSC_TO_GROUP_X32 else OSC_TO_GROUP),
                 false
             ).also {
                 net.addDataAdapter(it)
@@ -73,13 +73,13 @@ open class MixSendData(
         private fun createPanAdapter(
             base: String,
             net: NetworkBridge,
-            specialIndex: Int,
+            index: Int,
             canPan: Boolean
         ): DataAdapter<Float>? {
             if (!canPan) return null
 
             return DataAdapter<Float>(
-                "$base${Format.formatNumber2(specialIndex + 1)}" + OSC_PAN,
+                "$base${Format.formatNumber2(index + 1)}" + OSC_PAN,
                 0.5f
             ).also {
                 net.addDataAdapter(it)
@@ -89,7 +89,7 @@ open class MixSendData(
         private fun createTapAdapter(
             base: String,
             net: NetworkBridge,
-            specialIndex: Int,
+            index: Int,
             canPan: Boolean,
             isX32: Boolean
         ): DataAdapter<Int>? {
@@ -97,7 +97,7 @@ open class MixSendData(
             if (!canPan) return null
 
             return DataAdapter<Int>(
-                "$base${Format.formatNumber2(specialIndex + 1)}" + (if (isX32) OSC_TYPE_X32 else OSC_TAP),
+                "$base${Format.formatNumber2(index + 1)}" + (if (isX32) OSC_TYPE_X32 else OSC_TAP),
                 0
             ).also {
                 net.addDataAdapter(it)
