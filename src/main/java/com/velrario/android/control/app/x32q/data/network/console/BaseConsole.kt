@@ -54,8 +54,8 @@ abstract class BaseConsole {
         for (index in this.channels.indices) {
             // A channel found in several MCA groups maps to the first one; -1 (no group) becomes
             // null.
-            val data = this.mcaGroups.indexOfFirst { it.hasChannel(index) }
-            result.add(Pair(index, if (data != -1) data else null))
+            val mcaIndex = this.mcaGroups.indexOfFirst { it.hasChannel(index) }
+            result.add(Pair(index, if (mcaIndex != -1) mcaIndex else null))
         }
         return result
     }
