@@ -164,8 +164,8 @@ public class ConsoleStandIn {
         Message msg = Message.decode(data, length);
         if (msg == null) return;
         if (verbose) System.out.println("recv " + from + " " + msg);
-        List<Object> a = msg.args;
-        String firstString = !a.isEmpty() && a.get(0) instanceof String s ? s : null;
+        List<Object> args = msg.args;
+        String firstString = !args.isEmpty() && args.get(0) instanceof String s ? s : null;
 
         switch (msg.path) {
             case "/xinfo" -> send(from, "/xinfo", ip, name, model, version);
@@ -181,11 +181,11 @@ public class ConsoleStandIn {
                 }
             }
             default -> {
-                if (a.isEmpty()) {
+                if (args.isEmpty()) {
                     send(from, msg.path, get(msg.path));
                 } else {
-                    table.put(msg.path, a.get(0));
-                    pushToRemotes(msg.path, a.get(0), from);
+                    table.put(msg.path, args.get(0));
+                    pushToRemotes(msg.path, args.get(0), from);
                 }
             }
         }
