@@ -1,5 +1,7 @@
 package com.velrario.android.control.app.x32q.data.network.console.channel
 
+import com.velrario.android.control.app.x32q.data.network.console.channel.items.ConfigData
+
 /**
  * fixedHeadampid defaults to -2, a value no real headamp index takes; callers treat it as unset.
  */
@@ -11,5 +13,5 @@ data class ChannelProperties(
     var hasMeter : Boolean = true,
     var oscPrefix: String? = null,
     var genericName: String? = null,
-    var fixedHeadampid : Int = -2
+    var fixedHeadampid : Int = ConfigData.FIXED_HEADAMP_NONE
 )
