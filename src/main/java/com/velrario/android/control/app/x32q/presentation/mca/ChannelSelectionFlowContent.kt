@@ -37,7 +37,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.velrario.android.control.app.x32q.R
 import com.velrario.android.control.app.x32q.Utils
-import com.velrario.android.control.app.x32q.data.network.console.channel.BaseInternalMCA
 import com.velrario.android.control.app.x32q.presentation.dashboard.DashboardEvent
 import com.velrario.android.control.app.x32q.presentation.dashboard.DashboardState
 import java.util.Locale
@@ -155,7 +154,7 @@ class ChannelSelectionFlowContent(
                                 )
                             } else {
                                 val mcaColor =
-                                    ((mcaGroups[mcaGroup] as BaseInternalMCA?)?.config?.color?.valueFlow?.collectAsState()
+                                    (mcaGroups[mcaGroup].config?.color?.valueFlow?.collectAsState()
                                         ?: remember { mutableIntStateOf(0) }).value
                                 Log.d("MCA CHANNEL", "MCA ${mcaGroup + 1} >> $mcaColor")
                                 Box(

@@ -17,7 +17,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.velrario.android.control.app.x32q.Utils
-import com.velrario.android.control.app.x32q.data.network.console.channel.BaseInternalMCA
 import com.velrario.android.control.app.x32q.presentation.main.MajorViewEvent
 import com.velrario.android.control.app.x32q.presentation.main.MajorViewState
 
@@ -56,7 +55,7 @@ class PopupColorPickerItems(
                             if (isInverted.value) {
                                 colorIndex += 10
                             }
-                            ((state.value.mcaGroups[mcaIndex.intValue]) as BaseInternalMCA?)?.config?.color?.set(colorIndex, scope)
+                            state.value.mcaGroups[mcaIndex.intValue]?.config?.color?.set(colorIndex, scope)
                             // Removing the offset again keeps selectedColor at 3 in both modes, so
                             // the border stays on the same swatch.
                             selectedColor.value = if (isInverted.value) colorIndex - 10 else colorIndex

@@ -20,7 +20,6 @@ import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.res.painterResource
 import androidx.compose.foundation.Image
 import androidx.compose.ui.unit.dp
-import com.velrario.android.control.app.x32q.data.network.console.channel.BaseInternalMCA
 import com.velrario.android.control.app.x32q.presentation.main.MajorViewEvent
 import com.velrario.android.control.app.x32q.presentation.main.MajorViewState
 
@@ -69,11 +68,10 @@ class PopupIconPickerItems(
                                 // Index and name are both kept, since the border reads the name
                                 // while other code may read the index.
                                 selectedIcon.value = index
-                                // The config update is skipped when the group at mcaIndex is null
-                                // or is not a BaseInternalMCA, but the JSON update event still
-                                // fires.
+                                // The config update is skipped when the group at mcaIndex is null,
+                                // but the JSON update event still fires.
                                 selectedIconName.value = name
-                                (((state.value.mcaGroups[mcaIndex.intValue]) as BaseInternalMCA?)?.config?.icon?.set(
+                                (state.value.mcaGroups[mcaIndex.intValue]?.config?.icon?.set(
                                     iconValue,
                                     scope
                                 ))

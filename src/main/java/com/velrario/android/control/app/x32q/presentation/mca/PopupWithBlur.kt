@@ -51,7 +51,6 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.velrario.android.control.app.x32q.R
 import com.velrario.android.control.app.x32q.Utils
-import com.velrario.android.control.app.x32q.data.network.console.channel.BaseInternalMCA
 import com.velrario.android.control.app.x32q.presentation.main.MajorViewEvent
 import com.velrario.android.control.app.x32q.presentation.main.MajorViewModel
 
@@ -95,11 +94,11 @@ fun PopupWithBlur(
     LaunchedEffect(mcaIndexState.intValue) {
         // The group is read once each time the index changes. Later changes to the model state do
         // not reload the name, color or icon while the popup stays open.
-        val mca = state.value.mcaGroups[mcaIndexState.intValue] as BaseInternalMCA?
+        val mca = state.value.mcaGroups[mcaIndexState.intValue]
         textState.value = mca?.config?.name?.get() ?: ""
 
         // Load current color; values above 9 mark the inverted variant
-        val mca2 = state.value.mcaGroups[mcaIndexState.intValue] as BaseInternalMCA?
+        val mca2 = state.value.mcaGroups[mcaIndexState.intValue]
         val currentColor = mca2?.config?.color?.get() ?: 0
         // Stored colors 0..9 are plain and 10 and above are the inverted variant of the same base
         // color. For example, a stored 13 sets isInverted and selectedColor 3, while a stored 3
@@ -109,7 +108,7 @@ fun PopupWithBlur(
         selectedColor.value = if (isInverted.value) currentColor - 10 else currentColor
 
         // Load current icon
-        val mca3 = state.value.mcaGroups[mcaIndexState.intValue] as BaseInternalMCA?
+        val mca3 = state.value.mcaGroups[mcaIndexState.intValue]
         val currentIcon = mca3?.config?.icon?.get() ?: 0
         // A missing icon reads as 0, which has no entry and yields "unknown".
         selectedIconName.value = getIconNameForChannel(currentIcon)
@@ -168,7 +167,7 @@ fun PopupWithBlur(
         // callback runs whether or not the name changed.
         TextButton(
             onClick = {  if (textState.value.isNotEmpty())
-            (state.value.mcaGroups[mcaIndexState.intValue] as BaseInternalMCA?)
+            state.value.mcaGroups[mcaIndexState.intValue]
                 ?.config?.name?.set(textState.value, this)
                 event(MajorViewEvent.UpdateMCAJSON)
                 onDismiss()}, // Save the name, then dismiss

@@ -36,7 +36,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.velrario.android.control.app.x32q.R
 import com.velrario.android.control.app.x32q.Utils
-import com.velrario.android.control.app.x32q.data.network.console.channel.BaseInternalMCA
 import com.velrario.android.control.app.x32q.presentation.main.MajorViewEvent
 import com.velrario.android.control.app.x32q.presentation.main.MajorViewState
 
@@ -241,7 +240,7 @@ class PopupWithBlurColumnContent(
                             // acts on the new state, not the old one.
                             isInverted.value = !isInverted.value
                             var selectedColor =
-                                (majorViewState.value.mcaGroups[mcaIndex.intValue] as BaseInternalMCA?)?.config?.color?.get() ?: 0
+                                majorViewState.value.mcaGroups[mcaIndex.intValue]?.config?.color?.get() ?: 0
                             println("color clicked $selectedColor")
                             // Inverted colours are stored with an offset of 10
                             if (isInverted.value) {
@@ -254,7 +253,7 @@ class PopupWithBlurColumnContent(
 
                             println("selectedColorInvert $selectedColor")
 
-                            (majorViewState.value.mcaGroups[mcaIndex.intValue] as BaseInternalMCA?)?.config?.color?.set(
+                            majorViewState.value.mcaGroups[mcaIndex.intValue]?.config?.color?.set(
                                 selectedColor,
                                 this@Row
                             )
