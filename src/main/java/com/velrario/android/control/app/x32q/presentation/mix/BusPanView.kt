@@ -99,61 +99,61 @@ fun BusPanView(
                 val h = size.height
                 // Half of one seventh of the height; used as the unit for the marker and centre
                 // line widths.
-                val harh = h / 7 / 2
-                val hiwi = w / 2
-                val techeck = h - harh
+                val halfInset = h / 7 / 2
+                val halfWidth = w / 2
+                val innerBottom = h - halfInset
                 // Inset of one seventh of the height on the left and top; the right edge uses the
                 // same inset measured from the width.
-                val lerinks = h / 7
-                val gessamlinnegranze = w - h / 7
-                val plllisnpixweite = gessamlinnegranze - lerinks
-                val plllisnpixhouch = techeck - lerinks
+                val inset = h / 7
+                val innerRight = w - h / 7
+                val innerWidth = innerRight - inset
+                val innerHeight = innerBottom - inset
 
                 drawRect(
                     color = fillColor,
-                    topLeft = Offset(lerinks, lerinks),
-                    size = Size(plllisnpixweite, plllisnpixhouch)
+                    topLeft = Offset(inset, inset),
+                    size = Size(innerWidth, innerHeight)
                 )
                 // Only the half on the panned side is repainted; at exactly 0 neither branch runs.
                 if (positionX.value < 0f) {
                     drawRect(
                         color = fillColor,
-                        topLeft = Offset(lerinks, lerinks),
-                        size = Size(hiwi - h / 7, plllisnpixhouch)
+                        topLeft = Offset(inset, inset),
+                        size = Size(halfWidth - h / 7, innerHeight)
                     )
                 } else if (positionX.value > 0f) {
                     drawRect(
                         color = fillColor,
-                        topLeft = Offset(hiwi, lerinks),
-                        size = Size(gessamlinnegranze - hiwi, plllisnpixhouch)
+                        topLeft = Offset(halfWidth, inset),
+                        size = Size(innerRight - halfWidth, innerHeight)
                     )
                 }
 
                 // Width of the scale from the center, proportional to the pan amount
-                val scaleWidth = plllisnpixweite / 2 * abs(positionX.value)
+                val scaleWidth = innerWidth / 2 * abs(positionX.value)
                 // The scale grows from the centre towards the panned side, covering half the inner
                 // width at full pan.
-                val offs4scale: Float = if (positionX.value < 0f) hiwi - scaleWidth else hiwi
-                val length4scale: Float = if (positionX.value < 0f) hiwi else hiwi + scaleWidth
+                val scaleStart: Float = if (positionX.value < 0f) halfWidth - scaleWidth else halfWidth
+                val scaleEnd: Float = if (positionX.value < 0f) halfWidth else halfWidth + scaleWidth
 
                 // Scale
                 drawRect(
                     color = borderColor,
-                    topLeft = Offset(offs4scale, lerinks),
-                    size = Size(length4scale - offs4scale, plllisnpixhouch)
+                    topLeft = Offset(scaleStart, inset),
+                    size = Size(scaleEnd - scaleStart, innerHeight)
                 )
 
                 // Triangles indicating zero position
                 val path = Path()
-                path.moveTo(lerinks, techeck + 1f)
-                path.lineTo(gessamlinnegranze, techeck + 1f)
-                path.lineTo(hiwi, techeck - 2 * lerinks)
+                path.moveTo(inset, innerBottom + 1f)
+                path.lineTo(innerRight, innerBottom + 1f)
+                path.lineTo(halfWidth, innerBottom - 2 * inset)
                 path.close()
-                // lerinks - lerinks is 0, so this triangle starts at the left edge rather than at
+                // inset - inset is 0, so this triangle starts at the left edge rather than at
                 // the inset.
-                path.moveTo(lerinks - lerinks, lerinks - 1)
-                path.lineTo(gessamlinnegranze, lerinks - 1)
-                path.lineTo(hiwi, 2 * lerinks + lerinks)
+                path.moveTo(inset - inset, inset - 1)
+                path.lineTo(innerRight, inset - 1)
+                path.lineTo(halfWidth, 2 * inset + inset)
                 path.close()
                 drawPath(
                     path = path,
@@ -163,21 +163,21 @@ fun BusPanView(
                 // Center line indicating zero position
                 drawRect(
                     color = panColor,
-                    topLeft = Offset(hiwi - 2 * harh, lerinks),
-                    size = Size(4 * harh, plllisnpixhouch)
+                    topLeft = Offset(halfWidth - 2 * halfInset, inset),
+                    size = Size(4 * halfInset, innerHeight)
                 )
 
                 // The marker sits at the outer end of the scale, or at the centre when the
                 // position is exactly 0.
-                val offs: Float = if (positionX.value == 0f) hiwi
-                else if (positionX.value < 0f) offs4scale
-                else length4scale
+                val markerX: Float = if (positionX.value == 0f) halfWidth
+                else if (positionX.value < 0f) scaleStart
+                else scaleEnd
 
                 // Draw the position marker
                 drawRect(
                     color = borderColor.copy(alpha=0.7f),
-                    topLeft = Offset(offs - harh, lerinks - harh),
-                    size = Size(2 * harh, plllisnpixhouch + 2 * harh)
+                    topLeft = Offset(markerX - halfInset, inset - halfInset),
+                    size = Size(2 * halfInset, innerHeight + 2 * halfInset)
                 )
             }
         }
