@@ -105,7 +105,7 @@ fun FaderMixStrip(
     val linkedChannel = console?.channels?.get(outputOffset + sendIndex)
     // Falls back to channel ID 0 when there is no linked channel, so the link state of channel 0
     // is shown in that case.
-    val isChannelEnabled by console?.getChannelLinkAdapter(linkedChannel?.information?.channelID ?: 0)?.valueFlow?.collectAsState()?: remember { mutableStateOf(false) }
+    val isChannelLinked by console?.getChannelLinkAdapter(linkedChannel?.information?.channelID ?: 0)?.valueFlow?.collectAsState()?: remember { mutableStateOf(false) }
 
     Column(
         modifier = modifier
@@ -178,7 +178,7 @@ fun FaderMixStrip(
         }
         // The pan control is hidden with alpha rather than removed, so it keeps its 22dp of height
         // and the fader below stays aligned across strips.
-        val isBusVisible = isChannelEnabled
+        val isBusVisible = isChannelLinked
         BusPanView(
             modifier = Modifier
                 .height(22.dp)
@@ -265,16 +265,16 @@ fun FaderMixStrip(
             // On an X32 console the mute button is always active; elsewhere it is active only for
             // sends. When inactive it stays in the layout but is fully transparent and its clicks
             // are dropped, so the strip height does not change between modes.
-            val isPlugin = if (console == null || !console.isX32()) isSend else true
+            val isMuteEnabled = if (console == null || !console.isX32()) isSend else true
                 MuteButton(
                     modifier = Modifier
                         .wrapContentHeight()
                         .padding(2.dp)
                         .fillMaxWidth()
-                        .alpha(if (isPlugin) 1F else 0F),
+                        .alpha(if (isMuteEnabled) 1F else 0F),
                     checked = !isUnmuted,
                     onClicked = {
-                        if (isPlugin)
+                        if (isMuteEnabled)
                             onMuteClicked(it)
                     }
                 )
