@@ -178,12 +178,12 @@ fun SurfaceFaderV2(
             }
 
             // Draw the container for the slide
-            val stranding = totalTrackWidth / 2f
+            val halfTotalTrackWidth = totalTrackWidth / 2f
             drawRoundRect(
                 color = trackBorderColor,
-                topLeft = Offset(centerX - stranding, 0f),
+                topLeft = Offset(centerX - halfTotalTrackWidth, 0f),
                 size = Size(totalTrackWidth, trackHeight + trackPadding * 2),
-                cornerRadius = CornerRadius(stranding, stranding)
+                cornerRadius = CornerRadius(halfTotalTrackWidth, halfTotalTrackWidth)
             )
 
             // Draw the background track
