@@ -71,10 +71,10 @@ fun MIXScreen(
             }
             // The even/odd shading follows the position in the filtered list, not the channel
             // number, so stripes stay alternating after filtering.
-            itemsIndexed(filtered) { index, model ->
+            itemsIndexed(filtered) { index, channel ->
                 val even = index % 2 == 0
                 val sendsID = uiState.value.sendsID
-                model?.let { channelTmp ->
+                channel?.let { channelTmp ->
                     FaderMixStrip(
                         modifier = Modifier
                             .width(if (isPortrait) 80.dp else 100.dp)
