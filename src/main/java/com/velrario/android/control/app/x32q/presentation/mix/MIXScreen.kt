@@ -119,13 +119,13 @@ fun MIXScreen(
                     faderColor = Color(0xFF202020),
                     onValueChange = remember(uiState) {
                         { gain ->
-                            val masterValue = uiState.value.console?.channels?.get(
+                            val currentMaster = uiState.value.console?.channels?.get(
                                 (uiState.value.console?.information?.channelCount?.busOffset ?: 0) + uiState.value.sendsID
                             )
                             // The handler reads the channel again from the current state at call
                             // time, because the master captured during this composition may no
                             // longer be the one selected by sendsID.
-                            masterValue?.fader?.set(gain, this)
+                            currentMaster?.fader?.set(gain, this)
                         }
                     },
                     onMuteClicked = remember(onEvent, master) {
@@ -139,10 +139,10 @@ fun MIXScreen(
                 )
             else {
                 // Only MCA1 to MCA4 reach this branch, so the filter's index is set here and below.
-                val sendsID = uiState.value.selectedFilterMcaGroup?.mcaIndex ?: 0
+                val mcaIndex = uiState.value.selectedFilterMcaGroup?.mcaIndex ?: 0
                 // Keying on the group index discards the strip's remembered state when another MCA
                 // group is selected, so it does not carry over between groups.
-                androidx.compose.runtime.key(sendsID) {
+                androidx.compose.runtime.key(mcaIndex) {
                     MixerChannelStrip(
                         modifier = Modifier
                             .padding(0.dp)
