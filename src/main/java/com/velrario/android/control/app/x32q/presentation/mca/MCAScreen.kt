@@ -62,7 +62,7 @@ fun MCAScreen(MCAChannelClick: (id: Int) -> Unit, model: MajorViewModel = hiltVi
 
 @Preview(showBackground = true, widthDp = 1600, heightDp = 800)
 @Composable
-fun VerticalSliderPreview() {
+fun MCAScreenPreview() {
     // The empty callback is remembered so the preview passes a stable click handler.
     MCAScreen(remember { {} })
 }

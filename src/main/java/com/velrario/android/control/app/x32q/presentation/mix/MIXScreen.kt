@@ -158,7 +158,7 @@ fun MIXScreen(
     }
 }
 	@Composable
-	fun VerticalSliderPreview() {
+	fun MIXScreenPreview() {
         // Runs the full screen with a Hilt-provided model, so it needs a Hilt-enabled context to
         // render.
         MIXScreen()
