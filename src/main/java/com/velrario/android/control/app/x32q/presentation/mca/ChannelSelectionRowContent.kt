@@ -166,24 +166,24 @@ class ChannelSelectionRowContent(
                                     modifier = Modifier.size(24.dp),
                                 )
                             } else {
-                                // Despite its name this holds the other MCA's color value, and it
+                                // This holds the other MCA's color value, and it
                                 // falls back to 0 when that MCA or its color is absent.
-                                val mcaName =
+                                val mcaColorState =
                                     stateProvider.value.mcaGroups[mcaIndex]?.config?.color?.valueFlow?.collectAsState()
                                         ?: remember { mutableIntStateOf(0) }
-                                Log.d("MCA CHANNEL", "MCA ${mcaIndex + 1} >> ${mcaColorIndex(mcaName)}")
+                                Log.d("MCA CHANNEL", "MCA ${mcaIndex + 1} >> ${mcaColorIndex(mcaColorState)}")
                                 Box(
                                     modifier = Modifier
                                         .fillMaxSize()
                                         .background(
                                             Utils.getMCAColor(
-                                                if (mcaColorIndex(mcaName) > 9) {
+                                                if (mcaColorIndex(mcaColorState) > 9) {
                                                     // A color value above 9 is the inverted variant,
                                                     // stored 10 above its base color, so 13 becomes 3,
                                                     // while 0 through 9 are passed through as they are.
-                                                    mcaColorIndex(mcaName) - 10
+                                                    mcaColorIndex(mcaColorState) - 10
                                                 } else {
-                                                    mcaColorIndex(mcaName)
+                                                    mcaColorIndex(mcaColorState)
                                                 }
                                             )
                                         ),
@@ -192,7 +192,7 @@ class ChannelSelectionRowContent(
                                     Text(
                                         text = (mcaIndex + 1).toString(),
                                         fontSize = 12.sp,
-                                        color = if (mcaColorIndex(mcaName) % 10 == 6 || mcaColorIndex(mcaName) % 10 == 8) Color.Black else Color.White,
+                                        color = if (mcaColorIndex(mcaColorState) % 10 == 6 || mcaColorIndex(mcaColorState) % 10 == 8) Color.Black else Color.White,
                                         fontWeight = FontWeight.Normal
                                     )
                                 }
@@ -230,6 +230,6 @@ class ChannelSelectionRowContent(
 
     private fun channelIcon(channelIconState: State<Int>): Int = channelIconState.value
     private fun channelName(channelNameState: State<String>): String = channelNameState.value
-    private fun mcaColorIndex(mcaNameState: State<Int>): Int = mcaNameState.value
+    private fun mcaColorIndex(mcaColorState: State<Int>): Int = mcaColorState.value
     private fun colorIndex(colorIndexState: State<Int>): Int = colorIndexState.value
 }
