@@ -77,7 +77,7 @@ class ChannelSelectionPopupColumnContent(
                     // Columns per row in the channel grid: 3 in portrait, 4 in landscape. The same
                     // value caps FlowRow items per row and drives the filler count, so the two
                     // always agree.
-                    val maxLines = if (isPortrait) 3 else 4
+                    val itemsPerRow = if (isPortrait) 3 else 4
                     val mcaAssignments = readMajorViewState(state).channelAssignments
                     // Total inputs are XLR plus stereo aux-in plus FX returns. Each missing
                     // console, information or count contributes 0, so with no console data the
@@ -86,11 +86,11 @@ class ChannelSelectionPopupColumnContent(
                                           (readMajorViewState(state).console?.information?.channelCount?.stereoAuxInCount ?: 0) +
                                           (readMajorViewState(state).console?.information?.channelCount?.fxReturnCount ?: 0)
                     // Number of placeholder cells needed to complete the last row
-                    val remainder = inputChannelCount % maxLines
+                    val remainder = inputChannelCount % itemsPerRow
                     // Example: 40 inputs in landscape gives 4 per row, remainder 0, so no filler.
                     // 37 inputs in portrait gives 3 per row, remainder 1, so 2 placeholder cells
                     // line up the last row with the others.
-                    val itemsToFill = if (remainder == 0) 0 else maxLines - remainder
+                    val itemsToFill = if (remainder == 0) 0 else itemsPerRow - remainder
                     
                     Box(
                         modifier = Modifier
@@ -105,7 +105,7 @@ class ChannelSelectionPopupColumnContent(
                                 .verticalScroll(scrollState),
                             horizontalArrangement = Arrangement.spacedBy(2.dp),
                             verticalArrangement = Arrangement.spacedBy(1.dp),
-                            maxItemsInEachRow = maxLines
+                            maxItemsInEachRow = itemsPerRow
                         ) {
                             // Items start at channel 0 and cover inputChannelCount entries plus
                             // itemsToFill placeholders.
