@@ -185,10 +185,10 @@ class ChannelSelectionFlowContent(
                 // colorList is indexed directly by the channel color value, so that value has to
                 // stay inside the list's range.
                 val channelColorInfo = colorList[colorId]
-                val r = channelColorInfo.name.lowercase(Locale.ROOT)
+                val colorName = channelColorInfo.name.lowercase(Locale.ROOT)
                 // Colors whose name contains "inv" draw the strip in their background color; all
                 // others use the foreground color.
-                val isInverted = r.contains("inv")
+                val isInverted = colorName.contains("inv")
                 val backgroundColor = channelColorInfo.backgroundColor
                 val foregroundColorNew = channelColorInfo.foregroundColorNew
                 // This thin strip under the row shows the channel's own color, separate from the
