@@ -82,7 +82,6 @@ class PopupWithBlurColumnContent(
             }
             // The list is rebuilt on every recomposition because it is not remembered.
             val typeIcons = Utils.createGenericChannelType()
-            typeIcons[0].typeIcons
             // Remembered inside Content, so the chosen group resets to 0 whenever this composable
             // leaves and re-enters composition.
             val selectedGroup = remember { mutableStateOf(0) } // Default to first group
