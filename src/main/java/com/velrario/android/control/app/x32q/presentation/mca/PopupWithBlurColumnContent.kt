@@ -88,7 +88,7 @@ class PopupWithBlurColumnContent(
 
             // Read during composition, so changing selectedGroup recomposes the grid with that
             // group's icons; it assumes selectedGroup stays within typeIcons' bounds.
-            var typeIconsMic = typeIcons[selectedGroup.value].typeIcons
+            var selectedGroupIcons = typeIcons[selectedGroup.value].typeIcons
             Row(
                 modifier = Modifier
                     .weight(1f),
@@ -172,7 +172,7 @@ class PopupWithBlurColumnContent(
                             maxItemsInEachRow = 4
                         ) {
                             PopupIconPickerItems(
-                                typeIconsMic,
+                                selectedGroupIcons,
                                 context,
                                 majorViewState,
                                 mcaIndex,
