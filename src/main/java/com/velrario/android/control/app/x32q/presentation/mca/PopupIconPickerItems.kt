@@ -64,7 +64,7 @@ class PopupIconPickerItems(
                                 // The value is derived from the entry name before any state
                                 // changes, so the console and the local selection receive the same
                                 // icon.
-                                val iconValue = setIconForChannel(name)
+                                val iconValue = getIconForChannel(name)
                                 // Index and name are both kept, since the border reads the name
                                 // while other code may read the index.
                                 selectedIcon.value = index

@@ -276,7 +276,7 @@ fun PreviewClearableTextField() {
  * including "unknown" and the empty string, returns 0. The numbers run from 1 to 74 and must stay
  * in step with getIconNameForChannel.
  */
-fun setIconForChannel(iconName: String): Int {
+fun getIconForChannel(iconName: String): Int {
     return when (iconName) {
 
         "ic_percussions_drum_fullset_black" ->  11
@@ -358,9 +358,9 @@ fun setIconForChannel(iconName: String): Int {
 }
 
 /**
- * This is the reverse lookup of setIconForChannel, from stored icon number to drawable name.
+ * This is the reverse lookup of getIconForChannel, from stored icon number to drawable name.
  * Numbers outside 1..74, including 0, return "unknown". Each name here has to match the key
- * setIconForChannel uses for the same number, or the selection shown will not round-trip to the
+ * getIconForChannel uses for the same number, or the selection shown will not round-trip to the
  * stored value.
  */
 private fun getIconNameForChannel(icon: Int): String {
