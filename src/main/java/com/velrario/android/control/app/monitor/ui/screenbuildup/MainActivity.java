@@ -346,7 +346,7 @@ public class MainActivity extends ActivityEvents implements ConsoleEventListener
             // below.
             portraitPager.setCurrentItem(portraitPageIndex);
 
-            portraitPager.setOnPageChangeListener(new ConnectionLongClickListener(this));
+            portraitPager.setOnPageChangeListener(new PortraitPageChangeListener(this));
 
         } else {
 

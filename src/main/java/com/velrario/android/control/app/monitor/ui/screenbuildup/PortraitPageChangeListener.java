@@ -5,11 +5,11 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * Moves the portrait swipe dots to the page the pager shows.
  */
-class ConnectionLongClickListener extends ViewPager.SimpleOnPageChangeListener {
+class PortraitPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
 	private final MainActivity activity;
 
-	ConnectionLongClickListener(MainActivity activity) {
+	PortraitPageChangeListener(MainActivity activity) {
 		this.activity = activity;
 	}
 
