@@ -23,7 +23,7 @@ import com.velrario.android.control.app.monitor.model.OrientationState;
 import com.velrario.android.control.app.monitor.model.mixbus.MixbusModule;
 import com.velrario.android.control.app.monitor.model.preset.ModeState;
 import com.velrario.android.control.app.monitor.setup.MonitorModule;
-import com.velrario.android.control.app.monitor.ui.connection.ConnectionLongClickListener;
+import com.velrario.android.control.app.monitor.ui.connection.ConnectionModule;
 import com.velrario.android.control.app.monitor.ui.screenbuildup.MainActivity;
 import com.velrario.android.control.app.x32q.R;
 import com.velrario.android.control.console.device.DeviceModule;
@@ -56,7 +56,7 @@ public class StartupActivity extends ActivityEvents {
 	private TextView iconText;
 	SharedPreferences prefs;
 	boolean configComplete = false;
-	private final AppContainer container = AppContainer.create(MonitorModule.class, ConnectionLongClickListener.class,
+	private final AppContainer container = AppContainer.create(MonitorModule.class, ConnectionModule.class,
 			ClientModule.class, ClientStatusModule.class, ModeState.class, MixbusModule.class,
 			DeviceModule.class, OrientationState.class);
 	int pollCount = 0;

@@ -3,5 +3,5 @@ package com.velrario.android.control.app.monitor.ui.connection;
 /**
  * A module of the app container, named in AppContainer.create.
  */
-public class ConnectionLongClickListener {
+public class ConnectionModule {
 }
