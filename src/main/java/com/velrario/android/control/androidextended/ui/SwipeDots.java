@@ -13,7 +13,7 @@ public class SwipeDots {
 	private final float selectedAlpha;
 	private View[] dots;
 	private int currentPage;
-	private ActivityMessageListener listener;
+	private PageChangeListener listener;
 
 	/** step: the alpha change per animation step (not animated here). */
 	public SwipeDots(int pageCount, int currentPage, float dimmedAlpha, float selectedAlpha, float step, View... dots) {
@@ -24,7 +24,7 @@ public class SwipeDots {
 		show(currentPage);
 	}
 
-	public void setListener(ActivityMessageListener listener) {
+	public void setListener(PageChangeListener listener) {
 		this.listener = listener;
 	}
 

@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.velrario.android.control.analyzer.AnalyzerActivity;
 import com.velrario.android.control.androidextended.ControlApplication;
 import com.velrario.android.control.androidextended.activity.ActivityEvents;
-import com.velrario.android.control.androidextended.ui.ActivityMessageListener;
+import com.velrario.android.control.androidextended.ui.PageChangeListener;
 import com.velrario.android.control.androidextended.ui.SwipeDots;
 import com.velrario.android.control.androidextended.ui.SwipePagerAdapter;
 import com.velrario.android.control.app.monitor.demo.DemoModeSwitch;
@@ -79,7 +79,7 @@ import java.util.Set;
 /**
  * toplevel class
  */
-public class MainActivity extends ActivityEvents implements ConsoleEventListener, ActivityMessageListener {
+public class MainActivity extends ActivityEvents implements ConsoleEventListener, PageChangeListener {
     private static Bundle portraitSavedState;
     private static Bundle landscapeSavedState;
     private static boolean menuEnabled = false;

@@ -3,7 +3,7 @@ package com.velrario.android.control.androidextended.ui;
 /**
  * Told when the page the swipe dots show changes.
  */
-public interface ActivityMessageListener {
+public interface PageChangeListener {
 
 	void onPageChanging(int page);
 
