@@ -3,7 +3,6 @@ package com.velrario.android.control.app.monitor.ui.screenbuildup;
 import android.annotation.SuppressLint;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -74,7 +73,6 @@ import com.velrario.android.control.preferences.ui.appsettings.ActivityPreferenc
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 /**
  * toplevel class
@@ -643,7 +641,7 @@ public class MainActivity extends ActivityEvents implements ConsoleEventListener
             editor.commit();
             statusBarHelper.destroy();
 
-            ((ControllerFactory) notificationController).setContext((Context) null);
+            ((ControllerFactory) notificationController).setContext(null);
         }
 
         ConnectionErrorHandler.reset();
@@ -726,7 +724,7 @@ public class MainActivity extends ActivityEvents implements ConsoleEventListener
     }
 
     private void initAssignments() {
-        presetManager.init((ContextWrapper) ControlApplication.getInstance());
+        presetManager.init(ControlApplication.getInstance());
         if (createCount < 2) {
             boolean hasAssignmentFile = prefs.contains("assignment_file");
             assignmentManager.open(prefs.getString("assignment_file",
@@ -769,12 +767,12 @@ public class MainActivity extends ActivityEvents implements ConsoleEventListener
     private void applyDemoMode(boolean demoMode) {
         ConfigStore.setDemoMode(demoMode);
         AppContainer.getInstance().reloadParamDefs();
-        ParameterRegistry console = AppContainer.getInstance().getParameterRegistry();
+        ParameterRegistry registry = AppContainer.getInstance().getParameterRegistry();
         // Every parameter path is routed with its current value after the definitions are
         // reloaded, so the screens show the newly loaded set.
-        for (String path : (Set<String>) injector.getGroupedParamDefs().getPaths()) {
+        for (String path : injector.getGroupedParamDefs().getPaths()) {
             if (path != null) {
-                ParameterRef parameterRef = console.find(path, true);
+                ParameterRef parameterRef = registry.find(path, true);
                 Object object = parameterRef.getDefinition().getValue(parameterRef.getIndex());
                 appConnectionRouter.route(object, parameterRef.getDefinition(), path);
             }
