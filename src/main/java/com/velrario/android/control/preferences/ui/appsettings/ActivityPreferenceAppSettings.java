@@ -63,14 +63,14 @@ ActivityHost, EventHandler {
 	private OrientationLockPreference orientationLockPreference;
 	private ScreenLockPreference screenLockPreference;
 	private SharedPreferences prefs;
-	private MixerController connectionManager;
+	private MixerController notificationController;
 	private MonitorTask prefsClient;
 	private ContextMenuHandler contextMenuHandler;
-	private final ConsoleSession deviceRegistry = AppContainer.getInstance().getEventDispatcher();
+	private final ConsoleSession consoleSession = AppContainer.getInstance().getEventDispatcher();
 	private final MixbusSelection mixbusSelection = MixbusSelectionFactory.getInstance();
 	private final PresetStore presetManager = PresetStore.getInstance();
 	private final EventDispatcher settingsNotifier = new EventDispatcher();
-	private final ConsoleConnector eventDispatcher = ConsoleConnectorProvider.getConnector();
+	private final ConsoleConnector consoleConnector = ConsoleConnectorProvider.getConnector();
 
 	static void dispatchSettingsChar(ActivityPreferenceAppSettings activityPreferenceAppSettings, char letter) {
 		activityPreferenceAppSettings.showFilterToast(letter);
@@ -103,7 +103,7 @@ ActivityHost, EventHandler {
 			// add a class that handles long clicks on the setting items
 			lv.setOnItemLongClickListener(new ListLongClickListener(this));
 			contextMenuHandler = new ContextMenuHandler();
-			connectionManager = ControllerFactory.getInstance();
+			notificationController = ControllerFactory.getInstance();
 			findOrientationPreference();
 			findScreenLockPreference();
 			findAutoSavePreference();
@@ -119,7 +119,7 @@ ActivityHost, EventHandler {
 	 */
 	private void registerPrefsListener() {
 		prefsClient = new PrefsMonitor("Prefs", this);
-		eventDispatcher.start(prefsClient);
+		consoleConnector.start(prefsClient);
 	}
 
 	@Override
@@ -128,9 +128,9 @@ ActivityHost, EventHandler {
 		super.onStart();
 
 		ErrorReporter.addListener(mcaPresetsPreference);
-		((ControllerFactory) connectionManager).setContext(this);
+		((ControllerFactory) notificationController).setContext(this);
 		// These ids must match the ones passed to unregister in onStop.
-		deviceRegistry.register(this, new int[] { 0, 1, 2, 4, 5 });
+		consoleSession.register(this, new int[] { 0, 1, 2, 4, 5 });
 
 		// From Honeycomb on, the listener is tied to start and stop; before that, to resume and
 		// pause. The checks in onPause and onStop mirror this.
@@ -174,7 +174,7 @@ ActivityHost, EventHandler {
 	}
 
 	private void unregisterPrefsListener() {
-		eventDispatcher.stop(prefsClient);
+		consoleConnector.stop(prefsClient);
 		// prefsClient must be non-null here, so calling this without a matching register throws.
 		prefsClient.release();
 		prefsClient = null;
@@ -197,7 +197,7 @@ ActivityHost, EventHandler {
 			unregisterPrefsListener();
 		}
 
-		deviceRegistry.unregister(this, 0, 1, 2, 4, 5);
+		consoleSession.unregister(this, 0, 1, 2, 4, 5);
 
 		super.onStop();
 	}
@@ -386,7 +386,7 @@ ActivityHost, EventHandler {
 		switch (what) {
 
 		case 0:
-			eventDispatcher.post(prefsClient);
+			consoleConnector.post(prefsClient);
 			new EventDispatcher().dispatch(this, this, null, null,
 					2);
 			break;
@@ -419,10 +419,10 @@ ActivityHost, EventHandler {
 
 		case 2:
 			if (mixbusSelection.isValid()) {
-				connectionManager.setState(0);
+				notificationController.setState(0);
 			}
 			else {
-				connectionManager.show(MixerEvent.MIXBUS_SELECTION_BECAME_INVALID);
+				notificationController.show(MixerEvent.MIXBUS_SELECTION_BECAME_INVALID);
 			}
 			break;
 		}
@@ -431,7 +431,7 @@ ActivityHost, EventHandler {
 
 	@Override
 	public void dispatchEvent(Object... args) {
-		eventDispatcher.post(prefsClient, args);
+		consoleConnector.post(prefsClient, args);
 	}
 
 	@Override
