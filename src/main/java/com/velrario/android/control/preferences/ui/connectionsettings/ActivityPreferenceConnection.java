@@ -62,7 +62,7 @@ public class ActivityPreferenceConnection
 
     private SharedPreferences preferences;
 
-    private MixerController consoleController;
+    private MixerController notificationController;
 
     private MonitorTask monitorTask;
 
@@ -73,7 +73,7 @@ public class ActivityPreferenceConnection
     private final ConsoleSession consoleSession = AppContainer.getInstance().getEventDispatcher();
     private final MixbusSelection mixbusSelection = MixbusSelectionFactory.getInstance();
     private final EventDispatcher eventDispatcher = new EventDispatcher();
-    private final ConsoleConnector monitorRegistry = ConsoleConnectorProvider.getConnector();
+    private final ConsoleConnector consoleConnector = ConsoleConnectorProvider.getConnector();
 
     @SuppressWarnings({"deprecation"})
     @Override
@@ -115,7 +115,7 @@ public class ActivityPreferenceConnection
         connectivityManager =
                 (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
 
-        consoleController = ControllerFactory.getInstance();
+        notificationController = ControllerFactory.getInstance();
 
         initConsoleIpPreference();
         initDemoModePreference();
@@ -139,7 +139,7 @@ public class ActivityPreferenceConnection
     private void registerMonitor() {
 
         monitorTask = new PrefsMonitor("Prefs", this);
-        monitorRegistry.start(monitorTask);
+        consoleConnector.start(monitorTask);
     }
 
     @SuppressWarnings({"deprecation"})
@@ -154,7 +154,7 @@ public class ActivityPreferenceConnection
         ErrorReporter.addListener(wifiKeepActivePreference);
         ErrorReporter.addListener(deviceAddressesPreference);
 
-        ((ControllerFactory) consoleController).setContext(this);
+        ((ControllerFactory) notificationController).setContext(this);
 
         // The event ids passed here must match the ones passed to unregister in onStop, or this
         // activity keeps receiving console events after it stops.
@@ -198,10 +198,10 @@ public class ActivityPreferenceConnection
     }
 
     // Requires a prior registerMonitor; with monitorTask null, release() throws. Afterwards
-    // dispatchEvent and the event handlers pass null to the registry until the next registration.
+    // dispatchEvent and the event handlers pass null to the connector until the next registration.
     private void unregisterMonitor() {
 
-        monitorRegistry.stop(monitorTask);
+        consoleConnector.stop(monitorTask);
         monitorTask.release();
         monitorTask = null;
     }
@@ -379,8 +379,8 @@ public class ActivityPreferenceConnection
     }
 
     @Override
-    public void onDevicesChanged(List events) {
-        eventDispatcher.dispatch(this, this, null, null, 0, events);
+    public void onDevicesChanged(List devices) {
+        eventDispatcher.dispatch(this, this, null, null, 0, devices);
     }
 
     @Override
@@ -401,7 +401,7 @@ public class ActivityPreferenceConnection
             // going offline keeps the last value from a live console.
             case 0:
 
-                monitorRegistry.post(monitorTask, new Object[0]);
+                consoleConnector.post(monitorTask, new Object[0]);
                 if (mixbusSelection.isValid()) {
 
                     SharedPreferences.Editor editor = preferences.edit();
@@ -430,10 +430,10 @@ public class ActivityPreferenceConnection
             case 2:
 
                 if (mixbusSelection.isValid()) {
-                    consoleController.setState(0);
+                    notificationController.setState(0);
                 } else {
 
-                    consoleController.show(MixerEvent.MIXBUS_SELECTION_BECAME_INVALID);
+                    notificationController.show(MixerEvent.MIXBUS_SELECTION_BECAME_INVALID);
                 }
                 break;
         }
@@ -442,7 +442,7 @@ public class ActivityPreferenceConnection
     @Override
     public void dispatchEvent(Object... monitorArgs) {
 
-        monitorRegistry.post(monitorTask, monitorArgs);
+        consoleConnector.post(monitorTask, monitorArgs);
     }
 
     @Override
