@@ -165,7 +165,7 @@ public class ActivityPreferenceConnection
         // From API 11 the monitor lives from onStart to onStop; below API 11 it lives from
         // onResume to onPause instead. The two branches must stay mirrored with those in onResume,
         // onPause and onStop, or the monitor is registered twice or removed while absent.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             registerMonitor();
         }
     }
@@ -174,7 +174,7 @@ public class ActivityPreferenceConnection
     @Override
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             registerMonitor();
         }
 
@@ -209,7 +209,7 @@ public class ActivityPreferenceConnection
     @SuppressWarnings({"deprecation"})
     @Override
     protected void onPause() {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             unregisterMonitor();
         }
         super.onPause();
@@ -226,7 +226,7 @@ public class ActivityPreferenceConnection
         ErrorReporter.removeListener(consoleIpPreference);
         ErrorReporter.removeListener(demoModePreference);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             unregisterMonitor();
         }
 
@@ -250,7 +250,7 @@ public class ActivityPreferenceConnection
             // Below API 14 the layout supplies a check box and from API 14 a switch; the cast must
             // match the preference type the resource declares for that level, or it throws
             // ClassCastException.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 demoModePreference =
                         (DemoModeCheckBoxPreference)findPreference("demo_mode");
             } else {
@@ -318,7 +318,7 @@ public class ActivityPreferenceConnection
     private void clearListeners() {
 
         wifiPreference.onConnectionEvent(WifiPreference.initialState);
-        deviceAddressesPreference.onConnectionEvent((StateChange)null);
+        deviceAddressesPreference.onConnectionEvent(null);
         demoModePreference.onConnectionEvent(null);
         consoleIpPreference.onConnectionEvent(ConsoleIpEditTextPreference.ignoredChange);
 
