@@ -125,9 +125,9 @@ public class StartupActivity extends ActivityEvents {
 			if (requestedOrientation == -2) {
 				// request the orientation matching the current rotation and check whether the system reverses it
 
-				boolean orientation = defaultDisplay.getRotation() == Surface.ROTATION_180
+				boolean reversed = defaultDisplay.getRotation() == Surface.ROTATION_180
 						|| defaultDisplay.getRotation() == Surface.ROTATION_270;
-				applyOrientation(orientation);
+				applyOrientation(reversed);
 				int rot = defaultDisplay.getRotation();
 				setRequestedOrientation(requestedOrientation);
 
@@ -135,7 +135,7 @@ public class StartupActivity extends ActivityEvents {
 				// is used and this is stored under system_rotation_behaviour_unusual.
 				if (defaultDisplay.getRotation() != rot) {
 					// system reversed the rotation - set up inverse cases
-					applyOrientation(!orientation);
+					applyOrientation(!reversed);
 					setRequestedOrientation(requestedOrientation);
 
 					SharedPreferences.Editor edit = prefs.edit();
@@ -174,9 +174,9 @@ public class StartupActivity extends ActivityEvents {
 	 * Sets the requested and alternate orientations from the current shape; reverse variants are
 	 * only used from Gingerbread on.
 	 */
-	private void applyOrientation(final boolean orientation) {
+	private void applyOrientation(final boolean reversed) {
 		if (isPortrait) {
-			if (orientation && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+			if (reversed && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 				alternateOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 			}
@@ -186,7 +186,7 @@ public class StartupActivity extends ActivityEvents {
 			}
 		}
 		else {
-			if (orientation && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+			if (reversed && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 				alternateOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 			}
