@@ -51,7 +51,7 @@ public class FaderCapMoveable extends TextView implements ParamCapControl {
     private void initGestures() {
 
         //attach a gesture detector
-        gestureDetector = new GestureDetector(ControlApplication.getAppContext(), new ConnectionLongClickListener(this));
+        gestureDetector = new GestureDetector(ControlApplication.getAppContext(), new FaderGestureListener(this));
 
         //attach an on touch listener to this instance
         setOnTouchListener(new FaderTouchListener(this));
