@@ -149,9 +149,9 @@ public class FaderScale extends ImageView {
         return y;
     }
 
-    private int toHalfPixel(float arcWidth) {
+    private int toHalfPixel(float lineWidth) {
         // Rounds half up: 3/2 + 0.5 = 2.
-        return (int)(arcWidth / 2f + 0.5f);
+        return (int)(lineWidth / 2f + 0.5f);
     }
 
     /**
@@ -178,8 +178,8 @@ public class FaderScale extends ImageView {
         }
     }
 
-    private void drawArcSegment(Canvas canvas, float centerX, float centerY, float x, float y, int angle) {
-        arcBounds.set(centerX, centerY, x, y);
+    private void drawArcSegment(Canvas canvas, float left, float top, float right, float bottom, int angle) {
+        arcBounds.set(left, top, right, bottom);
         canvas.drawArc(arcBounds, angle, 90, false, arcPaint);
     }
 
