@@ -7,7 +7,7 @@ internal object DeviceListDefaultContentType :(Any?)->Void? {
     /**
      * Returning null for every item puts all items in one shared content type.
      */
-    override fun invoke(p1: Any?): Void? {
+    override fun invoke(item: Any?): Void? {
         return null
     }
 }
