@@ -11,14 +11,14 @@ import kotlinx.coroutines.flow.update
  * (for images), drops duplicates by remote IP address, and then updates the central
  * MajorViewState with this processed list.
  *
- * @param ViewModel The ViewModel whose state will be updated with the processed console list.
+ * @param viewModel The ViewModel whose state will be updated with the processed console list.
  *
  */
 @Suppress("FunctionName")
-internal fun DiscoveredConsolesCollector(ViewModel: MajorViewModel) = //Tem acesso ao fetchImageForConsole
+internal fun DiscoveredConsolesCollector(viewModel: MajorViewModel) = //Tem acesso ao fetchImageForConsole
     FlowCollector<List<ConsoleInfo>> { consoles ->
         val processedConsoles = consoles.map { consoleInfo ->
-            val resId = ViewModel.fetchImageForConsole(consoleInfo)
+            val resId = viewModel.fetchImageForConsole(consoleInfo)
             // Every console gets the drawable from fetchImageForConsole, replacing whatever
             // imgRes it arrived with.
             consoleInfo.copy(imgRes = resId)
@@ -26,7 +26,7 @@ internal fun DiscoveredConsolesCollector(ViewModel: MajorViewModel) = //Tem aces
 
         // Each emission replaces the whole discovered list and ends searching. When two entries
         // share a remote address, distinctBy keeps the first.
-        ViewModel._state.update { currentState ->
+        viewModel._state.update { currentState ->
             val uniqueConsoles = processedConsoles.distinctBy { it.remoteIpAddress }
 
             currentState.copy(isSearching = false, discoveredConsoles = uniqueConsoles)

@@ -8,9 +8,9 @@ import kotlinx.coroutines.flow.FlowCollector
  * This collector listens to a flow that emits the currently selected 'sends on fader'
  * aux bus ID and calls `loadMCAGroups` for each value.
  *
- * @param ViewModel The ViewModel responsible for loading the fader group data.
+ * @param viewModel The ViewModel responsible for loading the fader group data.
  */
 @Suppress("FunctionName")
-internal fun SendsIdChangeCollector(ViewModel: MajorViewModel) = FlowCollector<Int> { selectedAuxId ->
-    ViewModel.loadMCAGroups()
+internal fun SendsIdChangeCollector(viewModel: MajorViewModel) = FlowCollector<Int> { selectedAuxId ->
+    viewModel.loadMCAGroups()
 }
