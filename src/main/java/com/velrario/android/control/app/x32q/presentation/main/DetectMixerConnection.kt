@@ -12,8 +12,8 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun MajorViewModel.detectMixerConnection(ip: String): MajorViewModel.MixerType? = withContext(Dispatchers.IO) {
     val portsToTest = listOf(
-        10023 to MajorViewModel.MixerType.X32,
-        10024 to MajorViewModel.MixerType.XR18
+        MajorViewModel.MixerType.X32.port to MajorViewModel.MixerType.X32,
+        MajorViewModel.MixerType.XR18.port to MajorViewModel.MixerType.XR18
     )
 
     val requestMessage = "/xinfo".toByteArray(Charsets.US_ASCII)

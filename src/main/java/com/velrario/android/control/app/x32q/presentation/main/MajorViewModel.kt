@@ -117,7 +117,7 @@ class MajorViewModel @Inject constructor(
             model = "X32",
             version = "1.0",
             remoteIpAddress = InetAddress.getByName("127.0.0.1"),
-            port = 10023
+            port = MixerType.X32.port
         )
         _state.update {
             it.copy(
@@ -507,7 +507,7 @@ class MajorViewModel @Inject constructor(
 
     }
 
-    suspend fun checkX32Connection(ip: String, port: Int = 10023): Boolean {
+    suspend fun checkX32Connection(ip: String, port: Int = MixerType.X32.port): Boolean {
         return withContext(Dispatchers.IO) {
             try {
                 val socket = DatagramSocket()
@@ -594,8 +594,8 @@ class MajorViewModel @Inject constructor(
         withContext(Dispatchers.IO) {
 
             val ports = listOf(
-                10023 to MixerType.X32,
-                10024 to MixerType.XR18
+                MixerType.X32.port to MixerType.X32,
+                MixerType.XR18.port to MixerType.XR18
             )
             val request = "/xinfo".toByteArray(Charsets.US_ASCII)
 
