@@ -40,8 +40,8 @@ fun PopupGrid(
     val density = LocalDensity.current
     val screenHeightPx = with(density) { LocalConfiguration.current.screenHeightDp.dp.toPx() }
     // Height left below the anchor, minus an 8 dp margin. At density 2 with an 800 dp screen and
-    // rect.bottom at 1000 px, this gives 300 dp. The rect must be non-null here or this throws.
-    val availableHeightDp = with(density) { (screenHeightPx - rect!!.bottom).toDp() - 8.dp }
+    // rect.bottom at 1000 px, this gives 300 dp.
+    val availableHeightDp = with(density) { (screenHeightPx - rect.bottom).toDp() - 8.dp }
     val isPortrait = LocalConfiguration.current.orientation == Configuration.ORIENTATION_PORTRAIT
 
     // The popup opens at the anchor's bottom-left corner, so its top edge lines up with the
