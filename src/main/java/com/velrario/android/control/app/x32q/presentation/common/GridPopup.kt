@@ -83,8 +83,7 @@ fun GridPopup(
                     if (containerSize.value > position.x.toInt()) {
                         // The result is 2x − width, but never left of the screen edge. For example,
                         // x = 100 and width = 300 give an x offset of 0.
-                        val value = containerSize.value
-                        IntOffset((position.x.toInt() - (value - position.x.toInt()).toInt()).coerceAtLeast(0), position.y.toInt())
+                        IntOffset((position.x.toInt() - (containerSize.value - position.x.toInt()).toInt()).coerceAtLeast(0), position.y.toInt())
                     } else {
                         IntOffset(position.x.toInt(), position.y.toInt())
                     }
