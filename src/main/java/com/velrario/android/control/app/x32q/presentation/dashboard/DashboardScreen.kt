@@ -212,16 +212,16 @@ fun DashboardScreen(navController: NavController, model: DashboardViewModel = hi
                                 },
                                 // Anchor bounds for the sends popup
                                 modifier = Modifier.onGloballyPositioned { coords ->
-                                    val position1 = coords.localToWindow(Offset.Zero)
+                                    val windowPosition = coords.localToWindow(Offset.Zero)
                                     // The popup anchor spans the control's window bounds, with the
                                     // bottom edge pulled up 10 px. For example, a control at y =
                                     // 40 with a height of 60 gives top 40 and bottom 90 instead of
                                     // 100.
                                     position = Rect(
-                                        position1.x,
-                                        position1.y,
-                                        position1.x + coords.size.width,
-                                        position1.y - 10f + coords.size.height
+                                        windowPosition.x,
+                                        windowPosition.y,
+                                        windowPosition.x + coords.size.width,
+                                        windowPosition.y - 10f + coords.size.height
                                     )
                                 }
                             )
@@ -254,15 +254,15 @@ fun DashboardScreen(navController: NavController, model: DashboardViewModel = hi
                                     },
                                     // Anchor bounds for the sends popup
                                     modifier = Modifier.onGloballyPositioned { coords ->
-                                        val position1 = coords.localToWindow(Offset.Zero)
+                                        val windowPosition = coords.localToWindow(Offset.Zero)
                                         // This computes the same anchor as the landscape dropdown:
                                         // window bounds with the bottom raised by 10 px, so the
                                         // popup opens in the same place in either orientation.
                                         position = Rect(
-                                            position1.x,
-                                            position1.y,
-                                            position1.x + coords.size.width,
-                                            position1.y - 10f + coords.size.height
+                                            windowPosition.x,
+                                            windowPosition.y,
+                                            windowPosition.x + coords.size.width,
+                                            windowPosition.y - 10f + coords.size.height
                                         )
                                     }
                                 )
