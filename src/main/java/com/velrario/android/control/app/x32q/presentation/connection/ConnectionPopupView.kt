@@ -32,7 +32,7 @@ import com.velrario.android.control.app.x32q.presentation.main.MajorViewModel
  */
 @Composable
 fun ConnectionPopupView(
-    lastFour: String,
+    title: String,
     onClose: () -> Unit,
     onConnectClick: (String) -> Unit,
     model: MajorViewModel
@@ -47,7 +47,7 @@ fun ConnectionPopupView(
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        Text(lastFour, color = Color(0xFFFFC107))
+        Text(title, color = Color(0xFFFFC107))
         OutlinedTextField(
             value = ip,
             onValueChange = { ip = it },

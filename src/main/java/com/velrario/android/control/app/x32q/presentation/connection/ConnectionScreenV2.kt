@@ -282,7 +282,7 @@ fun LogoWithImageRow(imageRes: Int, isLoading: Boolean, model: MajorViewModel = 
                 // Order matters here. The IP is saved first, the popup is hidden next, and the
                 // connection event is sent last, so the event handler sees the saved value.
                 ConnectionPopupView(
-                    lastFour = "Test Desk",
+                    title = "Test Desk",
                     onClose = { showConnectionPopup = false },
                     onConnectClick = { ip ->
                         model.saveIp(ip)
