@@ -257,11 +257,11 @@ class MajorViewModel @Inject constructor(
                 // that model, then null if the model is unknown. connectToConsole receives
                 // whatever is left.
                 var baseConsole: BaseConsole? = if (event.console.model != null && event.console.version != null)
-                    factory.getConsole(event.console.model!!, event.console.version!!) else null
+                    factory.getConsole(event.console.model, event.console.version) else null
 
                 if (baseConsole == null) {
                     baseConsole = if (event.console.model != null)
-                        factory.getLatestConsole(event.console.model!!) else null
+                        factory.getLatestConsole(event.console.model) else null
                 }
                 connectToConsole(event.console, baseConsole)
 
